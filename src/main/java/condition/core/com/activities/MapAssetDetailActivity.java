@@ -1,0 +1,124 @@
+package condition.core.com.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import condition.core.com.R;
+import condition.core.com.utils.APICommunicator;
+
+import org.json.JSONObject;
+
+/**
+ * Read-only detail view of one asset. Its fields are filled from a single request keyed by the
+ * "assetDetail" extra.
+ */
+public class MapAssetDetailActivity  extends AppCompatActivity {
+    ExpandableListView detailList;
+
+    TextView ownershipText,categoryText,typeText,modelText,serialNoText,
+            uidText,tagsText,workflowText,parText,locationText,zoneText,gatewayText,
+            lastSeenAtText,lastSeenPeriodText,prevSeenZoneText,prevSeenTimeText,dwellTimeText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // requestWindowFeature must run before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        setContentView(R.layout.activity_asset_detail);
+        ownershipText = (TextView) findViewById(R.id.txt_asset_ownership);
+        categoryText = (TextView) findViewById(R.id.txt_asset_cat);
+        typeText = (TextView) findViewById(R.id.txt_asset_type);
+        modelText = (TextView) findViewById(R.id.txt_asset_model);
+        serialNoText = (TextView) findViewById(R.id.txt_serial_no);
+        uidText = (TextView) findViewById(R.id.txt_asset_uid);
+        tagsText = (TextView) findViewById(R.id.txt_asset_tags);
+        workflowText = (TextView) findViewById(R.id.txt_asset_workflow);
+        parText = (TextView) findViewById(R.id.txt_asset_par);
+        locationText= (TextView) findViewById(R.id.txt_asset_location);
+        zoneText = (TextView) findViewById(R.id.txt_asset_zone);
+        gatewayText= (TextView) findViewById(R.id.txt_asset_gateway);
+        lastSeenAtText = (TextView) findViewById(R.id.txt_asset_lastseenat);
+        lastSeenPeriodText =(TextView) findViewById(R.id.txt_asset_lastseenperiod);
+        prevSeenZoneText= (TextView) findViewById(R.id.txt_asset_prev_seenzone);
+        prevSeenTimeText= (TextView) findViewById(R.id.txt_asset_prev_seentime);
+        dwellTimeText= (TextView) findViewById(R.id.txt_asset_dwell_time);
+
+
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The default result is CANCELED, so a caller waiting for a result gets CANCELED whenever
+        // this screen closes.
+        setResult(Activity.RESULT_CANCELED);
+
+
+        Bundle extras = getIntent().getExtras();
+        // getExtras() returns null when the intent has no extras, which would throw here, so
+        // callers must always pass "assetDetail".
+        String assetDetail = extras.getString("assetDetail");
+
+        APICommunicator.getMapAssetDetail(getApplicationContext(), assetDetail, new com.android.volley.Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                     // Fields are set one by one. If a key is missing, the exception stops the
+                     // sequence, so the fields before it show server values and the rest keep
+                     // their layout text.
+                     JSONObject object = new JSONObject(response);
+                    ownershipText.setText(object.getString("ownershipName"));
+                    categoryText.setText(object.getString("assetCategoryName"));
+                    typeText.setText(object.getString("assetTypeName"));
+                    modelText.setText(object.getString("assetModelName"));
+                    serialNoText.setText(object.getString("serialNumber"));
+                    uidText.setText(object.getString("uid"));
+                    tagsText.setText(object.getString("tagDesc"));
+                    workflowText.setText(object.getString("statusName"));
+                    parText.setText(object.getString("parStatus"));
+                    locationText.setText(object.getString("location"));
+                    zoneText.setText(object.getString("zone"));
+                    gatewayText.setText(object.getString("assetName"));
+                    lastSeenAtText.setText(object.getString("lastSeenTime"));
+                    lastSeenPeriodText.setText(object.getString("lastSeenPeriod"));
+                    prevSeenZoneText.setText(object.getString("prevSeenZone"));
+                    prevSeenTimeText.setText(object.getString("prevSublocationLastDetection"));
+                    dwellTimeText.setText(object.getString("dwellTime"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new com.android.volley.Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Errors are ignored here
+            }
+        });
+    }
+
+
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+    }
+}

@@ -1,0 +1,54 @@
+package condition.core.com.activities;
+
+import android.content.Intent;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+import condition.core.com.models.WidgetData;
+
+class OwnershipPieSelectionListener implements OnChartValueSelectedListener
+{
+    final private OwnershipResponseListener parent;
+
+    OwnershipPieSelectionListener(OwnershipResponseListener parent)
+    {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onValueSelected(Entry e, Highlight h)
+    {
+        // On a pie chart the highlight x is the slice index, matching the order widgetDataY was
+        // filled in.
+        float x = h.getX();
+
+        Intent intent = new Intent(parent.activity, AssetDwellListActivity.class);
+        WidgetData widgetData = parent.activity.widgetDataY.get((int)x);
+        intent.putExtra("locationId", Integer.parseInt(parent.activity.getLocation(parent.widget)));
+
+        String zoneId = parent.activity.getZone(parent.widget);
+        // Zone "NULL" or "Null" is sent as lower-case "null"; other values pass through as given.
+        if(zoneId.equalsIgnoreCase("null"))
+        {
+            intent.putExtra("zonId", "null");
+        }
+        else
+        {
+            intent.putExtra("zonId", zoneId);
+        }
+
+        // typeId is sent as an int, so workflowStatus must be numeric text.
+        intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
+        intent.putExtra("title", parent.activity.widgetDataY.get((int) x).getName());
+        intent.putExtra("ownership", "ownership");
+
+        parent.activity.startActivity(intent);
+    }
+
+    @Override
+    public void onNothingSelected()
+    {
+    }
+}

@@ -1,0 +1,298 @@
+package condition.core.com.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LegendEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+import condition.core.com.R;
+import condition.core.com.models.DashboardWidget;
+import condition.core.com.models.WidgetData;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the response for one dashboard widget: reads its "ownerships" array and draws a bar or
+ * pie card, matching the type case-insensitively. Any other type draws nothing, but the finally
+ * block still hides the progress indicator.
+ */
+class PreviewNavigationActivity$20 implements Response.Listener<String> {
+   final PreviewNavigationActivity this$0;
+   final String val$type;
+   final DashboardWidget val$widget;
+
+   PreviewNavigationActivity$20(PreviewNavigationActivity activity, String type, DashboardWidget widget) {
+      this.this$0 = activity;
+      this.val$type = type;
+      this.val$widget = widget;
+   }
+
+   @Override
+   public void onResponse(String response) {
+      try {
+         Log.i("LSE", "== type " + this.val$type);
+         if (this.val$type.equalsIgnoreCase("Bar")) {
+            try {
+               // The counter is bumped before use, so each wrapper layout gets its own view id.
+               this.this$0.flagWidgetCounter = this.this$0.flagWidgetCounter + 1;
+               LinearLayout parent = new LinearLayout(this.this$0.getApplicationContext());
+               parent.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+               parent.setId(this.this$0.flagWidgetCounter);
+               // Inflated against the container only for its layout params (attachToRoot false),
+               // because it is added to the wrapper below.
+               View child = ((LayoutInflater)this.this$0.getSystemService("layout_inflater")).inflate(R.layout.widget_barchart, this.this$0.widgetContainer, false);
+               TextView titleView = (TextView)child.findViewById(R.id.txt_dt_title);
+               titleView.setText(this.val$widget.getTitle());
+               BarChart barChart = (BarChart)child.findViewById(R.id.wid_bar_chart);
+               parent.addView(child);
+               // The card is attached before the JSON is parsed, so a bad or empty response still
+               // leaves a titled card with no chart data.
+               this.this$0.widgetContainer.addView(parent);
+               JSONObject jsonResponse = new JSONObject(response);
+               JSONArray ownerships = jsonResponse.getJSONArray("ownerships");
+               int i;
+               // With an empty array no data is set, and the chart shows its empty state.
+               if(ownerships.length() >= 1) {
+                  try {
+                     String[] labels = new String[ownerships.length()];
+                     ArrayList entries = new ArrayList();
+                     // This replaces the list on every response. Position i in this list must
+                     // match bar x value i, because the tap handler uses x as the index.
+                     this.this$0.widgetDataX = new ArrayList();
+
+                     for(i = 0; i < ownerships.length(); ++i) {
+                        JSONObject ownership = ownerships.getJSONObject(i);
+                        labels[i] = ownership.getString("departmentName");
+                        // The x value is the array position, not the department id. For example,
+                        // the third ownership becomes bar x=2 with label labels[2].
+                        entries.add(new BarEntry((float)i, (float)ownership.getInt("assetCount")));
+                        WidgetData wdata = new WidgetData();
+                        wdata.setName(ownership.getString("departmentName").toString());
+                        wdata.setTypeid(ownership.getString("departmentId").toString());
+                        wdata.setCount(ownership.getInt("assetCount") + "");
+                        this.this$0.widgetDataX.add(wdata);
+                     }
+
+                     BarDataSet dataSet = new BarDataSet(entries, "Assets");
+                     // An alpha of zero keeps a tapped bar from being visibly tinted.
+                     dataSet.setHighLightAlpha(0);
+                     // The default colour must be a string Color.parseColor accepts. An unknown
+                     // one throws IllegalArgumentException, which the outer catch swallows,
+                     // leaving the card without a chart.
+                     if(this.this$0.getDefaultColor(this.val$widget) != null) {
+                        dataSet.setColor(Color.parseColor(this.this$0.getDefaultColor(this.val$widget)));
+                     } else {
+                        dataSet.setColor(this.this$0.getResources().getColor(R.color.darkGray));
+                     }
+
+                     dataSet.setValueFormatter(this.this$0.new IntValueFormatter());
+                     dataSet.setDrawValues(false);
+                     BarData barData = new BarData(dataSet);
+                     XAxis xAxis = barChart.getXAxis();
+                     xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+                     // From five bars upward, labels are tilted -25 degrees so department names
+                     // overlap less.
+                     if(ownerships.length() >= 5) {
+                        xAxis.setLabelRotationAngle(-25.0F);
+                     }
+
+                     IndexAxisValueFormatter xFormatter = new IndexAxisValueFormatter(labels);
+                     // A granularity of 1 keeps labels on whole x positions, so each index maps to
+                     // exactly one name in labels.
+                     xAxis.setGranularity(1.0F);
+                     xAxis.setValueFormatter(xFormatter);
+                     barChart.getAxisLeft().setStartAtZero(true);
+                     AxisBase yAxis = barChart.getAxisLeft();
+                     yAxis.setGranularityEnabled(true);
+                     IAxisValueFormatter yvalues = new IAxisValueFormatter() {
+                        @Override
+                        public String getFormattedValue(float v, AxisBase axis) {
+                           // Counts are shown as whole numbers; the fraction is truncated, so 2.7
+                           // shows "2".
+                           return "" + (int)v;
+                        }
+                     };
+                     yAxis.setValueFormatter(yvalues);
+                     barChart.getAxisRight().setEnabled(false);
+                     barChart.setData(barData);
+                     barChart.setFitBars(true);
+                     barChart.animateXY(1000, 1000);
+                     Description description = new Description();
+                     description.setText("");
+                     barChart.setDescription(description);
+                     barChart.invalidate();
+                     barChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+                        @Override
+                        public void onValueSelected(Entry entry, Highlight h) {
+                           int index = (int)entry.getX();
+                           entry.getY();
+                           Intent i = new Intent(this$0, AssetDwellListActivity.class);
+                           WidgetData wdata = (WidgetData)this$0.widgetDataX.get(index);
+                           // The location and the stored department id must be numeric strings;
+                           // Integer.parseInt throws otherwise.
+                           i.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
+                           String zone = this$0.getZone(val$widget);
+                           // A zone of "null" in any letter case is passed on as lowercase "null";
+                           // any other zone is passed through unchanged.
+                           if(zone.equalsIgnoreCase("null")) {
+                              i.putExtra("zonId", "null");
+                           } else {
+                              i.putExtra("zonId", zone);
+                           }
+
+                           i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
+                           i.putExtra("title", ((WidgetData)this$0.widgetDataX.get(index)).getName());
+                           i.putExtra("ownership", "assetcount");
+                           this$0.startActivity(i);
+                        }
+
+                        @Override
+                        public void onNothingSelected() {
+                        }
+                     });
+
+                  } catch (JSONException e) {
+                     e.printStackTrace();
+                     // Returning here still runs both finally blocks, so the progress indicator is
+                     // hidden.
+                     return;
+                  }
+
+               }
+            } catch (Exception e) {
+               e.printStackTrace();
+            } finally {
+               // 8 is View.GONE. The outer finally hides it again, which has no further effect.
+               PreviewNavigationActivity.loadingProgress.setVisibility(8);
+            }
+         } else if (this.val$type.equalsIgnoreCase("Pie")) {
+            ++this.this$0.flagWidgetCounter;
+            LinearLayout superParent = new LinearLayout(this.this$0.getApplicationContext());
+            LinearLayout.LayoutParams parentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            superParent.setLayoutParams(parentLayoutParams);
+            superParent.setId(this.this$0.flagWidgetCounter);
+            LayoutInflater li = (LayoutInflater)this.this$0.getSystemService("layout_inflater");
+            View pieLayout = li.inflate(R.layout.widget_piechart, this.this$0.widgetContainer, false);
+            TextView wTitle = (TextView)pieLayout.findViewById(R.id.txt_dt_title);
+            wTitle.setText(this.val$widget.getTitle());
+            PieChart uMPC = (PieChart)pieLayout.findViewById(R.id.wid_pie_chart);
+            superParent.addView(pieLayout);
+            // Unlike the bar branch, a parse failure here is caught only by the outer catch.
+            this.this$0.widgetContainer.addView(superParent);
+            JSONObject jobj = new JSONObject(response);
+            JSONArray type1 = jobj.getJSONArray("ownerships");
+            int i = 0;
+            if(type1.length() >= 1) {
+               try {
+                  Legend l = uMPC.getLegend();
+                  ArrayList legendList = new ArrayList();
+                  this.this$0.widgetDataY = new ArrayList();
+                  ArrayList entries = new ArrayList();
+
+                  for(i = 0; i < type1.length(); ++i) {
+                     JSONObject legend = type1.getJSONObject(i);
+                     LegendEntry wdata = new LegendEntry();
+                     wdata.label = legend.getString("departmentName");
+                     // chartColorsExtended needs at least as many colours as there are entries. A
+                     // shorter array throws before the legend and data are applied, leaving the
+                     // card empty.
+                     wdata.formColor = this.this$0.chartColorsExtended[i];
+                     legendList.add(wdata);
+                     // The entry carries no label, only its index as data. Department names
+                     // therefore appear only through the custom legend.
+                     entries.add(new PieEntry((float)legend.getInt("assetCount"), Integer.valueOf(i)));
+                     WidgetData wdata1 = new WidgetData();
+                     wdata1.setName(legend.getString("departmentName").toString());
+                     wdata1.setTypeid(legend.getString("departmentId").toString());
+                     wdata1.setCount(legend.getInt("assetCount") + "");
+                     this.this$0.widgetDataY.add(wdata1);
+                  }
+
+                  l.setCustom(legendList);
+                  PieDataSet paramDataSet = new PieDataSet(entries, (String)PreviewNavigationActivity.hash_topgv.get("displayLabel"));
+                  paramDataSet.setValueFormatter(this.this$0.new MyValueFormatter());
+                  paramDataSet.setSliceSpace(2.0F);
+                  PieData pieData = new PieData(paramDataSet);
+                  // The same colour array is used for the legend, so slice i and legend entry i
+                  // share a colour.
+                  paramDataSet.setColors(this.this$0.chartColorsExtended);
+                  paramDataSet.setValueTextSize(12.0F);
+                  l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+                  l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+                  l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+                  l.setDrawInside(false);
+                  uMPC.setData(pieData);
+                  uMPC.setDrawHoleEnabled(false);
+                  Description description = new Description();
+                  description.setText("");
+                  uMPC.setDescription(description);
+                  uMPC.getLegend().setWordWrapEnabled(true);
+                  uMPC.animateY(300);
+                  uMPC.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+                     @Override
+                     public void onValueSelected(Entry entry, Highlight h) {
+                        // For a pie chart the highlight's x is the entry's position, which indexes
+                        // widgetDataY in build order.
+                        int index = (int)h.getX();
+                        Intent i = new Intent(this$0, AssetDwellListActivity.class);
+                        WidgetData wdata = (WidgetData)this$0.widgetDataY.get(index);
+                        i.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
+                        String zone = this$0.getZone(val$widget);
+                        if(zone.equalsIgnoreCase("null")) {
+                           i.putExtra("zonId", "null");
+                        } else {
+                           i.putExtra("zonId", zone);
+                        }
+
+                        i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
+                        i.putExtra("title", ((WidgetData)this$0.widgetDataY.get(index)).getName());
+                        i.putExtra("ownership", "assetcount");
+                        this$0.startActivity(i);
+                     }
+
+                     @Override
+                     public void onNothingSelected() {
+                     }
+                  });
+
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+            }
+         }
+
+      } catch (Exception e) {
+         e.printStackTrace();
+      } finally {
+         PreviewNavigationActivity.loadingProgress.setVisibility(8);
+      }
+
+   }
+}

@@ -1,0 +1,20 @@
+package condition.core.com.activities;
+
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
+/**
+ * Formats axis values as whole numbers by truncation, so 3.9 shows "3".
+ */
+class PreviewNavigationActivity$4$1 implements IAxisValueFormatter {
+   final PreviewNavigationActivity$4 this$1;
+
+   PreviewNavigationActivity$4$1(PreviewNavigationActivity$4 outer) {
+      this.this$1 = outer;
+   }
+
+   @Override
+   public String getFormattedValue(float v, AxisBase axis) {
+      return "" + (int)v;
+   }
+}

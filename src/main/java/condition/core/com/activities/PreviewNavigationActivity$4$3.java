@@ -1,0 +1,46 @@
+package condition.core.com.activities;
+
+import android.content.Intent;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+import condition.core.com.models.WidgetData;
+
+/**
+ * Tap handler for pie slices. The highlight's x is the slice position, used as the index into
+ * widgetDataV in build order.
+ */
+class PreviewNavigationActivity$4$3 implements OnChartValueSelectedListener {
+   final PreviewNavigationActivity$4 this$1;
+
+   PreviewNavigationActivity$4$3(PreviewNavigationActivity$4 outer) {
+      this.this$1 = outer;
+   }
+
+   @Override
+   public void onValueSelected(Entry entry, Highlight h) {
+      int index = (int)h.getX();
+      Intent i = new Intent(this.this$1.this$0, AssetDwellListActivity.class);
+      WidgetData wdata = (WidgetData)this.this$1.this$0.widgetDataV.get(index);
+      // The location and the department id must be numeric strings, or Integer.parseInt throws.
+      i.putExtra("locationId", Integer.parseInt(this.this$1.this$0.getLocation(this.this$1.val$widget)));
+      String zone = this.this$1.this$0.getZone(this.this$1.val$widget);
+      // A zone of "null" in any case is passed on as lowercase "null".
+      if(zone.equalsIgnoreCase("null")) {
+         i.putExtra("zonId", "null");
+      } else {
+         i.putExtra("zonId", zone);
+      }
+
+      i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
+      i.putExtra("title", ((WidgetData)this.this$1.this$0.widgetDataV.get(index)).getName());
+      i.putExtra("ownership", "assetcount");
+      this.this$1.this$0.startActivity(i);
+   }
+
+   @Override
+   public void onNothingSelected() {
+   }
+}

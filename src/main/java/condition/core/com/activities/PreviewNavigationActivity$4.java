@@ -1,0 +1,360 @@
+package condition.core.com.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Response;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LegendEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+import condition.core.com.R;
+import condition.core.com.adapter.AssetTypeCountByZoneAdapter;
+import condition.core.com.models.DashboardWidget;
+import condition.core.com.models.WidgetData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds one dashboard widget from a response whose JSON has a "types" array. val$type picks
+ * Table, Bar or Pie, compared ignoring case. Any other type adds nothing, but the loading
+ * indicator is still hidden.
+ */
+class PreviewNavigationActivity$4 implements Response.Listener<String> {
+    final PreviewNavigationActivity this$0;
+    final String val$type;
+    final DashboardWidget val$widget;
+
+    PreviewNavigationActivity$4(PreviewNavigationActivity this$0, String val$type, DashboardWidget val$widget) {
+        this.this$0 = this$0;
+        this.val$type = val$type;
+        this.val$widget = val$widget;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        int i;
+        try {
+            // Every branch adds the titled widget frame to widgetContainer before parsing. An
+            // empty "types" array, or a failure while parsing, still leaves an empty frame on
+            // screen.
+            if (this.val$type.equalsIgnoreCase("Table")) {
+                // The counter is raised before it is used, so each wrapper gets a new id, one
+                // above the last one handed out.
+                this.this$0.flagWidgetCounter++;
+                LinearLayout linearLayout = new LinearLayout(this.this$0.getApplicationContext());
+                // -2 is WRAP_CONTENT for both width and height.
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                linearLayout.setId(this.this$0.flagWidgetCounter);
+                // Passing widgetContainer with attachToRoot false lets the container supply layout
+                // params. The view itself goes into the wrapper below, not into the container.
+                View inflate = ((LayoutInflater) this.this$0.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_dwell_listview, this.this$0.widgetContainer, false);
+
+                RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view_asset);
+                TextView txtDtTitle = (TextView) inflate.findViewById(R.id.txt_dt_title);
+                TextView txtDtAssetName = (TextView) inflate.findViewById(R.id.txt_dt_asset_name);
+                ((TextView) inflate.findViewById(R.id.txt_dt_asset_count)).setText("Count");
+
+                txtDtTitle.setText(this.val$widget.getTitle());
+                txtDtAssetName.setText("Asset Type");
+                linearLayout.addView(inflate);
+                this.this$0.widgetContainer.addView(linearLayout);
+                JSONArray jSONArray = new JSONObject(response).getJSONArray("types");
+                // With zero types, no list or adapter is built, so the table stays empty.
+                if (jSONArray.length() >= 1) {
+                    try {
+                        this.this$0.widgetDataT = new ArrayList<>();
+                        for (i = 0; i < jSONArray.length(); i++) {
+                            JSONObject singleData = jSONArray.getJSONObject(i);
+
+                            WidgetData m_widgetData = new WidgetData();
+                            m_widgetData.setName(singleData.getString("typeName"));
+                            m_widgetData.setTypeid(singleData.getString("typeId"));
+                            // Counts are stored as strings. A non-numeric assetCount throws
+                            // JSONException, which stops the loop and leaves the list without an
+                            // adapter.
+                            m_widgetData.setCount(singleData.getInt("assetCount") + "");
+                            this.this$0.widgetDataT.add(m_widgetData);
+                        }
+                        // Integer.parseInt throws NumberFormatException if the location is not
+                        // numeric. The catch below only takes JSONException, so that error reaches
+                        // the outer catch.
+                        this.this$0.mListAssetTCBZ = new AssetTypeCountByZoneAdapter(this.this$0.widgetDataT, this.this$0, this.this$0.getDefaultColor(this.val$widget), true, Integer.parseInt(this.this$0.getLocation(this.val$widget)), this.this$0.getZone(this.val$widget));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(this.this$0.getApplicationContext()));
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        recyclerView.setAdapter(this.this$0.mListAssetTCBZ);
+
+                    } catch (JSONException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            } else if (this.val$type.equalsIgnoreCase("Bar")) {
+                // This inner try/finally hides the progress indicator for Bar even if the outer
+                // block never reaches its own finally.
+                try {
+                    this.this$0.flagWidgetCounter++;
+                    LinearLayout linearLayout2 = new LinearLayout(this.this$0.getApplicationContext());
+                    linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    linearLayout2.setId(this.this$0.flagWidgetCounter);
+
+
+                    View inflate2 = ((LayoutInflater) this.this$0.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_barchart, this.this$0.widgetContainer, false);
+
+                    ((TextView) inflate2.findViewById(R.id.txt_dt_title)).setText(this.val$widget.getTitle());
+                    BarChart barChart = (BarChart) inflate2.findViewById(R.id.wid_bar_chart);
+
+
+                    linearLayout2.addView(inflate2);
+                    this.this$0.widgetContainer.addView(linearLayout2);
+                    JSONArray jSONArray2 = new JSONObject(response).getJSONArray("types");
+                    if (jSONArray2.length() >= 1) {
+                        try {
+                            // strArr, the bar x values and widgetDataU share index i. A tap on the
+                            // bar at x = i therefore maps to label strArr[i] and
+                            // widgetDataU.get(i). For example, three types give bars at x 0, 1 and
+                            // 2.
+                            String[] strArr = new String[jSONArray2.length()];
+                            ArrayList<BarEntry> arrayList = new ArrayList<>();
+                            this.this$0.widgetDataU = new ArrayList<>();
+                            for (i = 0; i < jSONArray2.length(); i++) {
+                                JSONObject singleData2 = jSONArray2.getJSONObject(i);
+
+                                strArr[i] = singleData2.getString("typeName");
+                                arrayList.add(new BarEntry((float) i, (float) singleData2.getInt("assetCount")));
+
+                                WidgetData m_widgetData = new WidgetData();
+                                m_widgetData.setName(singleData2.getString("typeName"));
+                                m_widgetData.setTypeid(singleData2.getString("typeId"));
+                                m_widgetData.setCount(singleData2.getInt("assetCount") + "");
+
+                                this.this$0.widgetDataU.add(m_widgetData);
+
+                            }
+                            BarDataSet barDataSet = new BarDataSet(arrayList, "Assets");
+                            // Alpha 0 keeps a tapped bar from showing a highlight; the tap only
+                            // opens the detail screen.
+                            barDataSet.setHighLightAlpha(0);
+                            if (this.this$0.getDefaultColor(this.val$widget) != null) {
+                                // Color.parseColor throws IllegalArgumentException for a malformed
+                                // color. The catch at the end of the Bar branch takes it, and the
+                                // chart is left without data.
+                                barDataSet.setColor(Color.parseColor(this.this$0.getDefaultColor(this.val$widget)));
+                            } else {
+                                barDataSet.setColor(ContextCompat.getColor(this.this$0, R.color.darkGray));
+                            }
+                            barDataSet.setValueFormatter(this.this$0.new IntValueFormatter());
+                            barDataSet.setDrawValues(false);
+                            BarData barData = new BarData(barDataSet);
+                            XAxis xAxis = barChart.getXAxis();
+                            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+                            // Labels tilt once there are 5 or more types, so long names overlap
+                            // less.
+                            if (jSONArray2.length() >= 5) {
+                                xAxis.setLabelRotationAngle(-25.0f);
+                            }
+                            IndexAxisValueFormatter indexAxisValueFormatter = new IndexAxisValueFormatter(strArr);
+                            // A granularity of 1 keeps one label per integer x. This way
+                            // IndexAxisValueFormatter is never asked for an in-between position.
+                            xAxis.setGranularity(1.0f);
+                            xAxis.setValueFormatter(indexAxisValueFormatter);
+                            barChart.getAxisLeft().setStartAtZero(true);
+                            AxisBase axisLeft = barChart.getAxisLeft();
+                            axisLeft.setGranularityEnabled(true);
+                            // Asset counts are whole numbers, so left-axis labels are cut to int.
+                            // For example, 2.5 is shown as "2".
+                            axisLeft.setValueFormatter(new IAxisValueFormatter() {
+                                @Override
+                                public String getFormattedValue(float value, AxisBase axis) {
+                                    return ((int) value) + "";
+                                }
+                            });
+                            barChart.getAxisRight().setEnabled(false);
+                            barChart.setData(barData);
+                            barChart.setFitBars(true);
+                            barChart.animateXY(1000, 1000);
+                            Description description = new Description();
+                            description.setText("");
+                            barChart.setDescription(description);
+                            // Redraws with the new data. The tap listener is attached afterwards.
+                            barChart.invalidate();
+                            barChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+                                @Override
+                                public void onValueSelected(Entry e, Highlight h) {
+                                    // The entry x was set to the loop index i, so casting it back
+                                    // gives the widgetDataU position.
+                                    int i = (int) e.getX();
+                                    float y = e.getY();
+                                    Intent intent = new Intent(this$0, AssetDwellListActivity.class);
+                                    WidgetData widgetData = (WidgetData) this$0.widgetDataU.get(i);
+                                    intent.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
+                                    String zone = this$0.getZone(val$widget);
+                                    // A zone of "null" in any letter case is sent as lowercase
+                                    // "null". For example, "NULL" becomes "null". Every other zone
+                                    // is passed as it is.
+                                    if (zone.equalsIgnoreCase("null")) {
+                                        intent.putExtra("zonId", "null");
+                                    } else {
+                                        intent.putExtra("zonId", zone);
+                                    }
+                                    // typeId goes as an int extra. A non-numeric typeId throws
+                                    // NumberFormatException.
+                                    intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
+                                    intent.putExtra("title", ((WidgetData) this$0.widgetDataU.get(i)).getName());
+                                    intent.putExtra("ownership", "zone");
+                                    this$0.startActivity(intent);
+                                }
+
+                                @Override
+                                public void onNothingSelected() {
+                                }
+                            });
+                        } catch (JSONException e3) {
+                            e3.printStackTrace();
+                        }
+                    }
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                } finally {
+                    // Runs whether the Bar branch succeeds or fails.
+                    PreviewNavigationActivity.loadingProgress.setVisibility(View.GONE);
+                }
+            } else if (this.val$type.equalsIgnoreCase("Pie")) {
+                this.this$0.flagWidgetCounter++;
+                LinearLayout linearLayout3 = new LinearLayout(this.this$0.getApplicationContext());
+                linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                linearLayout3.setId(this.this$0.flagWidgetCounter);
+
+
+                View inflate3 = ((LayoutInflater) this.this$0.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_piechart, this.this$0.widgetContainer, false);
+
+                TextView txt_dt_title = (TextView) inflate3.findViewById(R.id.txt_dt_title);
+
+                txt_dt_title.setText(this.val$widget.getTitle());
+                PieChart pieChart = (PieChart) inflate3.findViewById(R.id.wid_pie_chart);
+
+
+
+
+                linearLayout3.addView(inflate3);
+                this.this$0.widgetContainer.addView(linearLayout3);
+                JSONArray jSONArray3 = new JSONObject(response).getJSONArray("types");
+                if (jSONArray3.length() >= 1) {
+                    try {
+                        Legend legend = pieChart.getLegend();
+                        List<LegendEntry> list = new ArrayList<>();
+                        this.this$0.widgetDataV = new ArrayList<>();
+                        ArrayList<PieEntry> pieEntry = new ArrayList<>();
+                        for (i = 0; i < jSONArray3.length(); i++) {
+                            JSONObject singleData3 = jSONArray3.getJSONObject(i);
+
+                            LegendEntry legendEntry = new LegendEntry();
+                            legendEntry.label = singleData3.getString("typeName");
+                            // A color is picked by index, so the number of types must not be
+                            // greater than chartColorsExtended.length. Otherwise
+                            // ArrayIndexOutOfBoundsException is caught below and the pie has no
+                            // data.
+                            legendEntry.formColor = this.this$0.chartColorsExtended[i];
+                            list.add(legendEntry);
+                            // The entry's data is its index i. This keeps slice order equal to
+                            // widgetDataV order.
+                            pieEntry.add(new PieEntry((float) singleData3.getInt("assetCount"), Integer.valueOf(i)));
+
+                            WidgetData m_widgetData = new WidgetData();
+                            m_widgetData.setName(singleData3.getString("typeName"));
+                            m_widgetData.setTypeid(singleData3.getString("typeId"));
+                            m_widgetData.setCount(singleData3.getInt("assetCount") + "");
+
+                            this.this$0.widgetDataV.add(m_widgetData);
+                        }
+                        // The custom legend shows typeName labels in the same order and colors as
+                        // the slices set below.
+                        legend.setCustom(list);
+                        PieDataSet pieDataSet = new PieDataSet(pieEntry, (String) PreviewNavigationActivity.hash_topgv.get("displayLabel"));
+                        pieDataSet.setValueFormatter(this.this$0.new MyValueFormatter());
+                        pieDataSet.setSliceSpace(2.0f);
+                        PieData pieData = new PieData(pieDataSet);
+                        // The colors are set after PieData is built; they still apply because
+                        // PieData holds this same dataset object.
+                        pieDataSet.setColors(this.this$0.chartColorsExtended);
+                        pieDataSet.setValueTextSize(12.0f);
+                        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+                        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+                        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+                        legend.setDrawInside(false);
+                        pieChart.setData(pieData);
+                        pieChart.setDrawHoleEnabled(false);
+                        Description description2 = new Description();
+                        description2.setText("");
+                        pieChart.setDescription(description2);
+                        pieChart.getLegend().setWordWrapEnabled(true);
+                        pieChart.animateY(300);
+                        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+                            @Override
+                            public void onValueSelected(Entry e, Highlight h) {
+
+                                Intent intent = new Intent(this$0, AssetDwellListActivity.class);
+                                // For a pie slice, the highlight x is the slice index, which
+                                // matches the widgetDataV position.
+                                WidgetData widgetData = (WidgetData) this$0.widgetDataV.get((int) h.getX());
+                                intent.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
+                                String zone = this$0.getZone(val$widget);
+                                if (zone.equalsIgnoreCase("null")) {
+                                    intent.putExtra("zonId", "null");
+                                } else {
+                                    intent.putExtra("zonId", zone);
+                                }
+                                intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
+                                intent.putExtra("title", ((WidgetData) this$0.widgetDataV.get((int) h.getX())).getName());
+                                intent.putExtra("ownership", "zone");
+                                this$0.startActivity(intent);
+
+
+                            }
+
+                            @Override
+                            public void onNothingSelected() {
+                            }
+                        });
+                    } catch (Exception e5) {
+                        e5.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Always hides the progress indicator, including for unmatched widget types.
+            PreviewNavigationActivity.loadingProgress.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package condition.core.com.activities;
+
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
+/**
+ * Formats axis values as whole numbers.
+ */
+class PreviewNavigationActivity$6$1 implements IAxisValueFormatter {
+    final PreviewNavigationActivity$6 this$1;
+
+    PreviewNavigationActivity$6$1(PreviewNavigationActivity$6 this$1) {
+        this.this$1 = this$1;
+    }
+
+    /**
+     * Truncates toward zero. For example, 3.7 becomes "3" and -0.5 becomes "0".
+     */
+    @Override
+    public String getFormattedValue(float value, AxisBase axis) {
+        return ((int) value) + "";
+    }
+}

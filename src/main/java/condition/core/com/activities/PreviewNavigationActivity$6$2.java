@@ -1,0 +1,48 @@
+package condition.core.com.activities;
+
+import android.content.Intent;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+import condition.core.com.models.WidgetData;
+
+/**
+ * Opens AssetDwellListActivity for the tapped entry, using the matching record in widgetDataX.
+ */
+class PreviewNavigationActivity$6$2 implements OnChartValueSelectedListener {
+    final PreviewNavigationActivity$6 this$1;
+
+    PreviewNavigationActivity$6$2(PreviewNavigationActivity$6 this$1) {
+        this.this$1 = this$1;
+    }
+
+    @Override
+    public void onValueSelected(Entry e, Highlight h) {
+        // The entry's x is used as a list index, so entries must sit at x = 0..n-1 in widgetDataX
+        // order.
+        int i = (int) e.getX();
+        float y = e.getY();
+        Intent intent = new Intent(this.this$1.this$0, AssetDwellListActivity.class);
+        WidgetData widgetData = (WidgetData) this.this$1.this$0.widgetDataX.get(i);
+        intent.putExtra("locationId", Integer.parseInt(this.this$1.this$0.getLocation(this.this$1.val$widget)));
+        String zone = this.this$1.this$0.getZone(this.this$1.val$widget);
+        // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
+        if (zone.equalsIgnoreCase("null")) {
+            intent.putExtra("zonId", "null");
+        } else {
+            intent.putExtra("zonId", zone);
+        }
+        // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
+        // activity starts.
+        intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
+        intent.putExtra("title", ((WidgetData) this.this$1.this$0.widgetDataX.get(i)).getName());
+        intent.putExtra("ownership", "zone");
+        this.this$1.this$0.startActivity(intent);
+    }
+
+    @Override
+    public void onNothingSelected() {
+    }
+}

@@ -1,0 +1,47 @@
+package condition.core.com.activities;
+
+import android.content.Intent;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+import condition.core.com.models.WidgetData;
+
+/**
+ * Opens AssetDwellListActivity for the tapped value, using the matching record in widgetDataY.
+ */
+class PreviewNavigationActivity$6$3 implements OnChartValueSelectedListener {
+    final PreviewNavigationActivity$6 this$1;
+
+    PreviewNavigationActivity$6$3(PreviewNavigationActivity$6 this$1) {
+        this.this$1 = this$1;
+    }
+
+    @Override
+    public void onValueSelected(Entry e, Highlight h) {
+        // The highlight x, cut to int, indexes widgetDataY, so entries must follow widgetDataY
+        // order.
+        int i = (int) h.getX();
+        Intent intent = new Intent(this.this$1.this$0, AssetDwellListActivity.class);
+        WidgetData widgetData = (WidgetData) this.this$1.this$0.widgetDataY.get(i);
+        intent.putExtra("locationId", Integer.parseInt(this.this$1.this$0.getLocation(this.this$1.val$widget)));
+        String zone = this.this$1.this$0.getZone(this.this$1.val$widget);
+        // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
+        if (zone.equalsIgnoreCase("null")) {
+            intent.putExtra("zonId", "null");
+        } else {
+            intent.putExtra("zonId", zone);
+        }
+        // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
+        // activity starts.
+        intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
+        intent.putExtra("title", ((WidgetData) this.this$1.this$0.widgetDataY.get(i)).getName());
+        intent.putExtra("ownership", "zone");
+        this.this$1.this$0.startActivity(intent);
+    }
+
+    @Override
+    public void onNothingSelected() {
+    }
+}

@@ -1,0 +1,80 @@
+package condition.core.com.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import condition.core.com.R;
+import condition.core.com.models.WidgetData;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of WidgetData showing name, sub-location and dwell time in the shared list_asset_group
+ * layout.
+ */
+public class StationaryAssetAdapter extends RecyclerView.Adapter<StationaryAssetAdapter.MyViewHolder>{
+
+    private ArrayList<WidgetData> top10List;
+    boolean enabled;
+    Context context;
+    String label;
+    LinearLayout nameLayout;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        TextView nameText, subLocText, dwellText;
+        ImageView arrowImage;
+        View rowView;
+        public MyViewHolder(View view) {
+            super(view);
+            nameText = (TextView) view.findViewById(R.id.txt_asset_name);
+            subLocText = (TextView) view.findViewById(R.id.txt_asset_subLoc);
+            dwellText = (TextView) view.findViewById(R.id.txt_asset_dwell);
+            // nameLayout belongs to the adapter, not the holder. Each new holder overwrites it, so
+            // it refers to the most recently created row.
+            nameLayout=(LinearLayout)view.findViewById(R.id.ll_must_name);
+            arrowImage = (ImageView) view.findViewById(R.id.img_right);
+        }
+    }
+
+    /**
+     * Argument order differs from the other adapters: context comes before label, and enabled is
+     * last.
+     */
+    public StationaryAssetAdapter(ArrayList<WidgetData> top10List, Context context, String label, boolean enabled) {
+        this.top10List = top10List;
+        this.context = context;
+        this.label = label;
+        this.enabled=enabled;
+    }
+
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        final WidgetData data = top10List.get(position);
+        holder.nameText.setText(data.getName());
+        holder.subLocText.setText(data.getSubLocation());
+        // Dwell time is shown exactly as the model gives it; no formatting happens here.
+        holder.dwellText.setText(data.getDwellTime());
+    }
+
+    @Override
+    public int getItemCount() {
+        return top10List.size();
+    }
+
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_asset_group, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+}
