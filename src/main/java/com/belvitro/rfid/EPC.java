@@ -248,6 +248,17 @@ public final class EPC {
     return true;
   }
 
+  /** Equal when the codes are equal; the RSSI and proximity of a reading are not compared. */
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof EPC && hexString.equals(((EPC) o).hexString);
+  }
+
+  @Override
+  public int hashCode() {
+    return hexString.hashCode();
+  }
+
   /** Returns a string that depicts the epc's information. */
   @Override
   public String toString() {

@@ -19,8 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.belvitro.util.Logger2;
-import com.belvitro.rfid.AppLifecycleMonitor;
+import com.belvitro.logging.Logger;
+import com.belvitro.rfid.callback.AppForegroundMonitor;
 import com.belvitro.rfid.callback.CallbackFactory;
 import com.belvitro.rfid.callback.DriverManager;
 import com.belvitro.rfid.callback.SettingsStore;
@@ -42,7 +42,7 @@ import org.a.i;
  * {@link DriverManager} processes them off the main thread. Drivers that are open when the app goes
  * to the background are closed and reopened when it returns to the foreground.
  */
-public class RfidService extends Service implements AppLifecycleMonitor.AppLifecycleListener {
+public class RfidService extends Service implements AppForegroundMonitor.ForegroundListener {
   /**
    * Codes for msg.what, routed in the worker handler. Values must stay distinct.
    */
@@ -72,14 +72,14 @@ public class RfidService extends Service implements AppLifecycleMonitor.AppLifec
   private static final String OPEN_DRIVERS_PREF_KEY = "openDrivers";
   private static final String WORKER_THREAD_NAME = "RfidService-Worker";
 
-  private final Logger2 logger = new Logger2();
+  private final Logger logger = new Logger();
 
   /** Controller proxy for wrapping threaded calls. */
   private ControllerImpl controller;
   private DriverManager driverManager;
   private CallbackFactory callbackFactory;
   private SettingsStore settingsStore;
-  private AppLifecycleMonitor lifecycleMonitor;
+  private AppForegroundMonitor lifecycleMonitor;
 
   private Handler workerHandler;
   private HandlerThread workerThread;
@@ -145,7 +145,7 @@ public class RfidService extends Service implements AppLifecycleMonitor.AppLifec
     // test it for null.
     controller = new ControllerImpl();
     settingsStore = new SettingsStore(this);
-    lifecycleMonitor = new AppLifecycleMonitor(getApplication());
+    lifecycleMonitor = new AppForegroundMonitor(getApplication());
 
     workerThread = new HandlerThread(WORKER_THREAD_NAME, Process.THREAD_PRIORITY_BACKGROUND);
     // Must start before getLooper, which returns null for a thread that is not running.
@@ -309,6 +309,7 @@ public class RfidService extends Service implements AppLifecycleMonitor.AppLifec
     // Disposed first, so no background or foreground callback posts work after shutdown begins.
     lifecycleMonitor.dispose();
     
+    driverManager.stopAll();
     driverManager.notifyListeners();
     // quit discards any messages still pending, so queued requests never run.
     workerThread.quit();

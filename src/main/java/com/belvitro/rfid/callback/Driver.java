@@ -100,6 +100,7 @@ public abstract class Driver implements KeyObserver, Identifiable {
     public abstract void stop();
 
     public abstract void connect(@NonNull Uri deviceId);
+    public abstract void disconnect(@NonNull Uri deviceId);
 
     public abstract void startScan(@NonNull Uri deviceId);
 
@@ -112,7 +113,7 @@ public abstract class Driver implements KeyObserver, Identifiable {
      * Drivers overriding a getter or setter should also override the matching supports method,
      * since hasProperty answers from that method alone.
      */
-    public void getAntennaPower(@NonNull Uri deviceId, @NonNull Callbacks.ResultCallback callback) {
+    public void getAntennaPower(@NonNull Uri deviceId, @NonNull CallbackFactory.ResultCallback callback) {
         callback.notifyError(new Property.UnsupportedPropertyException());
     }
 
@@ -122,7 +123,7 @@ public abstract class Driver implements KeyObserver, Identifiable {
     public abstract void setAntennaPower(@NonNull Uri deviceId, float power);
 
     public void setAntennaPower(@NonNull Uri deviceId, float power,
-        @NonNull Callbacks.CompletedCallback callback) {
+        @NonNull CallbackFactory.CompletedCallback callback) {
         callback.notifyError(new Property.UnsupportedPropertyException());
     }
 
@@ -138,12 +139,12 @@ public abstract class Driver implements KeyObserver, Identifiable {
         return false;
     }
 
-    public void getBuzzOnRead(@NonNull Uri deviceId, @NonNull Callbacks.ResultCallback callback) {
+    public void getBuzzOnRead(@NonNull Uri deviceId, @NonNull CallbackFactory.ResultCallback callback) {
         callback.notifyError(new Property.UnsupportedPropertyException());
     }
 
     public void setBuzzOnRead(@NonNull Uri deviceId, boolean buzzOnRead,
-        @NonNull Callbacks.CompletedCallback completedCallback) {
+        @NonNull CallbackFactory.CompletedCallback completedCallback) {
         completedCallback.notifyError(new Property.UnsupportedPropertyException());
     }
 
@@ -151,12 +152,12 @@ public abstract class Driver implements KeyObserver, Identifiable {
         return false;
     }
 
-    public void getBeepOnRead(@NonNull Uri deviceId, @NonNull Callbacks.ResultCallback callback) {
+    public void getBeepOnRead(@NonNull Uri deviceId, @NonNull CallbackFactory.ResultCallback callback) {
         callback.notifyError(new Property.UnsupportedPropertyException());
     }
 
     public void setBeepOnRead(@NonNull Uri deviceId, boolean beepOnRead,
-        @NonNull Callbacks.CompletedCallback completedCallback) {
+        @NonNull CallbackFactory.CompletedCallback completedCallback) {
         completedCallback.notifyError(new Property.UnsupportedPropertyException());
     }
 
@@ -164,7 +165,7 @@ public abstract class Driver implements KeyObserver, Identifiable {
         return false;
     }
 
-    public void getBatteryLevel(@NonNull Uri deviceId, @NonNull Callbacks.ResultCallback callback) {
+    public void getBatteryLevel(@NonNull Uri deviceId, @NonNull CallbackFactory.ResultCallback callback) {
         callback.notifyError(new Property.UnsupportedPropertyException());
     }
 

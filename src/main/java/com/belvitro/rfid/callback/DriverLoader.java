@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.belvitro.logging.Logger2;
+import com.belvitro.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class DriverLoader {
 
-    private final static Logger2 logger = new Logger2();
+    private final static Logger logger = new Logger();
 
     /**
      * The returned list keeps this order. Each name must be a DriverFactory with an accessible

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.belvitro.logging.Logger2;
+import com.belvitro.logging.Logger;
 import com.belvitro.rfid.EPC;
 import com.belvitro.rfid.KeyObserver;
 import com.belvitro.rfid.Property;
@@ -40,7 +40,7 @@ public final class DriverManager implements KeyObserver {
         void onReady();
     }
 
-    private final Logger2 logger = new Logger2();
+    private final Logger logger = new Logger();
 
     /**
      * Loaded once per process and shared by every manager; guarded by the lock on
@@ -267,6 +267,14 @@ public final class DriverManager implements KeyObserver {
     }
 
     @WorkerThread
+    public void disconnect(Uri id) {
+        final Driver d = findDriver(id);
+        if (d != null) {
+            d.disconnect(id);
+        }
+    }
+
+    @WorkerThread
     public void startScan(Uri deviceId) {
         // Unknown ids are ignored without a log or an error event.
         final Driver driver = findDriver(deviceId);
@@ -357,7 +365,7 @@ public final class DriverManager implements KeyObserver {
     public void getProperty(
         @NonNull Uri deviceId,
         @NonNull Property.Type propertyType,
-        @NonNull Callbacks.ResultCallback resultCallback) {
+        @NonNull CallbackFactory.ResultCallback resultCallback) {
         final Driver driver = findDriver(deviceId);
 
         if (driver != null) {
@@ -387,7 +395,7 @@ public final class DriverManager implements KeyObserver {
         @NonNull Uri deviceId,
         @NonNull Property.Type propertyType,
         @NonNull T propertyValue,
-        @NonNull Callbacks.CompletedCallback completedCallback) {
+        @NonNull CallbackFactory.CompletedCallback completedCallback) {
         final Driver driver = findDriver(deviceId);
 
         if (driver != null) {
@@ -414,7 +422,7 @@ public final class DriverManager implements KeyObserver {
     public void hasProperty(
         @NonNull Uri deviceId,
         @NonNull Property.Type propertyType,
-        @NonNull Callbacks.SupportedCallback cb) {
+        @NonNull CallbackFactory.SupportedCallback cb) {
         final Driver driver = findDriver(deviceId);
 
         // Always answers; an unknown id counts as unsupported.

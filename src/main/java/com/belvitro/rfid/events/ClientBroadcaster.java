@@ -17,7 +17,7 @@ import java.util.HashSet;
  * HashSet, so adding a client twice registers it once, and the order in which clients are called
  * is not defined.
  */
-class ClientBroadcaster implements DeviceEventListener {
+public class ClientBroadcaster implements DeviceEventListener {
   private final Collection<RfidClient> clients = new HashSet<>();
   private final RfidController controller;
 

@@ -9,7 +9,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.belvitro.log.Logger;
+import com.belvitro.logging.Logger;
 import com.belvitro.rfid.EPC;
 import com.belvitro.rfid.callback.CallbackFactory;
 import com.belvitro.rfid.callback.DriverManager;
@@ -106,7 +106,7 @@ public class SmartMicroReader extends UsbReader {
   @Override
   public void startScan(@NonNull Uri deviceId) {
     // Get ready for scanning - differs according to transport
-    getTransport().startScan(deviceId);
+    getTransport().notifyDeviceStartScanning(deviceId);
   }
 
   @Override
@@ -114,7 +114,7 @@ public class SmartMicroReader extends UsbReader {
     log.info("Stop scanning");
     // This also cancels any pending tag write.
     stopPendingTasks();
-    getTransport().stopScan(deviceId);
+    getTransport().notifyDeviceStopScanning(deviceId);
   }
 
   @Override
@@ -129,9 +129,9 @@ public class SmartMicroReader extends UsbReader {
     // check if device is found
     if (currentDevice != null) {
       // A non-null currentDevice means a matching USB device was found earlier.
-      getTransport().onConnected(deviceId);
+      getTransport().notifyDeviceConnected(deviceId);
     } else {
-      getTransport().onError(new ConnectionFailedException(deviceId));
+      getTransport().notifyError(new ConnectionFailedException(deviceId));
     }
   }
 
@@ -192,7 +192,7 @@ public class SmartMicroReader extends UsbReader {
                     // With no tag found, the state stays SEARCHING and the search repeats until
                     // the timeout. The first tag reported is taken; it is not compared with the
                     // EPC being written.
-                    if (resp.isOk() && resp.tagCount > 0) {
+                    if (resp.isOk() && resp.epc != null) {
                       selectedTag = resp.epc;
                       log.info("Found tag " + selectedTag);
                       state = WriteState.SELECTING;
@@ -309,7 +309,7 @@ public class SmartMicroReader extends UsbReader {
             handler.postDelayed(inventoryTask, 20);
           } catch (ResponseException e) {
             // An unparseable reply ends scanning, and stopScan also cancels any write in progress.
-            getTransport().onError(e);
+            getTransport().notifyError(e);
             stopScan(currentDevice.getId());
           }
         }
@@ -340,7 +340,7 @@ public class SmartMicroReader extends UsbReader {
         if (found <= 0 || inventory.epc == null) {
           log.debug("No tags found yet...");
         } else {
-          getTransport().onTagFound(currentDevice.getId(), inventory.epc);
+          getTransport().notifyDeviceReadEPC(currentDevice.getId(), inventory.epc);
         }
       } else {
         log.warn("Failed to read tag; status=" + inventory.status.name());
@@ -373,7 +373,7 @@ public class SmartMicroReader extends UsbReader {
         found = inventory.tagCount;
         if (found > 0 && inventory.epc != null) {
           if (inventory.epc.equals(targetEpc)) {
-            getTransport().onTagFound(currentDevice.getId(), inventory.epc);
+            getTransport().notifyDeviceReadEPC(currentDevice.getId(), inventory.epc);
           }
         }
       } else {
@@ -404,7 +404,7 @@ public class SmartMicroReader extends UsbReader {
     writeTask = new WriteTagTask(epc, new WriteCallback() {
             @Override
             public void onSuccess() {
-              getTransport().onTagWritten(deviceId, epc);
+              getTransport().notifyDeviceWroteEPC(deviceId, epc);
               writeRunning = false;
             }
 
@@ -418,7 +418,7 @@ public class SmartMicroReader extends UsbReader {
             @Override
             public void onFailure(WriteTagFailedException exception) {
               log.error(exception, "onTagWriteFailed");
-              getTransport().onError(exception);
+              getTransport().notifyError(exception);
               writeRunning = false;
             }
           });
@@ -460,7 +460,7 @@ public class SmartMicroReader extends UsbReader {
     inventoryRunning = true;
     inventoryTask = new InventoryTask(CommandExchange.Request.Action.START, new InventoryReadCallback());
     handler.post(inventoryTask);
-    getTransport().onScanStarted(deviceId);
+    getTransport().notifyDeviceStartScanning(deviceId);
   }
 
   @Override
@@ -476,7 +476,7 @@ public class SmartMicroReader extends UsbReader {
     inventoryRunning = true;
     inventoryTask = new InventoryTask(CommandExchange.Request.Action.START, new SingleTagReadCallback(epc));
     handler.post(inventoryTask);
-    getTransport().onScanStarted(deviceId);
+    getTransport().notifyDeviceStartScanning(deviceId);
   }
 
   @Override
@@ -484,13 +484,13 @@ public class SmartMicroReader extends UsbReader {
     if (currentDevice == null) {
       callback.notifyError(new DeviceNotFoundException(deviceId));
     } else {
-      byte[] frame = AntennaPortCommands.GetPowerLevel.GetPowerLevelRequest.create().frame;
+      byte[] frame = AntennaPortCommands.GetPowerLevelCommand.GetPowerLevelRequest.create().frame;
       sendCommand(frame, new ResponseCallback() {
         @Override
         public void onResponse(byte[] response) {
-          AntennaPortCommands.GetPowerLevel.GetPowerLevelResponse inventory;
+          AntennaPortCommands.GetPowerLevelCommand.GetPowerLevelResponse inventory;
           try {
-            inventory = new AntennaPortCommands.GetPowerLevel.GetPowerLevelResponse(response);
+            inventory = new AntennaPortCommands.GetPowerLevelCommand.GetPowerLevelResponse(response);
             // 5 ~ 18, mapped to 0 ~ 1
             float value = (inventory.powerLevel - 5) * 0.07692308F;
             // The factor 0.07692308 is 1/13, the inverse of setAntennaPower. Level 5 gives 0, 18
@@ -501,6 +501,16 @@ public class SmartMicroReader extends UsbReader {
           }
         }
       });
+    }
+  }
+
+  @Override
+  public void setAntennaPower(@NonNull Uri deviceId, float power, @NonNull CallbackFactory.CompletedCallback callback) {
+    if (currentDevice == null) {
+      callback.notifyError(new DeviceNotFoundException(deviceId));
+    } else {
+      setAntennaPower(power);
+      callback.notifySuccess();
     }
   }
 
@@ -523,7 +533,7 @@ public class SmartMicroReader extends UsbReader {
             log.warn("Failed to set region; status=" + resp.status.name());
           }
         } catch (ResponseException e) {
-          getTransport().onError(e);
+          getTransport().notifyError(e);
         }
       }
     });
@@ -537,12 +547,12 @@ public class SmartMicroReader extends UsbReader {
     // The cast truncates, so 0.5 gives 11.5, sent as 11, while 0 gives 5 and 1 gives 18. Inputs
     // are not clamped, so values outside 0..1 leave the 5..18 range.
     final byte powerLevel = (byte) (value * 13 + 5);
-    byte[] frame = AntennaPortCommands.SetPowerLevel.SetPowerLevelRequest.create(powerLevel).frame;
+    byte[] frame = AntennaPortCommands.SetPowerLevelCommand.SetPowerLevelRequest.create(powerLevel).frame;
     sendCommand(frame, new ResponseCallback() {
       @Override
       public void onResponse(byte[] response) {
         try {
-          CommandExchange.Response resp = new AntennaPortCommands.SetPowerLevel.SetPowerLevelResponse(response);
+          CommandExchange.Response resp = new AntennaPortCommands.SetPowerLevelCommand.SetPowerLevelResponse(response);
           log.info(resp.toString());
           if (resp.isOk()) {
             log.info("Antenna power set to " + powerLevel);
@@ -550,7 +560,7 @@ public class SmartMicroReader extends UsbReader {
             log.warn("Failed to set antenna power; status=" + resp.status.name());
           }
         } catch (ResponseException e) {
-          getTransport().onError(e);
+          getTransport().notifyError(e);
         }
       }
     });

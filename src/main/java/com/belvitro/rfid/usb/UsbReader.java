@@ -19,13 +19,13 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.belvitro.logging.Logger2;
+import com.belvitro.logging.Logger;
 import com.belvitro.rfid.RfidController;
 import com.belvitro.rfid.UsbUtil;
 import com.belvitro.rfid.callback.Device;
 import com.belvitro.rfid.callback.Driver;
 import com.belvitro.rfid.callback.DriverManager;
-import com.belvitro.rfid.callback.Searcher;
+import com.belvitro.rfid.callback.Reader;
 import com.belvitro.rfid.error.UsbDevicePermissionException;
 
 import java.nio.ByteBuffer;
@@ -46,8 +46,9 @@ public abstract class UsbReader extends Driver {
     private Thread processorThread;
     private CommandThread commandProcessor;
     protected UsbDeviceInfo currentDevice;
-    private final Logger2 log = new Logger2();
+    private final Logger log = new Logger();
     private UsbManager usbManager;
+    private Reader reader;
     
     protected static final int TIMEOUT_MS = 1000;
 
@@ -92,15 +93,15 @@ public abstract class UsbReader extends Driver {
 
     @Nullable
     @Override
-    public Searcher getReader() {
-        return new Searcher() {
+    public Reader getReader() {
+        if (reader == null) reader = new Reader() {
             private RfidController.SearchCompletedListener listener;
             @Override
-            public void startSearch(Handler handler, final RfidController.SearchCompletedListener listener) {
+            public void search(Handler handler, final RfidController.SearchCompletedListener listener) {
                 // Search reports only the device that is already connected. It then completes on
                 // the handler's thread, not inside startSearch.
                 if (currentDevice != null) {
-                    getTransport().onDeviceFound(getId(), currentDevice.getId());
+                    getTransport().notifyDeviceFound(getId(), currentDevice.getId());
                 }
 
                 this.listener = listener;
@@ -113,18 +114,19 @@ public abstract class UsbReader extends Driver {
             }
 
             @Override
-            public void stopSearch() {
+            public void release() {
                 // Completing again on stop lets a caller that stops early still get the callback.
                 // Before any search this does nothing.
                 if(listener!=null){listener.onSearchCompleted();}
             }
         };
+        return reader;
     }
 
     @Override
     public void start() {
         log.debug("onOpen");
-        getTransport().onDriverOpened(getId());
+        getTransport().notifyDriverOpened(getId());
         UsbManager usbManager = (UsbManager) getContext().getSystemService(Context.USB_SERVICE);
         if (usbManager == null) {
             return;
@@ -133,6 +135,7 @@ public abstract class UsbReader extends Driver {
         IntentFilter filter = new IntentFilter("com.belvitro.rfid.USB_ATTACHED");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction(UsbUtil.ACTION_USB_PERMISSION);
         // Registering before scanning the current list means a device attached after this point
         // arrives by broadcast.
         getContext().registerReceiver(usbReceiver, filter);
@@ -159,7 +162,7 @@ public abstract class UsbReader extends Driver {
             disconnectDevice(currentDevice.getDevice());
         }
         getContext().unregisterReceiver(usbReceiver);
-        getTransport().onDriverClosed(getId());
+        getTransport().notifyDriverClosed(getId());
     }
 
     //类内可访问
@@ -186,7 +189,7 @@ public abstract class UsbReader extends Driver {
         }
 
         if (currentDevice != null) {
-            getTransport().onDeviceDisconnected(currentDevice.getId());
+            getTransport().notifyDeviceDisconnected(currentDevice.getId());
             currentDevice = null;
         }
         if (connection != null) {
@@ -219,14 +222,14 @@ public abstract class UsbReader extends Driver {
             // the connect still goes on.
             Thread.sleep(50);
         } catch (InterruptedException e) {
-            getTransport().onError(e);
+            getTransport().notifyError(e);
         }
 
         // The error carries an intent the app can use to ask for permission. A granted result
         // comes back through handlePermissionResult and re-enters here.
         if (!usbManager.hasPermission(aDevice)) {
             log.warn("USB permission not granted for device id " + aDevice.getDeviceId());
-            getTransport().onError(new UsbDevicePermissionException(this, aDevice,
+            getTransport().notifyError(new UsbDevicePermissionException(this, aDevice,
                     UsbUtil.getUsbPermissionIntent(getContext())));
             return;
         }
@@ -236,7 +239,7 @@ public abstract class UsbReader extends Driver {
         usbInterface = aDevice.getInterface(0);
         connection = usbManager.openDevice(aDevice);
         if (connection == null || !connection.claimInterface(usbInterface, true)) {
-            getTransport().onError(new Exception(
+            getTransport().notifyError(new Exception(
                     "Failed to open device or claim interface for id " + aDevice.getDeviceId()));
             return;
         }
@@ -253,7 +256,7 @@ public abstract class UsbReader extends Driver {
         }
         //prevent NPE at runtime
         if (inputEndpoint == null) {
-            getTransport().onError(new Exception("No input endpoint found on device"));
+            getTransport().notifyError(new Exception("No input endpoint found on device"));
             return;
         }
         // Response callbacks are posted to the looper of the thread calling connectDevice.
@@ -262,8 +265,8 @@ public abstract class UsbReader extends Driver {
         processorThread.start();
         // Listeners learn of the device only once the worker runs. initDevice comes last so its
         // commands can be queued.
-        getTransport().onDeviceFound(getId(), currentDevice.getId());
-        getTransport().onDeviceConnected(currentDevice.getId());
+        getTransport().notifyDeviceFound(getId(), currentDevice.getId());
+        getTransport().notifyDeviceConnected(currentDevice.getId());
 
         initDevice(connection);
     }
@@ -281,8 +284,15 @@ public abstract class UsbReader extends Driver {
             }
         } else {
             log.debug("Usb permission denied");
-            getTransport().onError(new SecurityException(
+            getTransport().notifyError(new SecurityException(
                     "User denied permission to use device " + device.getDeviceId()));
+        }
+    }
+
+    @Override
+    public void disconnect(@NonNull Uri id) {
+        if (currentDevice != null && currentDevice.getId().equals(id)) {
+            disconnectDevice(currentDevice.getDevice());
         }
     }
 
@@ -367,6 +377,7 @@ public abstract class UsbReader extends Driver {
                     log.verbose("Sending (id=" + sendId + "): " + Arrays.toString(cmd.bytes));
                     if (writeBytes(connection, cmd.bytes) >= 0) {
                         // queue a read on the input endpoint for the response
+                        buffer.clear();
                         request.queue(buffer, PACKET_SIZE);
                         // Blocks until the queued read completes. A null result ends the worker.
                         if (connection.requestWait() == null) {

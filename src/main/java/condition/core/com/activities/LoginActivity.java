@@ -349,41 +349,7 @@ public class LoginActivity extends AppCompatActivity {
                         finish();
                     }
                     else{
-                        // Compared case-insensitively with "true". Any other value leaves the user
-                        // on this screen with nothing saved.
-                        if(response.getJSONObject("loggedInUser").getString("isClientConfigure").equalsIgnoreCase("true")){
-
-                            myPref.setUserId(response.getJSONObject("loggedInUser").getInt("currentUserId")+"");
-                            myPref.setUserName(response.getJSONObject("loggedInUser").getString("currentUserName"));
-                            myPref.setFirstName(response.getJSONObject("loggedInUser").getString("firstName"));
-                            myPref.setAccessToken(response.getString("accessToken"));
-                            myPref.setDefaultY(response.getJSONObject("loggedInUser").getString("defaultPosY"));
-                            myPref.setClientConfigured(response.getJSONObject("loggedInUser").getString("isClientConfigure"));
-                            // refreshToken is optional. The previously stored refresh token is
-                            // kept when it is absent.
-                            if(response.has("refreshToken")){
-                                myPref.setRefreshToken(response.getString("refreshToken"));
-                            }
-                            myPref.setLoggedIn(true);
-
-
-                            if(response.getJSONObject("defaultConfig")!=null){
-                                JSONArray objAssetCategoryArray =response.getJSONObject("defaultConfig").getJSONArray("assetCategory");
-                                // Only the first asset category is stored, and an empty array
-                                // leaves the stored category unchanged.
-                                if(objAssetCategoryArray.length()>=1){
-                                    JSONObject assetCategory = objAssetCategoryArray.getJSONObject(0);
-                                    myPref.setAssetCategory(assetCategory.get("assetCategoryIDP")+"");
-                                    myPref.setAssetCategoryDetails(assetCategory.get("categoryProperty")+"");
-                                }
-
-                            }
-                            startActivity(new Intent(LoginActivity.this, PreviewNavigationActivity.class));
-                            finish();
-                        }
-
-
-
+                        finishLogin(LoginActivity.this, myPref, response);
                     }
                 }
 
@@ -398,6 +364,44 @@ public class LoginActivity extends AppCompatActivity {
 
         }
     };
+    /**
+     * The non-OTP end of a login, also run by OtpActivity once the code is verified: saves the
+     * user from the login response and opens PreviewNavigationActivity.
+     */
+    static void finishLogin(AppCompatActivity activity, MyPreferences myPref, JSONObject response) throws JSONException {
+        // Compared case-insensitively with "true". Any other value leaves the user
+        // on this screen with nothing saved.
+        if(response.getJSONObject("loggedInUser").getString("isClientConfigure").equalsIgnoreCase("true")){
+
+            myPref.setUserId(response.getJSONObject("loggedInUser").getInt("currentUserId")+"");
+            myPref.setUserName(response.getJSONObject("loggedInUser").getString("currentUserName"));
+            myPref.setFirstName(response.getJSONObject("loggedInUser").getString("firstName"));
+            myPref.setAccessToken(response.getString("accessToken"));
+            myPref.setDefaultY(response.getJSONObject("loggedInUser").getString("defaultPosY"));
+            myPref.setClientConfigured(response.getJSONObject("loggedInUser").getString("isClientConfigure"));
+            // refreshToken is optional. The previously stored refresh token is
+            // kept when it is absent.
+            if(response.has("refreshToken")){
+                myPref.setRefreshToken(response.getString("refreshToken"));
+            }
+            myPref.setLoggedIn(true);
+
+
+            if(response.getJSONObject("defaultConfig")!=null){
+                JSONArray objAssetCategoryArray =response.getJSONObject("defaultConfig").getJSONArray("assetCategory");
+                // Only the first asset category is stored, and an empty array
+                // leaves the stored category unchanged.
+                if(objAssetCategoryArray.length()>=1){
+                    JSONObject assetCategory = objAssetCategoryArray.getJSONObject(0);
+                    myPref.setAssetCategory(assetCategory.get("assetCategoryIDP")+"");
+                    myPref.setAssetCategoryDetails(assetCategory.get("categoryProperty")+"");
+                }
+
+            }
+            activity.startActivity(new Intent(activity, PreviewNavigationActivity.class));
+            activity.finish();
+        }
+    }
     /**
      * Every Volley error, whatever its cause, is reported with the same invalid-credentials
      * dialog.

@@ -169,7 +169,7 @@ class PreviewNavigationActivity$20 implements Response.Listener<String> {
 
                            i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
                            i.putExtra("title", ((WidgetData)this$0.widgetDataX.get(index)).getName());
-                           i.putExtra("ownership", "assetcount");
+                           i.putExtra("ownership", "ownership");
                            this$0.startActivity(i);
                         }
 
@@ -273,7 +273,7 @@ class PreviewNavigationActivity$20 implements Response.Listener<String> {
 
                         i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
                         i.putExtra("title", ((WidgetData)this$0.widgetDataY.get(index)).getName());
-                        i.putExtra("ownership", "assetcount");
+                        i.putExtra("ownership", "ownership");
                         this$0.startActivity(i);
                      }
 

@@ -230,7 +230,7 @@ class PreviewNavigationActivity$4 implements Response.Listener<String> {
                                     // NumberFormatException.
                                     intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
                                     intent.putExtra("title", ((WidgetData) this$0.widgetDataU.get(i)).getName());
-                                    intent.putExtra("ownership", "zone");
+                                    intent.putExtra("ownership", "assetcount");
                                     this$0.startActivity(intent);
                                 }
 
@@ -335,7 +335,7 @@ class PreviewNavigationActivity$4 implements Response.Listener<String> {
                                 }
                                 intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
                                 intent.putExtra("title", ((WidgetData) this$0.widgetDataV.get((int) h.getX())).getName());
-                                intent.putExtra("ownership", "zone");
+                                intent.putExtra("ownership", "assetcount");
                                 this$0.startActivity(intent);
 
 

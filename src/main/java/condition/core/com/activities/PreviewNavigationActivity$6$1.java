@@ -7,9 +7,9 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
  * Formats axis values as whole numbers.
  */
 class PreviewNavigationActivity$6$1 implements IAxisValueFormatter {
-    final PreviewNavigationActivity$6 this$1;
+    final WidgetResponseListener this$1;
 
-    PreviewNavigationActivity$6$1(PreviewNavigationActivity$6 this$1) {
+    PreviewNavigationActivity$6$1(WidgetResponseListener this$1) {
         this.this$1 = this$1;
     }
 

@@ -12,9 +12,9 @@ import condition.core.com.models.WidgetData;
  * Opens AssetDwellListActivity for the tapped value, using the matching record in widgetDataY.
  */
 class PreviewNavigationActivity$6$3 implements OnChartValueSelectedListener {
-    final PreviewNavigationActivity$6 this$1;
+    final WidgetResponseListener this$1;
 
-    PreviewNavigationActivity$6$3(PreviewNavigationActivity$6 this$1) {
+    PreviewNavigationActivity$6$3(WidgetResponseListener this$1) {
         this.this$1 = this$1;
     }
 
@@ -23,10 +23,10 @@ class PreviewNavigationActivity$6$3 implements OnChartValueSelectedListener {
         // The highlight x, cut to int, indexes widgetDataY, so entries must follow widgetDataY
         // order.
         int i = (int) h.getX();
-        Intent intent = new Intent(this.this$1.this$0, AssetDwellListActivity.class);
-        WidgetData widgetData = (WidgetData) this.this$1.this$0.widgetDataY.get(i);
-        intent.putExtra("locationId", Integer.parseInt(this.this$1.this$0.getLocation(this.this$1.val$widget)));
-        String zone = this.this$1.this$0.getZone(this.this$1.val$widget);
+        Intent intent = new Intent(this.this$1.activity, AssetDwellListActivity.class);
+        WidgetData widgetData = (WidgetData) this.this$1.activity.widgetDataY.get(i);
+        intent.putExtra("locationId", Integer.parseInt(this.this$1.activity.getLocation(this.this$1.widget)));
+        String zone = this.this$1.activity.getZone(this.this$1.widget);
         // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
         if (zone.equalsIgnoreCase("null")) {
             intent.putExtra("zonId", "null");
@@ -36,9 +36,9 @@ class PreviewNavigationActivity$6$3 implements OnChartValueSelectedListener {
         // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
         // activity starts.
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", ((WidgetData) this.this$1.this$0.widgetDataY.get(i)).getName());
+        intent.putExtra("title", ((WidgetData) this.this$1.activity.widgetDataY.get(i)).getName());
         intent.putExtra("ownership", "zone");
-        this.this$1.this$0.startActivity(intent);
+        this.this$1.activity.startActivity(intent);
     }
 
     @Override

@@ -220,6 +220,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
             Color.parseColor("#6666FF"), Color.parseColor("#66FFFF"), Color.parseColor("#66FF66"),
             Color.parseColor("#00C4E3"), Color.parseColor("#811BB6"), Color.parseColor("#72D8C8"),
             Color.parseColor("#00A78D"), Color.parseColor("#11B3CF")};
+    int chartColorsExtended[] = colorPalette;
 
     /**
      * Index of the last widget wrapper added to widgetContainer; -1 means none yet. Every response
@@ -645,7 +646,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
      */
     public void assetByOwnership7(DashboardWidget data, String chartType) {
 
-        APICommunicator.getGetAssetCountByOwnership(this, getLocation(data), getZone(data), new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> jsonListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (chartType.equalsIgnoreCase("bar")) {
@@ -686,7 +687,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
 
                                 for (int i = 0; i < tagKPIArray.length(); i++) {
                                     tagKPIObject = tagKPIArray.getJSONObject(i);
-                                    label[i] = tagKPIObject.getString("assetCount");
+                                    label[i] = tagKPIObject.getString("ownershipName");
 
 
                                 }
@@ -710,7 +711,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                 if (getDefaultColor(data) != null) {
                                     set.setColor(Color.parseColor(getDefaultColor(data)));
                                 } else {
-                                    set.setColor(R.color.darkGray);
+                                    set.setColor(getResources().getColor(R.color.darkGray));
                                 }
                                 set.setValueFormatter(new IntValueFormatter());
                                 set.setDrawValues(false);
@@ -858,7 +859,8 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                     }
                 }
             }
-        }, new Response.ErrorListener() {
+        };
+        APICommunicator.getGetAssetCountByOwnership(this, getLocation(data), getZone(data), new PreviewNavigationActivity$20(this, chartType, data), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.getClass();
@@ -877,7 +879,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
         // non-numeric location throws out of this call, so no widget is added. The exception
         // reaches the widget loop in onItemSelected, whose outer catch ends the loop, so later
         // widgets of that dashboard are not built.
-        APICommunicator.getGetAssetModelCountByZone(this, Integer.parseInt(getLocation(data)), new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> jsonListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (chartType.equalsIgnoreCase("table")) {
@@ -917,7 +919,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                     modelWidgetData.add(allCounts);
                                 }
 
-                                mListAssetTCBZ = new AssetTypeCountByZoneAdapter(modelWidgetData, PreviewNavigationActivity.this, getDefaultColor(data));
+                                mListAssetTCBZ = new AssetTypeCountByZoneAdapter(modelWidgetData, PreviewNavigationActivity.this, getDefaultColor(data), false, Integer.parseInt(getLocation(data)), getZone(data));
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                                 recyclerView.setLayoutManager(mLayoutManager);
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -986,7 +988,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                 if (getDefaultColor(data) != null) {
                                     set.setColor(Color.parseColor(getDefaultColor(data)));
                                 } else {
-                                    set.setColor(R.color.darkGray);
+                                    set.setColor(getResources().getColor(R.color.darkGray));
                                 }
                                 set.setValueFormatter(new IntValueFormatter());
                                 set.setDrawValues(false);
@@ -1115,7 +1117,8 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                 }
 
             }
-        }, new Response.ErrorListener() {
+        };
+        APICommunicator.getGetAssetModelCountByZone(this, Integer.parseInt(getLocation(data)), new WidgetResponseListener(this, chartType, data), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.getClass();
@@ -1268,7 +1271,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
      */
     public void assetTypeCount2(DashboardWidget data, String chartType) {
 
-        APICommunicator.getGetAssetTypeCountByZone(this, Integer.parseInt(getLocation(data)), new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> jsonListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (chartType.equalsIgnoreCase("table")) {
@@ -1308,7 +1311,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                     assetTypeWidgetData.add(allCounts);
                                 }
 
-                                mListAssetTCBZ = new AssetTypeCountByZoneAdapter(assetTypeWidgetData, PreviewNavigationActivity.this, getDefaultColor(data));
+                                mListAssetTCBZ = new AssetTypeCountByZoneAdapter(assetTypeWidgetData, PreviewNavigationActivity.this, getDefaultColor(data), false, Integer.parseInt(getLocation(data)), getZone(data));
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                                 recyclerView.setLayoutManager(mLayoutManager);
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -1379,7 +1382,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                 if (getDefaultColor(data) != null) {
                                     set.setColor(Color.parseColor(getDefaultColor(data)));
                                 } else {
-                                    set.setColor(R.color.darkGray);
+                                    set.setColor(getResources().getColor(R.color.darkGray));
                                 }
                                 set.setValueFormatter(new IntValueFormatter());
                                 set.setDrawValues(false);
@@ -1505,7 +1508,8 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                 }
             }
 
-        }, new Response.ErrorListener() {
+        };
+        APICommunicator.getGetAssetTypeCountByZone(this, Integer.parseInt(getLocation(data)), new PreviewNavigationActivity$4(this, chartType, data), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.getClass();
@@ -2356,7 +2360,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                             if (chartType.equalsIgnoreCase("Line")) {
                                                 lineDataSet.setDrawFilled(false);
 
-                                                lineDataSet.setHighLightColor(R.color.green);
+                                                lineDataSet.setHighLightColor(getResources().getColor(R.color.green));
 
                                                 lineDataSet.setColor(Color.parseColor(color));
                                                 lineDataSet.setFillColor(Color.parseColor(color));
@@ -2472,7 +2476,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                     if (getDefaultColor(data) != null) {
                         arcProgress.setFinishedStrokeColor(Color.parseColor(getDefaultColor(data)));
                     } else {
-                        arcProgress.setFinishedStrokeColor(R.color.colorAccent);
+                        arcProgress.setFinishedStrokeColor(getResources().getColor(R.color.colorAccent));
                     }
 
                     layout.addView(dynamicView);
@@ -2511,6 +2515,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                                 textGaugeTitle.setText("Pressure");
                                                 break;
                                         }
+                                        break;
                                     }
                                 }
 
@@ -2601,7 +2606,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                     if (getDefaultColor(data) != null) {
                         arcProgress3.setFinishedStrokeColor(Color.parseColor(getDefaultColor(data)));
                     } else {
-                        arcProgress3.setFinishedStrokeColor(R.color.colorAccent);
+                        arcProgress3.setFinishedStrokeColor(getResources().getColor(R.color.colorAccent));
                     }
 
                     layout.addView(dynamicView);
@@ -2720,7 +2725,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
      */
     public void workflowStatus4(DashboardWidget data, String chartType) {
 
-        APICommunicator.getWorkFlowStatus(this, getLocation(data), getZone(data), new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> jsonListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (chartType.equalsIgnoreCase("bar")) {
@@ -2759,7 +2764,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
 
                                 for (int i = 0; i < tagKPIArray.length(); i++) {
                                     tagKPIObject = tagKPIArray.getJSONObject(i);
-                                    label[i] = tagKPIObject.getString("count");
+                                    label[i] = tagKPIObject.getString("workFlowName");
                                 }
 
                                 for (int i = 0; i < tagKPIArray.length(); i++) {
@@ -2776,7 +2781,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                 if (getDefaultColor(data) != null) {
                                     set.setColor(Color.parseColor(getDefaultColor(data)));
                                 } else {
-                                    set.setColor(R.color.darkGray);
+                                    set.setColor(getResources().getColor(R.color.darkGray));
                                 }
                                 set.setValueFormatter(new IntValueFormatter());
                                 set.setDrawValues(false);
@@ -2907,7 +2912,8 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                 }
             }
 
-        }, new Response.ErrorListener() {
+        };
+        APICommunicator.getWorkFlowStatus(this, getLocation(data), getZone(data), new WorkflowResponseListener(this, chartType, data), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.getClass();
@@ -3056,7 +3062,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                 if (getDefaultColor(data) != null) {
                                     set.setColor(Color.parseColor(getDefaultColor(data)));
                                 } else {
-                                    set.setColor(R.color.darkGray);
+                                    set.setColor(getResources().getColor(R.color.darkGray));
                                 }
                                 set.setValueFormatter(new IntValueFormatter());
                                 set.setDrawValues(false);
@@ -3233,7 +3239,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                 if (getDefaultColor(data) != null) {
                                     set.setColor(Color.parseColor(getDefaultColor(data)));
                                 } else {
-                                    set.setColor(R.color.darkGray);
+                                    set.setColor(getResources().getColor(R.color.darkGray));
                                 }
 
                                 set.setValueFormatter(new IntValueFormatter());
@@ -3409,7 +3415,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                 if (getDefaultColor(data) != null) {
                                     set.setColor(Color.parseColor(getDefaultColor(data)));
                                 } else {
-                                    set.setColor(R.color.darkGray);
+                                    set.setColor(getResources().getColor(R.color.darkGray));
                                 }
                                 set.setValueFormatter(new IntValueFormatter());
                                 set.setDrawValues(false);

@@ -20,7 +20,7 @@ import java.util.Collection;
  * {@link #getState(Uri, Property.Type, Property.Result, Property.Error)}.
  *
  */
-interface RFIDControllerNew extends KeyObserver {
+interface RFIDControllerNew extends RfidController {
 
     /**
      * Callback notified when searching completes

@@ -53,6 +53,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.belvitro.rfid.RfidService;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -168,7 +169,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
     String zoneId;
     ArrayList<String> zoneNames;
     private Toolbar toolbar;
-    private RFIDService rfidS;
+    private RfidService rfidS;
     NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     public AssetByTagAdapter mListAdapter;
     MyCustomAdapter customAdapter = null;
@@ -820,7 +821,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
     public synchronized void onResume() {
         super.onResume();
         // Bound on every resume; the ServiceConnection callbacks below do nothing.
-        bindService(new Intent(this, RFIDService.class), this, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, RfidService.class), this, Context.BIND_AUTO_CREATE);
         mModel.setEnabled(true);
         // Registered through LocalBroadcastManager, so only broadcasts sent that way inside this
         // process reach the receiver.

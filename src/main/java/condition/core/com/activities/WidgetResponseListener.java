@@ -22,20 +22,16 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.github.mikephil.charting.formatter.ValueFormatter;
-import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import condition.core.com.R;
 import condition.core.com.adapter.AssetTypeCountByZoneAdapter;
 import condition.core.com.models.DashboardWidget;
 import condition.core.com.models.WidgetData;
-import condition.core.com.utils.DateTimeUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +137,7 @@ class WidgetResponseListener implements Response.Listener<String> {
                             if (null != activity.getDefaultColor(widget)) {
                                 barDataSet.setColor(Color.parseColor(activity.getDefaultColor(widget)));
                             } else {
-                                barDataSet.setColor(R.color.darkGray);
+                                barDataSet.setColor(activity.getResources().getColor(R.color.darkGray));
                             }
                             barDataSet.setValueFormatter(activity.new IntValueFormatter());
                             barDataSet.setDrawValues(false);
@@ -179,24 +175,7 @@ class WidgetResponseListener implements Response.Listener<String> {
                             desc.setText("");
                             barChart.setDescription(desc);
                             barChart.invalidate();
-                            barChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
-                                @Override
-                                public void onValueSelected(Entry e, Highlight h) {
-                                    int pos1 = (int) e.getX();
-                                    if (null != activity.widgetDataX.get(pos1)) {
-                                        WidgetData widgetData = activity.widgetDataX.get(pos1);
-                                        String dateTime = "All";
-                                        String toDateTime = "All";
-                                        activity.setNavigationArguments(activity.new AssetFilter(dateTime, toDateTime, "", "",
-                                                widgetData.getName(), widgetData.getName(), widgetData.getCount(), widgetData.getName(), widgetData.getTypeid(), activity.getUserSessionID(), activity.getLocation(widget), "asset_barchart_click:" + String.valueOf(e.getY()), activity.getZone(widget)), "assetdetail");
-                                    }
-                                }
-
-                                @Override
-                                public void onNothingSelected() {
-
-                                }
-                            });
+                            barChart.setOnChartValueSelectedListener(new PreviewNavigationActivity$6$2(this));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -259,36 +238,7 @@ class WidgetResponseListener implements Response.Listener<String> {
                         pieChart.setDescription(desc);
                         pieChart.getLegend().setWordWrapEnabled(true);
                         pieChart.animateY(300);
-                        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
-                            @Override
-                            public void onValueSelected(Entry e, Highlight h) {
-                                int pos1 = (int) h.getX();
-                                if (null != activity.widgetDataY.get(pos1)) {
-                                    WidgetData widgetData = activity.widgetDataY.get(pos1);
-                                    String fromValue = activity.defaultDateFrom;
-                                    String toValue = activity.defaultDateTo;
-                                    if (activity.getTopgv3()){
-                                        if(activity.topGridVar3.get(pos1).getAssetVisited().equalsIgnoreCase("Yes")){
-                                            fromValue = activity.topGridVar3.get(pos1).getStartDate();
-                                            toValue = activity.topGridVar3.get(pos1).getEndDate();
-
-                                        }else if(activity.topGridVar3.get(pos1).getAssetVisited().equalsIgnoreCase("No")){
-                                            fromValue = activity.topGridVar3.get(pos1).getEndDate();
-                                            toValue = activity.topGridVar3.get(pos1).getCurrentDate();
-                                        }
-                                    }
-                                    String dateTime = DateTimeUtility.formateDate(fromValue,"MM/dd/yyyy HH:mm:ss","yyyy-MM-dd");
-                                    String toDateTime = DateTimeUtility.formateDate(toValue, "MM/dd/yyyy HH:mm:ss","yyyy-MM-dd");
-                                    activity.setNavigationArguments(activity.new AssetFilter(dateTime, toDateTime, activity.assetVisited, activity.assetLocation,
-                                            widgetData.getName(), widgetData.getName(), widgetData.getCount(), widgetData.getName(), widgetData.getTypeid(), activity.getUserSessionID(), activity.getLocation(widget), "asset_barchart_click:" + String.valueOf(e.getY()), activity.getZone(widget)), "assetdetail");
-                                }
-                            }
-
-                            @Override
-                            public void onNothingSelected() {
-
-                            }
-                        });
+                        pieChart.setOnChartValueSelectedListener(new PreviewNavigationActivity$6$3(this));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

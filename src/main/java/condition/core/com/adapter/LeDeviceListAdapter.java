@@ -1,6 +1,7 @@
 package condition.core.com.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import condition.core.com.R;
 import condition.core.com.models.DeviceModel;
+import condition.core.com.service.BluetoothLeServiceExtraFunc;
+import condition.core.com.utils.MyPreferences;
 
 import java.util.List;
 
@@ -55,8 +58,16 @@ public class LeDeviceListAdapter extends RecyclerView.Adapter<LeDeviceListAdapte
     @Override
     public void onBindViewHolder(LeDeviceListAdapter.MyViewHolder holder, int position) {
         DeviceModel deviceData = deviceList.get(position);
-
-
+        holder.nameView.setText(deviceData.getName());
+        holder.addressView.setText(deviceData.getIdentifier());
+        // The tapped button becomes the one BluetoothLeServiceExtraFunc looks for and connects.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new MyPreferences(context).setSelectedBluetoothDevices(deviceData.getIdentifier());
+                context.startService(new Intent(context, BluetoothLeServiceExtraFunc.class));
+            }
+        });
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import condition.core.com.activities.NotificationDetailActivity;
+import condition.core.com.activities.NotificationMapDrawActivity;
 import condition.core.com.utils.APICommunicator;
 import condition.core.com.utils.Logger;
 
@@ -57,7 +57,7 @@ public class ActionReceiver extends BroadcastReceiver {
         getMessageText(intent);
         String title = intent.getExtras().getString("title");
         if(action.equalsIgnoreCase("REPLY_ACTION")) {
-            Intent intentn = new Intent(context, NotificationDetailActivity.class);
+            Intent intentn = new Intent(context, NotificationMapDrawActivity.class);
             intentn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentn.putExtra("title", title);
             intentn.putExtra("data", notiId);

@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import condition.core.com.R;
-import condition.core.com.activities.MainActivity;
+import condition.core.com.activities.PreviewNavigationActivity;
 
 /**
  * Broadcast receiver that shows the alarm's message as a notification
@@ -32,7 +32,7 @@ public class RepeatingAlarm extends BroadcastReceiver {
             mChannel.enableVibration(false);
             mNotificationManager.createNotificationChannel(mChannel);
         }
-        Intent intent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, PreviewNavigationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import condition.core.com.R;
-import condition.core.com.activities.MainActivity;
+import condition.core.com.activities.PreviewNavigationActivity;
 import condition.core.com.executor.ProcessQueueExecutor;
 import condition.core.com.executor.ReadWriteCharacteristic;
 import condition.core.com.models.ScannedDevice;
@@ -284,7 +284,7 @@ class BluetoothLeServiceExtraFunc extends Service {
         //lowest notification priority
         notifyBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
 
-        Intent notificationIntent = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent(this, PreviewNavigationActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
 

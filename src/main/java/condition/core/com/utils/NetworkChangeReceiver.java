@@ -10,7 +10,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // Runs on the main thread, so work here must stay short.
-        NetworkUtil.getConnectivityStatusString(context);
+        NetworkInformer.getConnectivityStatusString(context);
         Log.v("LSE", "NetworkChangeReceiver");
     }
 }

@@ -10,15 +10,15 @@ public class AntennaPortCommands {
 
     public static class SetPowerLevelCommand extends CommandExchange<SetPowerLevelCommand.SetPowerLevelRequest, SetPowerLevelCommand.SetPowerLevelResponse> {
         public SetPowerLevelCommand(SetPowerLevelRequest request) {super(request);}
-        public static class SetPowerLevelResponse extends Response2 {
+        public static class SetPowerLevelResponse extends Response {
             public SetPowerLevelResponse(byte[] bytes) throws ResponseException {
                 super(bytes);
             }
         }
 
         @SuppressWarnings("unused")
-        public static class SetPowerLevelRequest extends Request2 {
-            private SetPowerLevelRequest(Request2.Payload payload) {
+        public static class SetPowerLevelRequest extends Request {
+            private SetPowerLevelRequest(Request.Payload payload) {
                 super(Command.RFID_AntennaPortSetPowerLevel, payload);
             }
 
@@ -42,7 +42,7 @@ public class AntennaPortCommands {
         public GetPowerLevelCommand(GetPowerLevelRequest request) {super(request);}
 
         @SuppressWarnings("unused")
-        public static class GetPowerLevelResponse extends Response2 {
+        public static class GetPowerLevelResponse extends Response {
             public final byte powerLevel;
             private static final int DEFAULT_LEVEL = 0x00;
 
@@ -61,7 +61,7 @@ public class AntennaPortCommands {
             }
         }
 
-        public static class GetPowerLevelRequest extends Request2 {
+        public static class GetPowerLevelRequest extends Request {
             private GetPowerLevelRequest() {
                 // This query takes no parameters, so no payload is passed.
                 super(Command.RFID_AntennaPortGetPowerLevel, null);

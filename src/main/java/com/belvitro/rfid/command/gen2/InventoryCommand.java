@@ -11,7 +11,7 @@ public class InventoryCommand extends CommandExchange<InventoryCommand.Inventory
     }
 
     @SuppressWarnings("unused")
-    public static class InventoryResponse extends Response2 {
+    public static class InventoryResponse extends Response {
         public final int status2;
         @Nullable public final EPC epc;
 
@@ -55,7 +55,7 @@ public class InventoryCommand extends CommandExchange<InventoryCommand.Inventory
     }
 
     @SuppressWarnings("unused")
-    public static class InventoryRequest extends Request2 {
+    public static class InventoryRequest extends Request {
         private InventoryRequest(Payload payload) {
             super(Command.RFID_18K6CTagInventory, payload);
         }

@@ -20,7 +20,7 @@ public class InventoryRssiCommand extends CommandExchange<InventoryRssiCommand.I
     }
 
     @SuppressWarnings("unused")
-    public static class InventoryRssiResponse extends Response2 {
+    public static class InventoryRssiResponse extends Response {
         public final int status3;
         @Nullable public final EPC epc;
         public final int tagCount;
@@ -48,7 +48,7 @@ public class InventoryRssiCommand extends CommandExchange<InventoryRssiCommand.I
                     tagCount = 0;
                 }else {
                     // tagCount is set even when the EPC length below is rejected.
-                    tagCount = (data[TAG_COUNT_HIGH_INDEX] << 16) + (data[TAG_COUNT_MID_INDEX] << 8) + data[TAG_COUNT_LOW_INDEX];
+                    tagCount = ((data[TAG_COUNT_HIGH_INDEX] & 0xFF) << 16) + ((data[TAG_COUNT_MID_INDEX] & 0xFF) << 8) + (data[TAG_COUNT_LOW_INDEX] & 0xFF);
                     byte epcLen = data[EPC_LENGTH_INDEX];
                     // Same bounds rule as the plain inventory: a negative length, or one past the
                     // bytes received, gives no EPC.
@@ -72,7 +72,7 @@ public class InventoryRssiCommand extends CommandExchange<InventoryRssiCommand.I
     }
 
     @SuppressWarnings("unused")
-    public static class InventoryRssiRequest extends Request2 {
+    public static class InventoryRssiRequest extends Request {
         private InventoryRssiRequest(Payload payload) {
             super(Command.RFID_18K6CTagInventoryRSSI, payload);
         }

@@ -14,7 +14,7 @@ public class ReadCommand extends CommandExchange<ReadCommand.ReadRequest, ReadCo
     }
 
     @SuppressWarnings("unused")
-    public static class ReadResponse extends Response2 {
+    public static class ReadResponse extends Response {
         /**
          * Byte 0 of the body is skipped, so the words read start at index 1.
          */
@@ -42,7 +42,7 @@ public class ReadCommand extends CommandExchange<ReadCommand.ReadRequest, ReadCo
     }
 
     @SuppressWarnings("unused")
-    public static class ReadRequest extends Request2 {
+    public static class ReadRequest extends Request {
         /**
          * Request layout, 7 bytes: [0] bank, [1] word pointer, [2..5] access password, [6] word
          * count.

@@ -6,7 +6,7 @@ public class SelectCommand extends CommandExchange<SelectCommand.SelectRequest, 
     public SelectCommand(SelectRequest request) {super(request);}
 
     @SuppressWarnings("unused")
-    public static class SelectResponse extends Response2 {
+    public static class SelectResponse extends Response {
         public SelectResponse(byte[] bytes) throws ResponseException {
             super(bytes);
         }
@@ -26,7 +26,7 @@ public class SelectCommand extends CommandExchange<SelectCommand.SelectRequest, 
         }
     }
 
-    public static class SelectRequest extends Request2 {
+    public static class SelectRequest extends Request {
         //该请求的参数格式为：长度+数据；长度位不包含本身占位
         private SelectRequest(Payload payload) {
             super(Command.RFID_18K6CTagSelect, payload);

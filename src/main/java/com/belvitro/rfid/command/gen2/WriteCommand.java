@@ -12,7 +12,7 @@ public class WriteCommand extends CommandExchange<WriteCommand.WriteRequest, Wri
     }
 
     @SuppressWarnings("unused")
-    public static class WriteResponse extends Response2 {
+    public static class WriteResponse extends Response {
         private final static int STATUS_INDEX = 0;
 
         private final byte status4;
@@ -33,7 +33,7 @@ public class WriteCommand extends CommandExchange<WriteCommand.WriteRequest, Wri
         }
     }
 
-    public static class WriteRequest extends Request2 {
+    public static class WriteRequest extends Request {
         /**
          * Request layout: [0] bank, [1] word pointer, [2..5] password, [6] count byte, [7..8]
          * flags, [9..] data. Byte 8 is always zero.

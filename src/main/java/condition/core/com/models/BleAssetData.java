@@ -1,0 +1,4 @@
+package condition.core.com.models;
+
+public class BleAssetData {
+}

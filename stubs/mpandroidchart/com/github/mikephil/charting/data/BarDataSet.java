@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart (written from this app's calls; it draws nothing).
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+
+    public void setHighLightAlpha(int alpha) {
+    }
+}
