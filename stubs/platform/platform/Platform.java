@@ -80,6 +80,8 @@ public class Platform extends NanoWSD {
         handlers.put("api_login", this::login);
         handlers.put("api_token", this::token);
         handlers.put("api_verifytopt", this::verifyOtp);
+        handlers.put("api_getloc", this::places);
+        handlers.put("api_mapList", this::locationMap);
         Dashboards.register(this);
         Maps.register(this);
         Alerts.register(this);
@@ -307,6 +309,44 @@ public class Platform extends NanoWSD {
             }
         }
         return null;
+    }
+
+    // ---- places: the locations (gateways) and their zones, shared by the maps, alerts and RFID ----
+
+    /** {"id":2}: the locations; {"id":5,"locationId":[ids]}: the zones of those locations. */
+    private Response places(Call call) throws Exception {
+        if (call.user == null) {
+            return unauthorized();
+        }
+        JSONObject body = call.json();
+        JSONArray result = new JSONArray();
+        if (body.optInt("id") == 5) {
+            String wanted = "," + String.valueOf(body.opt("locationId")).replaceAll("[\\[\\]\" ]", "") + ",";
+            JSONArray zones = data.getJSONArray("zones");
+            for (int i = 0; i < zones.length(); i++) {
+                JSONObject zone = zones.getJSONObject(i);
+                if (wanted.contains("," + zone.getInt("locationId") + ",")) {
+                    result.put(new JSONObject().put("id", zone.getInt("zoneId")).put("name", zone.getString("zoneName")));
+                }
+            }
+        } else {
+            JSONArray locations = data.getJSONArray("locations");
+            for (int i = 0; i < locations.length(); i++) {
+                JSONObject location = locations.getJSONObject(i);
+                result.put(new JSONObject().put("id", location.getInt("id")).put("name", location.getString("name")));
+            }
+        }
+        return json(new JSONObject().put("result", result));
+    }
+
+    /** GET <api_mapList>/<locationId>: the location's map picture. */
+    private Response locationMap(Call call) throws Exception {
+        JSONObject location = row("locations", "id", call.rest.substring(1));
+        if (call.user == null) {
+            return unauthorized();
+        }
+        return location == null ? text(Response.Status.NOT_FOUND, "no such location")
+                : json(new JSONObject().put("mapUrl", pictureUrl(location.getString("map"))));
     }
 
     // ---- sign-in ----
