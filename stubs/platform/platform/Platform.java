@@ -62,7 +62,7 @@ public class Platform extends NanoWSD {
     /** Starts the platform on a free port of 127.0.0.1, with the app's endpoint paths. */
     public static Platform start(Context app) throws Exception {
         Platform platform = new Platform(app);
-        platform.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        platform.start(0, true);   // no read timeout: hub clients ping only every 15 s
         return platform;
     }
 

@@ -114,6 +114,7 @@ public class SmartMicroReader extends UsbReader {
     log.info("Stop scanning");
     // This also cancels any pending tag write.
     stopPendingTasks();
+    super.stopScan(deviceId);
     getTransport().notifyDeviceStopScanning(deviceId);
   }
 

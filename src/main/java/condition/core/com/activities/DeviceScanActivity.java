@@ -77,8 +77,9 @@ public class DeviceScanActivity extends AppCompatActivity {
         devicesAdapter = new LeDeviceListAdapter(devices, this);
         recyclerView.setAdapter(devicesAdapter);
 
-        // LE scan results need the location permission; the scan starts once it is answered.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        // LE scan results need the location permission, and the chosen button's alerts send SMS and
+        // call; the scan starts once they are answered.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE}, 1);
     }
 
     @Override

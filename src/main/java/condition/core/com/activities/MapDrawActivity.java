@@ -51,6 +51,7 @@ import condition.core.com.R;
 import condition.core.com.models.AssetMovement;
 import condition.core.com.models.DynamicAsset;
 import condition.core.com.models.TrackingZone;
+import condition.core.com.service.SignalRServiceMap;
 import condition.core.com.utils.APICommunicator;
 import condition.core.com.utils.Logger;
 import condition.core.com.utils.MyPreferences;
@@ -399,11 +400,13 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
 
         // Local broadcasts on "LSEMapDraw" drive the live pin updates handled by mMessageReceiver.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver, new IntentFilter("LSEMapDraw"));
+        startService(new Intent(this, SignalRServiceMap.class));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
 
     }
 
@@ -547,8 +550,8 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                                     trackZone.setZoneId(root.getInt("zoneId"));
                                     trackZone.setZoneName(root.getString("zoneName"));
                                     trackZone.setZoneType(root.getInt("zoneType"));
-                                    trackZone.setPosX(root.getInt("posX"));
-                                    trackZone.setPosY(root.getInt("posY"));
+                                    trackZone.setPosX(root.optInt("posX"));
+                                    trackZone.setPosY(root.optInt("posY"));
                                     trackZone.setAssetCount(root.getInt("assetCount"));
                                     trackZone.setParCount(root.getInt("parCount"));
 
@@ -699,8 +702,8 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                                     DynamicAsset dAsset = new DynamicAsset();
                                     dAsset.setAssetId(root.getInt("assetId"));
                                     dAsset.setAssetName(root.getString("assetName"));
-                                    dAsset.setPosX(root.getInt("posX"));
-                                    dAsset.setPosY(root.getInt("posX"));
+                                    dAsset.setPosX(root.optInt("posX"));
+                                    dAsset.setPosY(root.optInt("posY"));
                                     dAsset.setIconUrl(root.getString("iconUrl"));
                                     dAsset.setTagType(root.getInt("tagType"));
                                     dAsset.setHuman(root.getBoolean("isHuman"));

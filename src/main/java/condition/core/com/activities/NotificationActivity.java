@@ -333,7 +333,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                         // The list is emptied before the reload, so the first-page call rebuilds
                         // the adapter over fresh data.
                         notificationCount.clear();
-                        callAlertCount(true, 1);
+                        callAlertCount(true, pageIndex = 0);
                     }else {
                         swipeRefreshLayout.setRefreshing(false);
                         showNoInternetSnackbar(NotificationActivity.this);
@@ -379,6 +379,9 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         // The first load is started only after the refresh and scroll listeners are attached,
         // using the initial pageIndex of 0.
         callAlertCount(true,pageIndex);
+        if (getIntent().hasExtra("data")) {
+            startActivity(new Intent(this, NotificationMapDrawActivity.class).putExtras(getIntent()));
+        }
     }
 
     @Override

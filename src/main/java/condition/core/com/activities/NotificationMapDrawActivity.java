@@ -657,6 +657,8 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                dialog.dismiss();
             }
         }
     }
@@ -730,6 +732,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         coordinatorLayout = findViewById(R.id.coordinateHeader);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         mapImage = findViewById(R.id.img_load_map);
         mapLayout = findViewById(R.id.rr_map);
         trackMapImage = findViewById(R.id.img_load_map_track);
@@ -1278,19 +1281,15 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
             startActivity(intent);
             finish();
         } else if (id == R.id.action_asset) {
-            if (isAssetMode) {
-                Intent intent = new Intent(NotificationMapDrawActivity.this, NotificationMapDrawActivity.class);
-                intent.putExtra("isHuman", false);
-                startActivity(intent);
-                finish();
-            }
+            Intent intent = new Intent(NotificationMapDrawActivity.this, MapDrawActivity.class);
+            intent.putExtra("isHuman", false);
+            startActivity(intent);
+            finish();
         } else if (id == R.id.action_workforce) {
-            if (!isAssetMode) {
-                Intent intent = new Intent(NotificationMapDrawActivity.this, NotificationMapDrawActivity.class);
-                intent.putExtra("isHuman", true);
-                startActivity(intent);
-                finish();
-            }
+            Intent intent = new Intent(NotificationMapDrawActivity.this, MapDrawActivity.class);
+            intent.putExtra("isHuman", true);
+            startActivity(intent);
+            finish();
         } else if (id == R.id.action_par) {
             Intent intent = new Intent(NotificationMapDrawActivity.this, ParStatusActivity.class);
             startActivity(intent);

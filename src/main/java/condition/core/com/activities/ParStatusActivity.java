@@ -127,11 +127,11 @@ public class ParStatusActivity extends AppCompatActivity
 
     /**
      * Each successful response appends its rows to parCount, and the adapter shows that same list.
-     * A refresh must clear parCount first, or the rows appear twice. pageNum is not passed to the
-     * request here.
+     * A refresh must clear parCount first, or the rows appear twice. pageNum counts from 1; the
+     * request's pageIndex from 0.
      */
     public void callAlertCount(boolean isFirstPage, int pageNum) {
-        APICommunicator.getParStatusFull(this, false, new Response.Listener<JSONObject>() {
+        APICommunicator.getParStatusFull(this, false, pageNum - 1, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responseJson) {
 
@@ -313,7 +313,7 @@ public class ParStatusActivity extends AppCompatActivity
                     // connection the indicator is stopped at once.
                     if (NetworkInformer.isNetworkConnected(ParStatusActivity.this)) {
                         parCount.clear();
-                        callAlertCount(true, 1);
+                        callAlertCount(true, pageNumber = 1);
 
                     } else {
                         swipeRefresh.setRefreshing(false);
@@ -332,8 +332,8 @@ public class ParStatusActivity extends AppCompatActivity
                     if (!recyclerView.canScrollVertically(1)) {
                         if (NetworkInformer.isNetworkConnected(ParStatusActivity.this)) {
                             if (totalCount > parCount.size()) {
-                                // The page number is incremented before the request and is never
-                                // reset by a refresh.
+                                // The page number is incremented before the request; a refresh
+                                // resets it.
                                 pageNumber++;
                                 callAlertCount(false, pageNumber);
                             } else {

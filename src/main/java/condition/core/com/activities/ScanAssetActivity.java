@@ -458,6 +458,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
             progressBar.setVisibility(View.GONE);
             showSnackbar("No Internet Available!!!");
         }
+        initObjects();
     }
 
 
@@ -490,6 +491,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
             if (networkReceiver != null) {
                 unregisterReceiver(networkReceiver);
             }
+            mModel.setEnabled(false);
         } catch (Exception e) {
             System.out.println(e.getMessage());
             e.printStackTrace(System.out);
@@ -586,6 +588,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         mModel.setCommander(getCommander2());
         // Tag reads from the model arrive as messages in mGenericModelHandler.
         mModel.setHandler(mGenericModelHandler);
+        mModel.setEnabled(true);
 
 
     }
@@ -661,15 +664,15 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         // the gateway spinner, and name-to-id pairs go into hash_array1. A malformed item ends the
         // loop but keeps earlier names. On error nothing changes.
         APICommunicator.getLocationData(this,
-                new Response.Listener<String>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(String response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             locationNames= new ArrayList<String>();
                             locationNames.clear();
                             Logger.printLog(ScanAssetActivity.this, "Authorization getAlertData: Success", "" + response.toString());
 
-                           JSONArray all_objects = new JSONArray(response);
+                           JSONArray all_objects = response.getJSONArray("result");
 
                             if (all_objects.length() >= 1) {
 

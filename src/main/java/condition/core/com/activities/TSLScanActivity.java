@@ -194,6 +194,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         myPref = new MyPreferences(this);
+        dataStorage = new RFIDDataStorage(getApplicationContext());
 
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -706,6 +707,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                                             submitButton.setAlpha(0.4f);
                                             tagProperties.clear();
                                             scannedTagList.clear();
+                                            customAdapter.notifyDataSetChanged();
                                             syncDialog.dismiss();
                                         }
                                     });
@@ -815,6 +817,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         // both, so the two stay paired.
         mModel.setEnabled(false);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mCommanderMessageReceiver);
+        unbindService(this);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class AlertRecycleAdapter extends RecyclerView.Adapter<AlertRecycleAdapte
         final NotificationModel list = alertList.get(position);
         Log.i("==","== Condition"+position);
         // An empty name shows "-" so the title is never blank; the name must not be null.
-        if (list.getName().length()>=1){
+        if (list.getName() != null && list.getName().length()>=1){
             holder.titleText.setText(list.getName());
         }else {
             holder.titleText.setText("-");

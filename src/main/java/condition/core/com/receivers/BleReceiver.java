@@ -149,7 +149,7 @@ public class BleReceiver extends BroadcastReceiver {
                     CommonMethods.sendSMS(context, contact.getContactNo(), context.getResources().getString(R.string.alert_device_disconnect, preferences.getUserName()));
                 }
             }
-            if (preferences.isDisconnectCallEnabled()) {
+            if (preferences.isDisconnectCallEnabled() && !contacts.isEmpty()) {
                 CommonMethods.startCall(context, contacts.get(0).getContactNo());
             }
             playSound("disconnect", false);

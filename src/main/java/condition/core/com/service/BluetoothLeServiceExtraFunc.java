@@ -2,6 +2,8 @@ package condition.core.com.service;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -18,8 +20,10 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -32,6 +36,7 @@ import condition.core.com.activities.PreviewNavigationActivity;
 import condition.core.com.executor.ProcessQueueExecutor;
 import condition.core.com.executor.ReadWriteCharacteristic;
 import condition.core.com.models.ScannedDevice;
+import condition.core.com.receivers.BleReceiver;
 import condition.core.com.utils.AlarmUtil;
 import condition.core.com.utils.Constants;
 import condition.core.com.utils.Logger;
@@ -95,6 +100,7 @@ class BluetoothLeServiceExtraFunc extends Service {
     private NotificationCompat.Builder notifyBuilder = null;
     private Notification notification = null;
     private Handler mHandler;
+    private BleReceiver bleReceiver = new BleReceiver();
 
     /**
      * Bluetooth scanning callback
@@ -276,7 +282,10 @@ class BluetoothLeServiceExtraFunc extends Service {
      */
     private void startNotification() {
         //create a NotificationCompat.Builder instance
-        notifyBuilder = new NotificationCompat.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(getString(R.string.notification_id_btn_connected), getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+        }
+        notifyBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_id_btn_connected));
         notifyBuilder.setContentTitle(getString(R.string.app_name))
                 .setSmallIcon(R.drawable.ic_launcher_foreground);
         notifyBuilder.setAutoCancel(false);
@@ -494,6 +503,7 @@ class BluetoothLeServiceExtraFunc extends Service {
                         // On disconnect the client is dropped and closed, and a new scan starts.
                         // This keeps the service reconnecting without outside help.
                         nearestDevice = null;
+                        isBleConnected = false;
                         bluetoothGattMap.remove(deviceAddress);
                         gatt.disconnect();
                         gatt.close();
@@ -684,6 +694,12 @@ class BluetoothLeServiceExtraFunc extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.printLog(this,TAG,"onCreate : Bluetooth:" + isBluetoothEnabled(this));
+        // Apps' implicit broadcasts reach only receivers registered at runtime (Android 8+).
+        IntentFilter filter = new IntentFilter(ACTION_GATT_CONNECTED);
+        filter.addAction(ACTION_GATT_DISCONNECTED);
+        filter.addAction(ACTION_DATA_RESPONSE);
+        filter.addAction(ACTION_DATA_BATTERY);
+        registerReceiver(bleReceiver, filter);
     }
 
     @Override
@@ -695,6 +711,8 @@ class BluetoothLeServiceExtraFunc extends Service {
         processQueueExecutor.interrupt();
         // Remove alarm for BLE Service Wake-up 
         AlarmUtil.removeBLEServiceWakeUpAlarm(this);
+        unregisterReceiver(bleReceiver);
+        isBleConnected = false;
     }
 
     @Override

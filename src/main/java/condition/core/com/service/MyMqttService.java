@@ -269,6 +269,8 @@ public class MyMqttService extends Service implements MqttCallback, IMqttActionL
     @Override
     public void connectionLost(Throwable cause) {
         Log.e("TAG", "==== Connection Lost");
+        lostConnectionClients.add(mqttClient);
+        onFailure(null, cause);
     }
 
     @Override

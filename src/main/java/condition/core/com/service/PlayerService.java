@@ -54,9 +54,9 @@ public class PlayerService extends Service {
 
         mMediaPlayer = new MediaPlayer();
 
-        // The URI names a fixed package, so the raw entry must exist in that package's resources.
+        // The URI names this app's package, so the raw entry must exist in its own resources.
         // fileName is the entry name without extension.
-        String path = "android.resource://" + "com.ecsg.coresos" + "/raw/" + fileName;
+        String path = "android.resource://" + context.getPackageName() + "/raw/" + fileName;
 
         try {
             mMediaPlayer.setDataSource(context, Uri.parse(path));

@@ -33,6 +33,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Service that connects to the "notification" hub and posts a system notification for every
@@ -148,11 +149,10 @@ public class SignalRService extends Service {
                 System.out.println("New Message RespondedAlert: " + message);
             }, String.class);
 
-            mHubConnection.start();
-            // start is asynchronous, and this sleep is the only wait before the state check. A
-            // connect slower than 3 s skips the group join, and the else branch only waits and
-            // logs.
-            Thread.sleep(3000);
+            // Waits for the connection (at most 10 s; a failed start counts as done) before the
+            // state check. A connect slower than that skips the group join, and the else branch
+            // only waits and logs.
+            mHubConnection.start().onErrorComplete().blockingAwait(10, TimeUnit.SECONDS);
 
             // The join also needs the user id from the activity's static preferences. The join is
             // skipped while those are null.

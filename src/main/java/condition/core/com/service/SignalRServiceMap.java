@@ -131,7 +131,7 @@ public class SignalRServiceMap extends Service {
                     }
                     // Send data to the activity, refresh UI
                     Intent intent = new Intent("LSEMapDraw");
-                    intent.putExtra("DynamicAssetMovement", dynamicMovement);
+                    intent.putExtra("DynamicAssetMovement", new ArrayList<>(dynamicMovement));
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     System.out.println("New Message SENT: ");
                     // Blocks this handler's thread for 5 s after every broadcast.

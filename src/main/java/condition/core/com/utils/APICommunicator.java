@@ -966,17 +966,17 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_widgetGetPar), null, jsonObject, listener, errorListener);
     }
 
-    public static void getParStatusFull(Context context, boolean allrecord, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getParStatusFull(Context context, boolean allrecord, int pageIndex, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         try
         {
-            // A fixed first page of 10, newest parCurrentStatusDate first. allrecord is passed
+            // Page pageIndex (from 0) of 10, newest parCurrentStatusDate first. allrecord is passed
             // through as isAllRecords.
             jsonObject.put("isAllRecords", allrecord);
             jsonObject.put("pageId", 13);
-            jsonObject.put("pageIndex", 0);
+            jsonObject.put("pageIndex", pageIndex);
             jsonObject.put("pageSize", 10);
             jsonObject.put("sortBy", "parCurrentStatusDate");
             jsonObject.put("sortOrder", "desc");

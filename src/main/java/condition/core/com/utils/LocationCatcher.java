@@ -4,12 +4,18 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
+import androidx.core.util.Consumer;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import condition.core.com.listeners.LocationUpdateListener;
 
@@ -19,7 +25,6 @@ import java.util.Locale;
 
 public class LocationCatcher {
 
-    private static LocationCatcher instance;
     private final Context context;
 
     private LocationCatcher(Context context) {
@@ -27,10 +32,7 @@ public class LocationCatcher {
     }
 
     public static LocationCatcher getInstance(Context context) {
-        if (instance == null) {
-            instance = new LocationCatcher(context);
-        }
-        return instance;
+        return new LocationCatcher(context);
     }
 
     /**
@@ -44,7 +46,21 @@ public class LocationCatcher {
                 Location location = result.getLastLocation();
                 listener.onLocationUpdate(location, getAddress(location));
             }
-        }, Looper.getMainLooper());
+        }, Looper.getMainLooper()).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                // Without Google Play services the platform's GPS provider gives the fix.
+                LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                LocationManagerCompat.getCurrentLocation(manager, LocationManager.GPS_PROVIDER, null, ContextCompat.getMainExecutor(context), new Consumer<Location>() {
+                    @Override
+                    public void accept(Location location) {
+                        if (location != null) {
+                            listener.onLocationUpdate(location, getAddress(location));
+                        }
+                    }
+                });
+            }
+        });
     }
 
     private Address getAddress(Location location) {

@@ -14,10 +14,13 @@ public class StandInReader
     private final String name;
     private final List<String> commandLines = new ArrayList<>();
     private final Map<Integer, Integer> barcodeRegisters = new HashMap<>();
+    // what a restart brings back: written with "-wp" only
+    private final Map<Integer, Integer> permanentBarcodeRegisters = new HashMap<>();
     private List<String> tags = new ArrayList<>();
     private int outputPower = DeviceProperties.DEVICE_DEFAULTS.getMaximumCarrierPower();
     private boolean fastId = false;
     private boolean barcodeSupported = true;
+    private String fault;
     AsciiCommander commander;
 
     public StandInReader(String name)
@@ -87,9 +90,24 @@ public class StandInReader
         return value != null ? value : 0;
     }
 
+    // The value the reader holds, also after a restart
     public void setBarcodeRegister(int register, int value)
     {
         barcodeRegisters.put(register, value);
+        permanentBarcodeRegisters.put(register, value);
+    }
+
+    // Switched off and on: temporary barcode settings are lost
+    public void restart()
+    {
+        barcodeRegisters.clear();
+        barcodeRegisters.putAll(permanentBarcodeRegisters);
+    }
+
+    // A reader in fault (e.g. a flat battery) answers every command "ER: <code>"; null clears it
+    public void setFault(String errorCode)
+    {
+        fault = errorCode;
     }
 
     // false: ".xb" is answered "ER: 001" like any unknown command
@@ -106,6 +124,12 @@ public class StandInReader
         List<String> reply = new ArrayList<>();
         reply.add("CS: " + line);
         boolean known = true;
+        if (fault != null)
+        {
+            reply.add("ER: " + fault);
+            commander.linesReceived(reply);
+            return;
+        }
         if (parts[0].equals(".fd"))
         {
             outputPower = DeviceProperties.DEVICE_DEFAULTS.getMaximumCarrierPower();
@@ -146,7 +170,13 @@ public class StandInReader
                 {
                     // register (2 or 4 hex digits) then a 2-digit value, e.g. "-wp0801"
                     String hex = part.substring(3);
-                    setBarcodeRegister(Integer.parseInt(hex.substring(0, hex.length() - 2), 16), Integer.parseInt(hex.substring(hex.length() - 2), 16));
+                    int register = Integer.parseInt(hex.substring(0, hex.length() - 2), 16);
+                    int value = Integer.parseInt(hex.substring(hex.length() - 2), 16);
+                    barcodeRegisters.put(register, value);
+                    if (part.startsWith("-wp"))
+                    {
+                        permanentBarcodeRegisters.put(register, value);
+                    }
                 }
             }
         }
