@@ -7,11 +7,8 @@ import org.json.JSONObject;
 
 import fi.iki.elonen.NanoHTTPD.Response;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -22,8 +19,8 @@ public final class Alerts {
     }
 
     static void register(Platform platform) throws Exception {
-        platform.data.put("alerts", load("alerts.json").getJSONArray("alerts"));
-        platform.data.put("par", load("par.json").getJSONArray("par"));
+        platform.data.put("alerts", Platform.load("alerts.json").getJSONArray("alerts"));
+        platform.data.put("par", Platform.load("par.json").getJSONArray("par"));
         platform.handle("api_parMonitorAlerts", call -> call.user == null ? Platform.unauthorized() : list(platform, call.json()));
         platform.handle("api_parMonitorAlert", call -> call.user == null ? Platform.unauthorized() : detail(platform, call.query.get("id")));
         platform.handle("api_notifications", call -> call.user == null ? Platform.unauthorized() : close(platform, call.json(), call.user));
@@ -54,12 +51,6 @@ public final class Alerts {
         return id;
     }
 
-    private static JSONObject load(String name) throws Exception {
-        try (InputStream in = Platform.class.getResourceAsStream(name)) {
-            return new JSONObject(new String(Platform.readAll(in), StandardCharsets.UTF_8));
-        }
-    }
-
     /** The alerts whose status (1 open, 2 closed) is in alertStatus, sorted by sortBy/sortOrder, one page of them. */
     private static synchronized Response list(Platform platform, JSONObject body) throws Exception {
         String statuses = "," + String.valueOf(body.opt("alertStatus")).replaceAll("[\\[\\] ]", "") + ",";
@@ -78,26 +69,11 @@ public final class Alerts {
                         .put("alertTimeStamp", alert.get("alertTimeStamp")).put("name", name(platform, alert)));
             }
         }
-        JSONArray page = page(rows, body);
-        return Platform.json(new JSONObject().put("totalCount", rows.size()).put("lstAlerts", page));
+        return Platform.json(Platform.page("lstAlerts", rows, body));
     }
 
     private static Object name(Platform platform, JSONObject alert) throws JSONException {
         return alert.has("name") ? alert.get("name") : platform.row("assets", "assetId", alert.get("assetId")).get("assetName");
-    }
-
-    /** Sorts the rows by sortBy (sortOrder "asc" or "desc") and returns page pageIndex of pageSize rows. */
-    private static JSONArray page(List<JSONObject> rows, JSONObject body) {
-        String key = body.optString("sortBy");
-        Comparator<JSONObject> order = (a, b) -> a.opt(key) instanceof Number && b.opt(key) instanceof Number
-                ? Double.compare(a.optDouble(key), b.optDouble(key)) : String.valueOf(a.opt(key)).compareTo(String.valueOf(b.opt(key)));
-        rows.sort("desc".equalsIgnoreCase(body.optString("sortOrder")) ? order.reversed() : order);
-        int size = body.optInt("pageSize", 10);
-        JSONArray page = new JSONArray();
-        for (int i = body.optInt("pageIndex") * size; i >= 0 && i < rows.size() && page.length() < size; i++) {
-            page.put(rows.get(i));
-        }
-        return page;
     }
 
     /** One alert: its asset, the incident map (the one it was raised on, else its zone's location map) with the zone outline, and its attributes. */
@@ -173,6 +149,6 @@ public final class Alerts {
                     .put("parStatusId", count < parQty ? 1 : count > parQty ? 2 : 3)
                     .put("parCurrentStatusDate", level.get("parCurrentStatusDate")));
         }
-        return Platform.json(new JSONObject().put("totalCount", rows.size()).put("par", page(rows, body)));
+        return Platform.json(Platform.page("par", rows, body));
     }
 }

@@ -7,8 +7,6 @@ package platform;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -31,9 +29,7 @@ final class Dashboards {
 
     private Dashboards(Platform platform) throws Exception {
         this.platform = platform;
-        try (InputStream in = Platform.class.getResourceAsStream("dashboards.json")) {
-            own = new JSONObject(new String(Platform.readAll(in), StandardCharsets.UTF_8));
-        }
+        own = Platform.load("dashboards.json");
     }
 
     static void register(Platform platform) throws Exception {
@@ -83,22 +79,12 @@ final class Dashboards {
 
     // ---- the data ----
 
-    private JSONObject find(String table, String key, int value) {
-        JSONArray rows = platform.data.optJSONArray(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.optJSONObject(i).optInt(key) == value) {
-                return rows.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private int typeOf(JSONObject asset) {
-        return find("assetModels", "modelId", asset.optInt("modelId")).optInt("typeId");
+        return platform.row("assetModels", "modelId", asset.optInt("modelId")).optInt("typeId");
     }
 
     private String zoneName(int zoneId) {
-        return find("zones", "zoneId", zoneId).optString("zoneName");
+        return platform.row("zones", "zoneId", zoneId).optString("zoneName");
     }
 
     private static List<JSONObject> rows(JSONArray array) {
@@ -113,7 +99,7 @@ final class Dashboards {
     private List<JSONObject> assets(Set<Integer> locations, Set<Integer> zones, Predicate<JSONObject> also) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject asset : rows(platform.data.optJSONArray("assets"))) {
-            int location = find("zones", "zoneId", asset.optInt("zoneId")).optInt("locationId");
+            int location = platform.row("zones", "zoneId", asset.optInt("zoneId")).optInt("locationId");
             if ((locations == null || locations.contains(location)) && (zones == null || zones.contains(asset.optInt("zoneId")))
                     && also.test(asset)) {
                 found.add(asset);
@@ -162,7 +148,7 @@ final class Dashboards {
         int count = assets(locations, zones, a -> types == null || types.contains(typeOf(a))).size();
         List<String> locationNames = new ArrayList<>();
         for (int id : locations) {
-            locationNames.add(find("locations", "id", id).getString("name"));
+            locationNames.add(platform.row("locations", "id", id).getString("name"));
         }
         List<String> zoneNames = new ArrayList<>();
         if (zones != null) {
@@ -218,7 +204,7 @@ final class Dashboards {
     /** Type 5, ?assetId=N: the zones the asset stayed in, the current stay first. */
     private Response movement(Platform.Call call) throws Exception {
         int assetId = number(call, "assetId");
-        JSONObject asset = find("assets", "assetId", assetId);
+        JSONObject asset = platform.row("assets", "assetId", assetId);
         JSONArray zones = new JSONArray();
         zones.put(new JSONObject().put("zoneName", zoneName(asset.getInt("zoneId"))).put("dwellTime", asset.getInt("dwellTime")));
         for (JSONObject stay : rows(own.getJSONArray("movements"))) {
@@ -315,7 +301,7 @@ final class Dashboards {
         Set<Integer> statuses = ids(body.opt("parStatus"));
         JSONArray list = new JSONArray();
         for (JSONObject level : rows(own.getJSONArray("pars"))) {
-            JSONObject model = find("assetModels", "modelId", level.getInt("modelId"));
+            JSONObject model = platform.row("assetModels", "modelId", level.getInt("modelId"));
             if ((body.has("assetTypeId") && model.getInt("typeId") != body.getInt("assetTypeId"))
                     || (body.has("assetModelId") && level.getInt("modelId") != body.getInt("assetModelId"))
                     || (body.has("zoneId") && level.getInt("zoneId") != body.getInt("zoneId"))) {
@@ -325,7 +311,7 @@ final class Dashboards {
             int status = count < level.getInt("parQty") ? 1 : count > level.getInt("parQty") ? 2 : 3;
             if (statuses == null || statuses.contains(status)) {
                 list.put(new JSONObject().put("modelName", model.getString("modelName"))
-                        .put("assetTypeName", find("assetTypes", "typeId", model.getInt("typeId")).getString("typeName"))
+                        .put("assetTypeName", platform.row("assetTypes", "typeId", model.getInt("typeId")).getString("typeName"))
                         .put("sublocationName", zoneName(level.getInt("zoneId")))
                         .put("currentQty", count).put("currentStatus", STATUS[status]).put("resetQty", level.getInt("parQty")));
             }

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -21,9 +20,9 @@ public final class Maps {
 
     static void register(Platform platform) {
         platform.handle("api_mapListZone", call -> call.user == null ? Platform.unauthorized()
-                : Platform.json(page("zones", zones(platform, call.json()), call.json())));
+                : Platform.json(Platform.page("zones", zones(platform, call.json()), call.json())));
         platform.handle("api_mapListAssets", call -> call.user == null ? Platform.unauthorized()
-                : Platform.json(page("assets", mapAssets(platform, call.json()), call.json())));
+                : Platform.json(Platform.page("assets", mapAssets(platform, call.json()), call.json())));
         platform.handle("api_mapAssetList", call -> call.user == null ? Platform.unauthorized()
                 : Platform.json(new JSONObject().put("assets", zoneAssets(platform, call.json()))));
         platform.handle("api_mapTypemodel", call -> call.user == null ? Platform.unauthorized()
@@ -123,21 +122,6 @@ public final class Maps {
     /** 1: an RFID tag (every asset of the data set with a tag id), 0: none. */
     private static int tagType(JSONObject asset) {
         return asset.optString("tagId").isEmpty() ? 0 : 1;
-    }
-
-    /** Sorted by the request's sortBy/sortOrder where the rows have that field, then its page unless all records are asked. */
-    private static JSONObject page(String key, List<JSONObject> rows, JSONObject body) throws JSONException {
-        String sortBy = body.optString("sortBy");
-        if (!rows.isEmpty() && rows.get(0).has(sortBy)) {
-            Comparator<JSONObject> order = Comparator.comparing(row -> row.optString(sortBy));
-            rows.sort("desc".equalsIgnoreCase(body.optString("sortOrder")) ? order.reversed() : order);
-        }
-        int from = 0, to = rows.size();
-        if (body.has("pageSize") && !body.optBoolean("isAllRecords")) {
-            from = Math.min(rows.size(), body.optInt("pageIndex") * body.getInt("pageSize"));
-            to = Math.min(rows.size(), from + body.getInt("pageSize"));
-        }
-        return new JSONObject().put(key, new JSONArray(rows.subList(from, to))).put("totalCount", rows.size());
     }
 
     /** The zone's assets (of one type when asked): names and icons. */

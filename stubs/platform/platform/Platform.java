@@ -17,6 +17,7 @@ import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,9 +69,7 @@ public class Platform extends NanoWSD {
 
     private Platform(Context app) throws Exception {
         super("127.0.0.1", 0);
-        try (InputStream in = Platform.class.getResourceAsStream("data.json")) {
-            data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
-        }
+        data = load("data.json");
         Class<?> strings = Class.forName(app.getPackageName() + ".R$string");
         for (Field field : strings.getFields()) {
             if (field.getName().startsWith("api_")) {
@@ -99,14 +98,39 @@ public class Platform extends NanoWSD {
     }
 
     /** The named row of a data set table: the first whose key holds the value. */
-    public JSONObject row(String table, String key, Object value) throws JSONException {
-        JSONArray rows = data.getJSONArray(table);
+    public JSONObject row(String table, String key, Object value) {
+        JSONArray rows = data.optJSONArray(table);
         for (int i = 0; i < rows.length(); i++) {
-            if (String.valueOf(rows.getJSONObject(i).opt(key)).equals(String.valueOf(value))) {
-                return rows.getJSONObject(i);
+            if (String.valueOf(rows.optJSONObject(i).opt(key)).equals(String.valueOf(value))) {
+                return rows.optJSONObject(i);
             }
         }
         return null;
+    }
+
+    /** A JSON file of the data set, beside this class. */
+    static JSONObject load(String name) throws Exception {
+        try (InputStream in = Platform.class.getResourceAsStream(name)) {
+            return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The answer of a list endpoint: the rows under the key, sorted by the request's sortBy
+     * (numbers as numbers) and sortOrder, one page of them unless all records are asked, and
+     * totalCount.
+     */
+    static JSONObject page(String key, List<JSONObject> rows, JSONObject body) throws JSONException {
+        String sortBy = body.optString("sortBy");
+        Comparator<JSONObject> order = (a, b) -> a.opt(sortBy) instanceof Number && b.opt(sortBy) instanceof Number
+                ? Double.compare(a.optDouble(sortBy), b.optDouble(sortBy)) : String.valueOf(a.opt(sortBy)).compareTo(String.valueOf(b.opt(sortBy)));
+        rows.sort("desc".equalsIgnoreCase(body.optString("sortOrder")) ? order.reversed() : order);
+        int from = 0, to = rows.size();
+        if (body.has("pageSize") && !body.optBoolean("isAllRecords")) {
+            from = Math.min(rows.size(), Math.max(0, body.optInt("pageIndex")) * body.getInt("pageSize"));
+            to = Math.min(rows.size(), from + body.getInt("pageSize"));
+        }
+        return new JSONObject().put(key, new JSONArray(rows.subList(from, to))).put("totalCount", rows.size());
     }
 
     /** A PNG of the data set's picture: a plain filled image of its size and colour. */
