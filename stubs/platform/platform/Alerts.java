@@ -15,6 +15,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public final class Alerts {
+    static final String[] PAR_STATUS = {null, "Below", "Above", "At"};   // PAR status ids 1, 2, 3
+
     private Alerts() {
     }
 
@@ -116,39 +118,55 @@ public final class Alerts {
         return Platform.json(new JSONObject().put("flag", true).put("alertId", alert.getInt("alertHistoryIDP")));
     }
 
-    /** PAR levels with the current count of their assets in the zone (type, and model and workflow status where set). */
+    /** The PAR list: every PAR level with its count and status. */
     private static synchronized Response par(Platform platform, JSONObject body) throws Exception {
-        JSONArray levels = platform.data.getJSONArray("par");
-        JSONArray assets = platform.data.getJSONArray("assets");
         List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; i < levels.length(); i++) {
-            JSONObject level = levels.getJSONObject(i);
+        for (JSONObject level : parLevels(platform)) {
             JSONObject zone = platform.row("zones", "zoneId", level.get("zoneId"));
             JSONObject type = platform.row("assetTypes", "typeId", level.get("typeId"));
             JSONObject model = platform.row("assetModels", "modelId", level.opt("modelId"));
             JSONObject workflow = platform.row("workflowStatuses", "workflowStatus", level.opt("workflowStatus"));
-            int count = 0;
-            for (int j = 0; j < assets.length(); j++) {
-                JSONObject asset = assets.getJSONObject(j);
-                JSONObject assetModel = platform.row("assetModels", "modelId", asset.get("modelId"));
-                if (asset.getInt("zoneId") == zone.getInt("zoneId") && assetModel.getInt("typeId") == type.getInt("typeId")
-                        && (model == null || model.getInt("modelId") == asset.getInt("modelId"))
-                        && (workflow == null || workflow.getInt("workflowStatus") == asset.getInt("workflowStatus"))) {
-                    count++;
-                }
-            }
-            int parQty = level.getInt("parQty");
+            int count = level.getInt("currentQty");
             rows.add(new JSONObject().put("referenceId", level.getInt("referenceId"))
                     .put("parName", type.getString("typeName") + " in " + zone.getString("zoneName"))
                     .put("assetTypeName", type.get("typeName")).put("modelName", model == null ? JSONObject.NULL : model.get("modelName"))
                     .put("L2", platform.row("locations", "id", zone.get("locationId")).get("name"))
                     .put("zoneId", zone.getInt("zoneId")).put("zoneName", zone.get("zoneName"))
                     .put("wfStatus", workflow == null ? JSONObject.NULL : workflow.get("statusName"))
-                    .put("parQty", parQty).put("replParQty", level.getInt("replParQty")).put("currentQty", count)
+                    .put("parQty", level.getInt("parQty")).put("replParQty", level.getInt("replParQty")).put("currentQty", count)
                     .put("currentReplQty", Math.max(0, level.getInt("replParQty") - count))
-                    .put("parStatusId", count < parQty ? 1 : count > parQty ? 2 : 3)
+                    .put("parStatusId", level.getInt("parStatusId"))
                     .put("parCurrentStatusDate", level.get("parCurrentStatusDate")));
         }
         return Platform.json(Platform.page("par", rows, body));
+    }
+
+    /**
+     * The PAR levels of par.json, read here for the PAR list, the PAR widgets and the map answers:
+     * each with currentQty, the count of the assets that it covers, and parStatusId, that count
+     * against parQty (1 below, 2 above, 3 at; PAR_STATUS words them).
+     */
+    static synchronized List<JSONObject> parLevels(Platform platform) throws JSONException {
+        JSONArray levels = platform.data.getJSONArray("par");
+        JSONArray assets = platform.data.getJSONArray("assets");
+        List<JSONObject> answer = new ArrayList<>();
+        for (int i = 0; i < levels.length(); i++) {
+            JSONObject level = new JSONObject(levels.getJSONObject(i).toString());
+            int count = 0;
+            for (int j = 0; j < assets.length(); j++) {
+                count += covers(platform, level, assets.getJSONObject(j)) ? 1 : 0;
+            }
+            int parQty = level.getInt("parQty");
+            answer.add(level.put("currentQty", count).put("parStatusId", count < parQty ? 1 : count > parQty ? 2 : 3));
+        }
+        return answer;
+    }
+
+    /** Whether the level counts the asset: its zone and type, and its model and workflow status where the level sets them. */
+    static boolean covers(Platform platform, JSONObject level, JSONObject asset) throws JSONException {
+        return asset.getInt("zoneId") == level.getInt("zoneId")
+                && platform.row("assetModels", "modelId", asset.get("modelId")).getInt("typeId") == level.getInt("typeId")
+                && (level.isNull("modelId") || level.getInt("modelId") == asset.getInt("modelId"))
+                && (level.isNull("workflowStatus") || level.getInt("workflowStatus") == asset.getInt("workflowStatus"));
     }
 }

@@ -22,8 +22,6 @@ import java.util.regex.Pattern;
 import fi.iki.elonen.NanoHTTPD.Response;
 
 final class Dashboards {
-    private static final String[] STATUS = {null, "Below", "Above", "At"};   // PAR status ids 1, 2, 3
-
     private final Platform platform;
     private final JSONObject own;
 
@@ -293,27 +291,28 @@ final class Dashboards {
 
     /**
      * Types 11 to 13, {assetTypeId | assetModelId | zoneId, parStatus: [ids]?}: the PAR levels of
-     * that type, model or zone, each with the count of its model in its zone and the status that
-     * count gives against the level (1 below, 2 above, 3 at).
+     * that type, model (levels that set it) or zone, each with its count and status; a level that
+     * sets no model is named by its type.
      */
     private Response par(Platform.Call call) throws Exception {
         JSONObject body = call.json();
         Set<Integer> statuses = ids(body.opt("parStatus"));
         JSONArray list = new JSONArray();
-        for (JSONObject level : rows(own.getJSONArray("pars"))) {
-            JSONObject model = platform.row("assetModels", "modelId", level.getInt("modelId"));
-            if ((body.has("assetTypeId") && model.getInt("typeId") != body.getInt("assetTypeId"))
-                    || (body.has("assetModelId") && level.getInt("modelId") != body.getInt("assetModelId"))
+        for (JSONObject level : Alerts.parLevels(platform)) {
+            JSONObject type = platform.row("assetTypes", "typeId", level.getInt("typeId"));
+            JSONObject model = platform.row("assetModels", "modelId", level.opt("modelId"));
+            if ((body.has("assetTypeId") && level.getInt("typeId") != body.getInt("assetTypeId"))
+                    || (body.has("assetModelId") && (model == null || model.getInt("modelId") != body.getInt("assetModelId")))
                     || (body.has("zoneId") && level.getInt("zoneId") != body.getInt("zoneId"))) {
                 continue;
             }
-            int count = assets(null, ids(level.getInt("zoneId")), a -> a.optInt("modelId") == level.optInt("modelId")).size();
-            int status = count < level.getInt("parQty") ? 1 : count > level.getInt("parQty") ? 2 : 3;
+            int status = level.getInt("parStatusId");
             if (statuses == null || statuses.contains(status)) {
-                list.put(new JSONObject().put("modelName", model.getString("modelName"))
-                        .put("assetTypeName", platform.row("assetTypes", "typeId", model.getInt("typeId")).getString("typeName"))
+                list.put(new JSONObject().put("modelName", (model == null ? type : model).getString(model == null ? "typeName" : "modelName"))
+                        .put("assetTypeName", type.getString("typeName"))
                         .put("sublocationName", zoneName(level.getInt("zoneId")))
-                        .put("currentQty", count).put("currentStatus", STATUS[status]).put("resetQty", level.getInt("parQty")));
+                        .put("currentQty", level.getInt("currentQty")).put("currentStatus", Alerts.PAR_STATUS[status])
+                        .put("resetQty", level.getInt("parQty")));
             }
         }
         return Platform.json(new JSONObject().put("par", list));

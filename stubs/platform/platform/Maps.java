@@ -99,7 +99,7 @@ public final class Maps {
                 answer.add(new JSONObject().put("zoneId", zone.getInt("zoneId")).put("zoneName", zone.getString("zoneName"))
                         .put("zoneType", zone.getInt("zoneType")).put("posX", zone.get("posX")).put("posY", zone.get("posY"))
                         .put("assetCount", assets(platform, inZone).size())
-                        .put("parCount", 0)   // the data set sets no PAR levels
+                        .put("parCount", parCount(platform, zone.getInt("zoneId")))
                         .put("isDeleted", false).put("coordinates", zone.getString("coordinates")));
             }
         }
@@ -173,7 +173,7 @@ public final class Maps {
                 .put("serialNumber", asset.getString("serialNumber")).put("uid", asset.getString("uid"))
                 .put("tagDesc", asset.getString("tagId"))
                 .put("statusName", platform.row("workflowStatuses", "workflowStatus", asset.getInt("workflowStatus")).getString("statusName"))
-                .put("parStatus", "No PAR level")   // the data set sets no PAR levels
+                .put("parStatus", parStatus(platform, asset))
                 .put("location", platform.row("locations", "id", zone.getInt("locationId")).getString("name"))
                 .put("zone", zone.getString("zoneName")).put("assetName", asset.getString("assetName"))
                 .put("lastSeenTime", asset.getString("lastSeenTime"))
@@ -182,6 +182,25 @@ public final class Maps {
                 // it left the previous zone when it came into this one
                 .put("prevSublocationLastDetection", utc().format(new Date(seen - dwell * 60_000L)))
                 .put("dwellTime", period(dwell));
+    }
+
+    /** The number of PAR levels of the zone. */
+    private static int parCount(Platform platform, int zoneId) throws JSONException {
+        int count = 0;
+        for (JSONObject level : Alerts.parLevels(platform)) {
+            count += level.getInt("zoneId") == zoneId ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The status of the PAR level that counts the asset, worded as the PAR list shows it. */
+    private static String parStatus(Platform platform, JSONObject asset) throws JSONException {
+        for (JSONObject level : Alerts.parLevels(platform)) {
+            if (Alerts.covers(platform, level, asset)) {
+                return Alerts.PAR_STATUS[level.getInt("parStatusId")] + " Par";
+            }
+        }
+        return "No PAR level";
     }
 
     private static String period(long minutes) {

@@ -399,9 +399,19 @@ public class Platform extends NanoWSD {
             answer.put("jwt", new JSONObject().put("accessJwt", issueToken(user)))
                     .put("userId", user.getInt("userId"))
                     .put("menu", user.getJSONArray("menu"))
-                    .put("license", data.getJSONObject("license"));
+                    .put("license", refusedLicense());
         }
         return json(answer);
+    }
+
+    /** The stand-in grants no licensed module: every flag of the licence is false, for every user. */
+    private static JSONObject refusedLicense() throws JSONException {
+        JSONObject license = new JSONObject();
+        for (String flag : new String[]{"isAssetAccess", "isTracking", "isPeopleTracking", "isPersonnelAccess",
+                "isPARAccess", "isPAR", "isRFID", "isBLE"}) {
+            license.put(flag, false);
+        }
+        return license;
     }
 
     private Response token(Call call) throws Exception {

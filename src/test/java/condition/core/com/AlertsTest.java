@@ -65,6 +65,10 @@ public class AlertsTest {
         login.findViewById(R.id.btn_SignIn).performClick();
         Host.waitFor(login::isFinishing);
         shadowOf(Host.app()).clearNextStartedActivities();
+        MyPreferences prefs = new MyPreferences(Host.app());   // the licensed screens, behind the refused licence
+        prefs.setASSETTRACKING("true");
+        prefs.setWORKFORCEMANAGEMENT("true");
+        prefs.setPARSTATUS("true");
     }
 
     @After
@@ -194,17 +198,22 @@ public class AlertsTest {
         ServiceController<SignalRService> service = Robolectric.buildService(SignalRService.class, push).create();
         try {
             Host.waitFor(() -> platform.hubs().stream().anyMatch(hub -> hub.groups.contains("AddToUserGroup:7")));
-            int id = Alerts.raiseAlert(platform, 7, 4, "Left its zone", "High");
             NotificationManager manager = Host.app().getSystemService(NotificationManager.class);
+            int first = Alerts.raiseAlert(platform, 7, 4, "Left its zone", "High");
             Host.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
-            Notification notification = shadowOf(manager).getAllNotifications().get(0);
-            assertEquals("Bed 01: Left its zone", shadowOf(notification).getContentTitle());
-
-            notification.contentIntent.send();   // the user taps it
-            Host.next();   // the alert list, which opens the alert
-            Intent open = shadowOf(Host.app()).getNextStartedActivity();
-            assertEquals(NotificationMapDrawActivity.class.getName(), open.getComponent().getClassName());
-            assertEquals(id, open.getIntExtra("data", 0));
+            Host.idle(1000);   // a notification's id is the uptime when it came
+            int second = Alerts.raiseAlert(platform, 7, 1, "Low battery", "Medium");
+            Host.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
+            Intent open = null;
+            for (String title : new String[]{"Pump 01: Low battery", "Bed 01: Left its zone"}) {   // each opens its own alert
+                Notification notification = shadowOf(manager).getAllNotifications().stream()
+                        .filter(n -> title.equals(shadowOf(n).getContentTitle().toString())).findFirst().get();
+                notification.contentIntent.send();   // the user taps it
+                Host.next();   // the alert list, which opens the alert
+                open = shadowOf(Host.app()).getNextStartedActivity();
+                assertEquals(NotificationMapDrawActivity.class.getName(), open.getComponent().getClassName());
+                assertEquals(title.startsWith("Bed") ? first : second, open.getIntExtra("data", 0));
+            }
             Activity map = Host.start(open).get();
             Host.waitFor(() -> "Bed 01".equals(map.getTitle()));
 

@@ -181,11 +181,11 @@ public class DashboardTest {
         assertEquals(mark, ((TextView) rowViews(lease).get(0).findViewById(R.id.txt_asset_dwell)).getCurrentTextColor());
         LineChart temperature = card(ward, "Bed 01 temperature").findViewById(R.id.line_chart);   // type 10: the last day's, oldest first
         assertEquals(List.of(21.0f, 21.5f, 22.5f), temperature.getData().getDataSetByIndex(0).getValues().stream().map(Entry::getY).collect(Collectors.toList()));
-        assertEquals(List.of("Pump P2 Below 1", "Pump P3 Above 1"), rows(card(ward, "PAR of pumps"), PAR));   // type 11: below or above
-        assertEquals("Bed B1=1, Bed B1=1", chart(card(ward, "PAR of Bed B1")));   // type 12: in Bay 2 and in the store
+        assertEquals(List.of("Infusion pump Below 1", "Infusion pump Below 0", "Infusion pump Below 0"), rows(card(ward, "PAR of pumps"), PAR));   // type 11: below or above (Bay 2, Store, Corridor)
+        assertEquals("Bed B1=1", chart(card(ward, "PAR of Bed B1")));   // type 12: the level of Bed B1 in use in Bay 2
         BarChart parBars = card(ward, "PAR of Bed B1").findViewById(R.id.wid_bar_chart);   // no colour attribute: dark grey
         assertEquals(ContextCompat.getColor(ward, R.color.darkGray), (int) parBars.getData().getDataSetByIndex(0).getColors().get(0));
-        assertEquals(List.of("Bay 1 Below 1", "Bay 1 At 1"), rows(card(ward, "PAR in Bay 1"), PAR));
+        assertEquals(List.of("Bay 1 At 2", "Bay 1 Below 0", "Bay 1 Below 0"), rows(card(ward, "PAR in Bay 1"), PAR));
         View gauge = card(ward, "Bed 01 humidity");   // type 14: the humidity, not the last attribute sent
         assertEquals("Humidity 45 %RH", text(gauge, R.id.textGauge_title) + " " + text(gauge, R.id.txt_gauge_unit));
         assertEquals(45, ((ArcProgress) gauge.findViewById(R.id.arc_progress)).getProgress());
@@ -215,6 +215,8 @@ public class DashboardTest {
         waitForCards(ward, 14);
         Chart<?> types14 = card(ward, "Asset types").findViewById(R.id.wid_bar_chart);
         drillDown(() -> types14.highlightValue(1, 0), "assetcount", 2, "null", "Bed", "Bed 01 600", "Bed 02 45");
+        View pumpP2 = rowViews(card(ward, "Asset models")).get(0);   // the model table's arrow: that model's assets
+        drillDown(() -> pumpP2.findViewById(R.id.img_right).performClick(), "zone", 101, "null", "Pump P2", "Pump 01 35", "Pump 03 15");
         System.setProperty("robolectric.useRealSpinnerSelection", "true");   // the pick is told once, on layout, as on Android
         spinner(ward).setSelection(1);   // "Ward A charts"
         Host.idle(100);
@@ -247,7 +249,16 @@ public class DashboardTest {
         porter.onBackPressed();
         assertTrue(porter.isFinishing());
 
-        PreviewNavigationActivity nurse = signIn("nurse", "ward-seven");
+        Menu refused = ((NavigationView) signIn("nurse", "ward-seven").findViewById(R.id.nav_view)).getMenu();
+        for (int licensed : new int[]{R.id.action_asset, R.id.action_workforce, R.id.action_par, R.id.action_scan}) {
+            assertFalse(refused.findItem(licensed).isVisible());   // the platform stand-in grants no licence
+        }
+        MyPreferences prefs = new MyPreferences(Host.app());   // the licensed entries, behind the refused licence
+        prefs.setASSETTRACKING("true");
+        prefs.setWORKFORCEMANAGEMENT("true");
+        prefs.setPARSTATUS("true");
+        prefs.setRFID("true");
+        PreviewNavigationActivity nurse = (PreviewNavigationActivity) Host.start(new Intent(Host.app(), PreviewNavigationActivity.class)).get();
         Menu menu = ((NavigationView) nurse.findViewById(R.id.nav_view)).getMenu();
         assertFalse(menu.findItem(R.id.action_tag).isVisible());   // never shown
         menu.performIdentifierAction(R.id.action_main, 0);   // this screen: nothing happens

@@ -167,6 +167,13 @@ public class MapsTest {
         Intent detail = nextActivity();
         assertEquals(MapAssetDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("assetDetail"));
+        // PAR from the PAR levels: Bay 1 has three; Pump 01's level (pumps in Bay 1, PAR 2) counts two pumps
+        assertEquals(3, MapDrawActivity.trackingZoneAsset.stream().filter(z -> z.getZoneId() == 11).findFirst().get().getParCount());
+        Activity pump = start(detail);
+        await(() -> "At Par".equals(text(pump.getWindow().getDecorView(), R.id.txt_asset_par)));
+        platform.data.getJSONArray("par").getJSONObject(0).put("parQty", 3);
+        Activity below = start(detail);
+        await(() -> "Below Par".equals(text(below.getWindow().getDecorView(), R.id.txt_asset_par)));
         pin(map, "Zone", 12).performClick();
         Intent zone = nextActivity();
         assertEquals(MapLocationListActivity.class.getName(), zone.getComponent().getClassName());

@@ -99,8 +99,9 @@ public class SignInTest {
         assertNotNull(prefs.getUSER_LOGGED_TIME());
         assertEquals("true", prefs.getDASHBOARD());
         assertEquals("true", prefs.getALERTS());
-        assertEquals("true", prefs.getPARSTATUS());
-        assertEquals("false", prefs.getBLE());
+        for (String licensed : new String[]{prefs.getASSETTRACKING(), prefs.getWORKFORCEMANAGEMENT(), prefs.getPARSTATUS(), prefs.getRFID(), prefs.getBLE()}) {
+            assertEquals("false", licensed);   // the platform stand-in grants no licence
+        }
         // the stored token is the platform's: it opens the token endpoint
         assertTrue(platform.calls.contains("POST api_login "));
         assertNotNull(prefs.getAccessToken());

@@ -92,6 +92,7 @@ class WidgetResponseListener implements Response.Listener<String> {
                         }
 
                         activity.mListAssetTCBZ = new AssetTypeCountByZoneAdapter(activity.widgetDataW, activity, activity.getDefaultColor(widget), true, Integer.parseInt(activity.getLocation(widget)), activity.getZone(widget));
+                        activity.mListAssetTCBZ.kind = "zone";   // a model's list, as the model charts' taps ask it
                         P_recyclerView_asset.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
                         P_recyclerView_asset.setItemAnimator(new DefaultItemAnimator());
                         P_recyclerView_asset.setAdapter(activity.mListAssetTCBZ);

@@ -99,7 +99,7 @@ public class AlertRecycleAdapter extends RecyclerView.Adapter<AlertRecycleAdapte
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final NotificationModel list = alertList.get(position);
         Log.i("==","== Condition"+position);
-        // An empty name shows "-" so the title is never blank; the name must not be null.
+        // A null or empty name shows "-" so the title is never blank.
         if (list.getName() != null && list.getName().length()>=1){
             holder.titleText.setText(list.getName());
         }else {

@@ -18,8 +18,8 @@ import condition.core.com.models.WidgetData;
 import java.util.ArrayList;
 
 /**
- * Rows of asset type and count for one zone. When clickable, an arrow opens the dwell list for
- * that type.
+ * Rows of asset type (or model) and count for one zone. When clickable, an arrow opens the dwell
+ * list for that type (or model).
  */
 public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeCountByZoneAdapter.MyViewHolder> {
     private ArrayList<WidgetData> top10List;
@@ -32,6 +32,8 @@ public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeC
     boolean clickable;
     int locationId;
     String zoneId;
+    /** The dwell list's kind that the arrow sends: "assetcount" for asset types, "zone" for asset models. */
+    public String kind = "assetcount";
 
     /**
      * zoneId must be non-null because it is compared on every arrow tap. The text "null" stands
@@ -96,7 +98,7 @@ public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeC
                   // NumberFormatException.
                   intent.putExtra("typeId",Integer.parseInt(list.getTypeid()));
                   intent.putExtra("title",list.getName());
-                  intent.putExtra("ownership","assetcount");
+                  intent.putExtra("ownership",kind);
                   context.startActivity(intent);
               }
           });

@@ -139,8 +139,8 @@ public class SignalRService extends Service {
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setOngoing(false);
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-                // Every alert uses request code 0 with FLAG_CANCEL_CURRENT, so each new
-                // PendingIntent cancels the one held by the previous notification.
+                // The alert id is the PendingIntent's request code, so each notification keeps
+                // its own intent; FLAG_CANCEL_CURRENT replaces only the same alert's.
                 notificationBuilder.setContentIntent(getLaunchIntent(notificationId, getBaseContext(), id, notificationText));
                 manager.notify(notificationId, notificationBuilder.build());
             }, Notification.class);
@@ -179,7 +179,7 @@ public class SignalRService extends Service {
         intent.putExtra("notificationId", i);
         intent.putExtra("data", classType);
         intent.putExtra("title", message);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, classType, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         return pendingIntent;
     }
 

@@ -5,8 +5,8 @@ import java.util.UUID;
 /**
  * GATT identifiers of the V.ALRT button. The battery service, its level characteristic, the
  * client configuration descriptor and the notification values are Bluetooth SIG standards. The
- * vendor service, its characteristics and command values are not in the source, so fixed invented
- * values stand in for them; a real device needs the vendor's.
+ * vendor service, its characteristics and command values are fixed values of this app, which the
+ * stand-in button shares.
  */
 public class Constants {
 

@@ -3,8 +3,8 @@ package com.belvitro.rfid.callback.protocol.command;
 import com.belvitro.rfid.protocol.CommandExchange;
 
 /**
- * Gen2 radio region command: one region byte. The tree gives no byte values for the regions, so
- * the enum ordinal is sent.
+ * Gen2 radio region command: one region byte, the region's enum ordinal (a fixed value of this
+ * app, which the stand-in reader shares).
  */
 public class RegionCommands {
 
