@@ -308,7 +308,7 @@ final class Dashboards {
             }
             int status = level.getInt("parStatusId");
             if (statuses == null || statuses.contains(status)) {
-                list.put(new JSONObject().put("modelName", (model == null ? type : model).getString(model == null ? "typeName" : "modelName"))
+                list.put(new JSONObject().put("modelName", model == null ? type.getString("typeName") : model.getString("modelName"))
                         .put("assetTypeName", type.getString("typeName"))
                         .put("sublocationName", zoneName(level.getInt("zoneId")))
                         .put("currentQty", level.getInt("currentQty")).put("currentStatus", Alerts.PAR_STATUS[status])

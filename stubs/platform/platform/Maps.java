@@ -92,6 +92,7 @@ public final class Maps {
     private static List<JSONObject> zones(Platform platform, JSONObject body) throws JSONException {
         List<JSONObject> answer = new ArrayList<>();
         JSONArray zones = platform.data.getJSONArray("zones");
+        List<JSONObject> levels = Alerts.parLevels(platform);
         for (int i = 0; i < zones.length(); i++) {
             JSONObject zone = zones.getJSONObject(i);
             if (zone.getInt("locationId") == body.getInt("location")) {
@@ -99,7 +100,7 @@ public final class Maps {
                 answer.add(new JSONObject().put("zoneId", zone.getInt("zoneId")).put("zoneName", zone.getString("zoneName"))
                         .put("zoneType", zone.getInt("zoneType")).put("posX", zone.get("posX")).put("posY", zone.get("posY"))
                         .put("assetCount", assets(platform, inZone).size())
-                        .put("parCount", parCount(platform, zone.getInt("zoneId")))
+                        .put("parCount", parCount(levels, zone.getInt("zoneId")))
                         .put("isDeleted", false).put("coordinates", zone.getString("coordinates")));
             }
         }
@@ -185,9 +186,9 @@ public final class Maps {
     }
 
     /** The number of PAR levels of the zone. */
-    private static int parCount(Platform platform, int zoneId) throws JSONException {
+    private static int parCount(List<JSONObject> levels, int zoneId) throws JSONException {
         int count = 0;
-        for (JSONObject level : Alerts.parLevels(platform)) {
+        for (JSONObject level : levels) {
             count += level.getInt("zoneId") == zoneId ? 1 : 0;
         }
         return count;
