@@ -1,6 +1,7 @@
 package condition.core.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,10 @@ import com.belvitro.rfid.RfidController;
 import com.belvitro.rfid.RfidService;
 import com.belvitro.rfid.SmartMicro;
 import com.belvitro.rfid.UsbUtil;
+import com.belvitro.rfid.callback.AppForegroundMonitor;
 import com.belvitro.rfid.error.UsbDevicePermissionException;
 import com.belvitro.rfid.error.WriteTagFailedException;
+import com.belvitro.rfid.protocol.CommandExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,13 +167,13 @@ public class UsbRfidTest {
         assertEquals(Collections.singletonList(DRIVER), new ArrayList<>(rfid.getOpenDrivers()));
         assertEquals("smartMICRO", rfid.getDescription(DEVICE));
 
+        rfid.connect(DEVICE);   // already connected: confirmed, but clients hear the connection once
         int[] searched = {0};
         rfid.startSearching(() -> searched[0]++);
         until(() -> searched[0] == 1 && client.count("found " + DEVICE) == 2);
+        assertEquals(1, client.count("connected " + DEVICE));
         rfid.stopSearching();   // a stopped search completes again
         until(() -> searched[0] == 2);
-        rfid.connect(DEVICE);
-        until(() -> client.count("connected " + DEVICE) == 2);
 
         rfid.startScanning(DEVICE, 0.5f);
         until(() -> client.read(near.epc()) && client.read(far.epc()));
@@ -191,6 +194,74 @@ public class UsbRfidTest {
         until(() -> client.events.contains("wrote E2000000000000000000BEEF"));
         assertEquals("E2000000000000000000BEEF", near.epc());
         assertEquals("300833B2DDD9014000000001", far.epc());
+    }
+
+    private static int count(int opcode) {
+        int n = 0;
+        for (byte[] f : UsbRfidReader.frames()) if ((f[0] & 0xff) == opcode) n++;
+        return n;
+    }
+
+    @Test
+    public void aNewScanOrWriteReplacesTheOneRunning() throws Exception {
+        Tag tag = UsbRfidReader.put(new Tag("E28011606000020D5E0A1B2C", -50));
+        RfidController rfid = open();
+        rfid.startScanning(DEVICE, 0.5f);
+        until(() -> client.reads.size() >= 2);
+        rfid.startScanningToLocateEPC(DEVICE, new EPC(tag.epc()));
+        int from = UsbRfidReader.frames().size() + 4;   // past the switch
+        List<Byte> rounds = new ArrayList<>();   // one chain: with one tag, START (01) and NEXT (02) take turns
+        until(() -> {
+            rounds.clear();
+            List<byte[]> frames = UsbRfidReader.frames();
+            for (byte[] f : frames.subList(Math.min(from, frames.size()), frames.size())) if (f[0] == 0x43) rounds.add(f[2]);
+            return rounds.size() >= 8;
+        });
+        for (int i = 1; i < rounds.size(); i++) assertTrue("round " + rounds, !rounds.get(i).equals(rounds.get(i - 1)));
+        rfid.stopScanning(DEVICE);
+        until(() -> client.events.contains("stop " + DEVICE));
+
+        rfid.writeEPC(DEVICE, new EPC("E2000000000000000000AAAA"));
+        rfid.writeEPC(DEVICE, new EPC("E2000000000000000000BEEF"));   // the user changes their mind
+        until(() -> client.events.contains("wrote E2000000000000000000BEEF"));
+        assertEquals(1, client.errors.size());
+        WriteTagFailedException replaced = (WriteTagFailedException) client.errors.get(0);
+        assertEquals(WriteTagFailedException.REASON_CANCELED, replaced.getFailureReason());
+        assertEquals("E2000000000000000000AAAA", replaced.getEpc());
+        assertEquals(0, client.count("wrote E2000000000000000000AAAA"));
+        assertEquals(1, count(0x35));
+        assertEquals("E2000000000000000000BEEF", tag.epc());
+    }
+
+    @Test
+    public void aSecondReaderIsIgnoredWhileOneIsConnected() throws Exception {
+        open();
+        UsbRfidReader.plugIn(Host.app(), true);
+        pass(200);
+        assertEquals(1, client.count("found " + DEVICE));
+        assertEquals(1, count(0xA8));
+    }
+
+    @Test
+    public void aListenerMayLeaveInsideItsCallback() {
+        AppForegroundMonitor monitor = new AppForegroundMonitor(Host.app());
+        int[] heard = {0};
+        for (int i = 0; i < 2; i++) {
+            monitor.addListener(new AppForegroundMonitor.ForegroundListener() {
+                @Override public void onAppForeground() { }
+                @Override public void onAppBackground() { heard[0]++; monitor.removeListener(this); }
+            });
+        }
+        Host.app().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertEquals(2, heard[0]);
+        monitor.dispose();
+    }
+
+    @Test
+    public void aReplyWithoutItsStatusByteIsRefused() {
+        for (byte[] reply : new byte[][]{{0x44, 2}, {0x44, 2, 0, 0}}) {
+            assertThrows(CommandExchange.ResponseException.class, () -> new CommandExchange.Response(reply));
+        }
     }
 
     /** The first answer to a property request. */

@@ -84,7 +84,7 @@ public final class AppForegroundMonitor implements
 
                 // Listeners run while the lock is held, so they must not wait on another thread
                 // that uses this monitor.
-                for (ForegroundListener listener : listeners) {
+                for (ForegroundListener listener : new HashSet<>(listeners)) {
                     listener.onAppForeground();
                 }
             }
@@ -114,7 +114,7 @@ public final class AppForegroundMonitor implements
             if (level == TRIM_MEMORY_UI_HIDDEN && foreground) {
                 foreground = false;
 
-                for (ForegroundListener listener : listeners) {
+                for (ForegroundListener listener : new HashSet<>(listeners)) {
                     listener.onAppBackground();
                 }
             }

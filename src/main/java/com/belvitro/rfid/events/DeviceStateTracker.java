@@ -50,9 +50,10 @@ public class DeviceStateTracker extends ClientBroadcaster {
     Uri deviceDriver = Driver.toDriverUri(device);
     if (deviceDriver != null && !openedDrivers.contains(deviceDriver))
       notifyDriverOpened(deviceDriver);
-    if (!connectedDevices.contains(device))
+    if (!connectedDevices.contains(device)) {
       connectedDevices.add(device);
-    super.notifyDeviceConnected(device);
+      super.notifyDeviceConnected(device);
+    }
   }
 
   @Override

@@ -64,11 +64,12 @@ public abstract class CommandExchange<REQ extends CommandExchange.Request, RESP 
         protected final byte[] data;
 
         /**
-         * Rejects null, fewer than two bytes, or a declared length under 2 or larger than the
-         * array. The length byte is read signed, so values 0x80 and above are rejected too.
+         * Rejects null, fewer than two bytes, or a declared length under 3 (no status byte) or
+         * larger than the array. The length byte is read signed, so values 0x80 and above are
+         * rejected too.
          */
         public Response(byte[] response) throws ResponseException {
-            if (response == null || response.length < 2 || response.length < response[LENGTH_INDEX] || response[LENGTH_INDEX] < 2) {
+            if (response == null || response.length < 2 || response.length < response[LENGTH_INDEX] || response[LENGTH_INDEX] < 3) {
                 throw new ResponseException(response);
             }
             opcode = response[HEADER_INDEX];

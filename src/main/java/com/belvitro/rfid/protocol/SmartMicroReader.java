@@ -169,8 +169,9 @@ public class SmartMicroReader extends UsbReader {
     @Override
     public void run() {
       // Stop and timeout checks both force the NONE state. When both apply, the timeout failure
-      // (1) replaces the stop failure (3). Unparseable replies use 2.
-      if (!writeRunning) {
+      // (1) replaces the stop failure (3). Unparseable replies use 2. A task that a newer write
+      // request replaced counts as stopped.
+      if (!writeRunning || writeTask != this) {
         state = WriteState.NONE;
         writeFailure = new WriteTagFailedException(SmartMicroReader.this, epc.hexString, 3);
       }
@@ -289,14 +290,19 @@ public class SmartMicroReader extends UsbReader {
 
     @Override
     public void run() {
-      // Tasks still queued after a stop return without sending anything.
-      if (!inventoryRunning) {
+      // Tasks still queued after a stop, or after a newer chain replaced theirs, return without
+      // sending anything.
+      if (!inventoryRunning || inventoryTask != this) {
         return;
       }
       byte[] frame = readCallback.buildRequest(action);
       sendCommand(frame, new ResponseCallback() {
         @Override
         public void onResponse(byte[] response) {
+          // A reply to a chain that a newer one replaced ends that chain.
+          if (inventoryTask != InventoryTask.this) {
+            return;
+          }
           try {
             int found = readCallback.parseResponse(response);
             // NEXT continues the current inventory round. START begins a new one after a reply
@@ -400,13 +406,14 @@ public class SmartMicroReader extends UsbReader {
       // Requests for any device other than the connected one are ignored without a callback.
       return;
     }
-    // Each call builds a fresh task with its own timeout. onSuccess and onFailure clear
-    // writeRunning.
+    // Each call builds a fresh task with its own timeout and replaces any task still running,
+    // which then fails as stopped. onSuccess and onFailure clear writeRunning only for the
+    // current task.
     writeTask = new WriteTagTask(epc, new WriteCallback() {
             @Override
             public void onSuccess() {
               getTransport().notifyDeviceWroteEPC(deviceId, epc);
-              writeRunning = false;
+              if (writeTask != null && writeTask.callback == this) writeRunning = false;
             }
 
             @Override
@@ -420,7 +427,7 @@ public class SmartMicroReader extends UsbReader {
             public void onFailure(WriteTagFailedException exception) {
               log.error(exception, "onTagWriteFailed");
               getTransport().notifyError(exception);
-              writeRunning = false;
+              if (writeTask != null && writeTask.callback == this) writeRunning = false;
             }
           });
     // Set before posting because run() checks this flag first.

@@ -216,6 +216,10 @@ public abstract class UsbReader extends Driver {
         if (!this.matchesDevice(aDevice)) {
             log.debug("Device ignored; doesn't match our target"); return;
         }
+        // One reader at a time: another matching device is ignored while one is connected.
+        if (currentDevice != null) {
+            log.debug("Device ignored; a reader is already connected"); return;
+        }
 
         try {
             // Short pause after attach before the device is touched. An interrupt is reported, but
