@@ -157,10 +157,11 @@ public class DashboardTest {
         assertEquals("1 No items found false", spinner(dashboard).getCount() + " " + spinner(dashboard).getSelectedItem() + " " + spinner(dashboard).isEnabled());
         assertFalse(platform.calls.contains("GET api_widget "));
 
-        // the nurse's two dashboards; the first one opens by itself with its fourteen cards
+        // the nurse's three dashboards; the first one opens by itself with its fourteen cards
         PreviewNavigationActivity ward = signIn("nurse", "ward-seven");
-        Host.waitFor(() -> spinner(ward).getCount() == 2);
-        assertEquals("Ward A, Ward A charts true", spinner(ward).getItemAtPosition(0) + ", " + spinner(ward).getItemAtPosition(1) + " " + spinner(ward).isEnabled());
+        Host.waitFor(() -> spinner(ward).getCount() == 3);
+        assertEquals("Ward A, Ward A charts, Ward A pairs true", spinner(ward).getItemAtPosition(0) + ", " + spinner(ward).getItemAtPosition(1)
+                + ", " + spinner(ward).getItemAtPosition(2) + " " + spinner(ward).isEnabled());
         waitForCards(ward, 14);
 
         View count = card(ward, "Pumps and beds in Bay 1");   // type 1
@@ -235,6 +236,41 @@ public class DashboardTest {
         drillDown(() -> ownership.highlightValue(1, 0), "ownership", 2, "12", "Radiology", "Pump 03 15");
         View bedRow = rowViews(types).get(1);
         drillDown(() -> bedRow.findViewById(R.id.img_right).performClick(), "assetcount", 2, "12", "Bed", "Bed 01 600");
+    }
+
+    /** Taps the first bar or slice of the card's chart: the dwell list it asks for, as "kind typeId title". */
+    private static String tapFirst(View card) {
+        Chart<?> chart = card.findViewById(card.findViewById(R.id.wid_bar_chart) != null ? R.id.wid_bar_chart : R.id.wid_pie_chart);
+        chart.highlightValue(0, 0);
+        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
+        return intent.getStringExtra("ownership") + " " + intent.getIntExtra("typeId", -1) + " " + intent.getStringExtra("title");
+    }
+
+    @Test
+    public void twoWidgetsOfOneKindEachKeepTheirOwnData() throws Exception {
+        platform.row("assets", "assetId", 8).put("modelId", 301);   // Ward B's pump taken for a wheelchair: Ward B's first type differs from Ward A's
+        PreviewNavigationActivity ward = signIn("nurse", "ward-seven");
+        waitForCards(ward, 14);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        spinner(ward).setSelection(2);   // "Ward A pairs": two charts of each kind, answered in either order
+        Host.idle(100);
+        waitForCards(ward, 19);
+        String[][] taps = {{"Types in Ward A", "assetcount 1 Infusion pump"}, {"Types in Ward B", "assetcount 3 Wheelchair"},
+                {"Models in Ward A", "zone 101 Pump P2"}, {"Models in Ward B", "zone 301 Chair C1"},
+                {"Workflow in Ward A", "workflow 1 Available"}, {"Workflow in Bay 2", "workflow 2 In use"},
+                {"Ownership in Ward A", "ownership 1 Surgery"}, {"Ownership in Store", "ownership 2 Radiology"}};
+        for (String chart : new String[] {" bar", " pie"}) {
+            for (String[] tap : taps) {
+                assertEquals(tap[0] + chart, tap[1], tapFirst(card(ward, tap[0] + chart)));
+            }
+        }
+        for (String[] bed : new String[][] {{"Bed 01", "[21.0, 21.5, 22.5]"}, {"Bed 02", "[18.0, 18.5]"}}) {   // each its own readings
+            LineChart temperature = card(ward, bed[0] + " temperature").findViewById(R.id.line_chart);
+            assertEquals(bed[1], temperature.getData().getDataSetByIndex(0).getValues().stream().map(Entry::getY).collect(Collectors.toList()).toString());
+        }
+        View gauge = card(ward, "Bed 01 pressure");   // no colour attribute: shown in the layout's colours
+        assertEquals("Pressure 1013 Pa 50", text(gauge, R.id.textGauge_title) + " " + text(gauge, R.id.txt_gauge_unit)
+                + " " + ((ArcProgress) gauge.findViewById(R.id.arc_progress)).getProgress());
     }
 
     @Test

@@ -83,9 +83,11 @@ class PreviewNavigationActivity$20 implements Response.Listener<String> {
                   try {
                      String[] labels = new String[ownerships.length()];
                      ArrayList entries = new ArrayList();
-                     // This replaces the list on every response. Position i in this list must
-                     // match bar x value i, because the tap handler uses x as the index.
+                     // This replaces the list on every response, so the tap handler keeps this
+                     // chart's own list. Position i in this list must match bar x value i, because
+                     // the tap handler uses x as the index.
                      this.this$0.widgetDataX = new ArrayList();
+                     final ArrayList<WidgetData> widgetDataX = this.this$0.widgetDataX;
 
                      for(i = 0; i < ownerships.length(); ++i) {
                         JSONObject ownership = ownerships.getJSONObject(i);
@@ -154,7 +156,7 @@ class PreviewNavigationActivity$20 implements Response.Listener<String> {
                            int index = (int)entry.getX();
                            entry.getY();
                            Intent i = new Intent(this$0, AssetDwellListActivity.class);
-                           WidgetData wdata = (WidgetData)this$0.widgetDataX.get(index);
+                           WidgetData wdata = (WidgetData)widgetDataX.get(index);
                            // The location and the stored department id must be numeric strings;
                            // Integer.parseInt throws otherwise.
                            i.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
@@ -168,7 +170,7 @@ class PreviewNavigationActivity$20 implements Response.Listener<String> {
                            }
 
                            i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-                           i.putExtra("title", ((WidgetData)this$0.widgetDataX.get(index)).getName());
+                           i.putExtra("title", ((WidgetData)widgetDataX.get(index)).getName());
                            i.putExtra("ownership", "ownership");
                            this$0.startActivity(i);
                         }
@@ -214,6 +216,8 @@ class PreviewNavigationActivity$20 implements Response.Listener<String> {
                   Legend l = uMPC.getLegend();
                   ArrayList legendList = new ArrayList();
                   this.this$0.widgetDataY = new ArrayList();
+                  // This chart's own rows for its taps: the next response replaces widgetDataY.
+                  final ArrayList<WidgetData> widgetDataY = this.this$0.widgetDataY;
                   ArrayList entries = new ArrayList();
 
                   for(i = 0; i < type1.length(); ++i) {
@@ -262,7 +266,7 @@ class PreviewNavigationActivity$20 implements Response.Listener<String> {
                         // widgetDataY in build order.
                         int index = (int)h.getX();
                         Intent i = new Intent(this$0, AssetDwellListActivity.class);
-                        WidgetData wdata = (WidgetData)this$0.widgetDataY.get(index);
+                        WidgetData wdata = (WidgetData)widgetDataY.get(index);
                         i.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
                         String zone = this$0.getZone(val$widget);
                         if(zone.equalsIgnoreCase("null")) {
@@ -272,7 +276,7 @@ class PreviewNavigationActivity$20 implements Response.Listener<String> {
                         }
 
                         i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-                        i.putExtra("title", ((WidgetData)this$0.widgetDataY.get(index)).getName());
+                        i.putExtra("title", ((WidgetData)widgetDataY.get(index)).getName());
                         i.putExtra("ownership", "ownership");
                         this$0.startActivity(i);
                      }

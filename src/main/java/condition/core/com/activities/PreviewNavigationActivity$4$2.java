@@ -8,15 +8,20 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import condition.core.com.models.WidgetData;
 
+import java.util.ArrayList;
+
 /**
  * Tap handler for bars. Each bar's x value is used as the index into widgetDataU, so bars must be
  * built with x equal to their list position.
  */
 class PreviewNavigationActivity$4$2 implements OnChartValueSelectedListener {
    final PreviewNavigationActivity$4 this$1;
+   // The rows of the chart this handler was made for: the next response replaces widgetDataU.
+   final ArrayList<WidgetData> val$widgetDataU;
 
    PreviewNavigationActivity$4$2(PreviewNavigationActivity$4 outer) {
       this.this$1 = outer;
+      this.val$widgetDataU = outer.this$0.widgetDataU;
    }
 
    @Override
@@ -24,7 +29,7 @@ class PreviewNavigationActivity$4$2 implements OnChartValueSelectedListener {
       int index = (int)entry.getX();
       entry.getY();
       Intent i = new Intent(this.this$1.this$0, AssetDwellListActivity.class);
-      WidgetData wdata = (WidgetData)this.this$1.this$0.widgetDataU.get(index);
+      WidgetData wdata = (WidgetData)this.val$widgetDataU.get(index);
       // The location and the department id must be numeric strings, or Integer.parseInt throws.
       i.putExtra("locationId", Integer.parseInt(this.this$1.this$0.getLocation(this.this$1.val$widget)));
       String zone = this.this$1.this$0.getZone(this.this$1.val$widget);
@@ -36,7 +41,7 @@ class PreviewNavigationActivity$4$2 implements OnChartValueSelectedListener {
       }
 
       i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-      i.putExtra("title", ((WidgetData)this.this$1.this$0.widgetDataU.get(index)).getName());
+      i.putExtra("title", ((WidgetData)this.val$widgetDataU.get(index)).getName());
       i.putExtra("ownership", "assetcount");
       this.this$1.this$0.startActivity(i);
    }

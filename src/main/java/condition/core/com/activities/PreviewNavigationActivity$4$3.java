@@ -8,22 +8,27 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import condition.core.com.models.WidgetData;
 
+import java.util.ArrayList;
+
 /**
  * Tap handler for pie slices. The highlight's x is the slice position, used as the index into
  * widgetDataV in build order.
  */
 class PreviewNavigationActivity$4$3 implements OnChartValueSelectedListener {
    final PreviewNavigationActivity$4 this$1;
+   // The rows of the chart this handler was made for: the next response replaces widgetDataV.
+   final ArrayList<WidgetData> val$widgetDataV;
 
    PreviewNavigationActivity$4$3(PreviewNavigationActivity$4 outer) {
       this.this$1 = outer;
+      this.val$widgetDataV = outer.this$0.widgetDataV;
    }
 
    @Override
    public void onValueSelected(Entry entry, Highlight h) {
       int index = (int)h.getX();
       Intent i = new Intent(this.this$1.this$0, AssetDwellListActivity.class);
-      WidgetData wdata = (WidgetData)this.this$1.this$0.widgetDataV.get(index);
+      WidgetData wdata = (WidgetData)this.val$widgetDataV.get(index);
       // The location and the department id must be numeric strings, or Integer.parseInt throws.
       i.putExtra("locationId", Integer.parseInt(this.this$1.this$0.getLocation(this.this$1.val$widget)));
       String zone = this.this$1.this$0.getZone(this.this$1.val$widget);
@@ -35,7 +40,7 @@ class PreviewNavigationActivity$4$3 implements OnChartValueSelectedListener {
       }
 
       i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-      i.putExtra("title", ((WidgetData)this.this$1.this$0.widgetDataV.get(index)).getName());
+      i.putExtra("title", ((WidgetData)this.val$widgetDataV.get(index)).getName());
       i.putExtra("ownership", "assetcount");
       this.this$1.this$0.startActivity(i);
    }

@@ -146,6 +146,9 @@ class PreviewNavigationActivity$4 implements Response.Listener<String> {
                             String[] strArr = new String[jSONArray2.length()];
                             ArrayList<BarEntry> arrayList = new ArrayList<>();
                             this.this$0.widgetDataU = new ArrayList<>();
+                            // This chart's own rows for its taps: the next Bar widget's response
+                            // replaces widgetDataU.
+                            final ArrayList<WidgetData> widgetDataU = this.this$0.widgetDataU;
                             for (i = 0; i < jSONArray2.length(); i++) {
                                 JSONObject singleData2 = jSONArray2.getJSONObject(i);
 
@@ -215,7 +218,7 @@ class PreviewNavigationActivity$4 implements Response.Listener<String> {
                                     int i = (int) e.getX();
                                     float y = e.getY();
                                     Intent intent = new Intent(this$0, AssetDwellListActivity.class);
-                                    WidgetData widgetData = (WidgetData) this$0.widgetDataU.get(i);
+                                    WidgetData widgetData = (WidgetData) widgetDataU.get(i);
                                     intent.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
                                     String zone = this$0.getZone(val$widget);
                                     // A zone of "null" in any letter case is sent as lowercase
@@ -229,7 +232,7 @@ class PreviewNavigationActivity$4 implements Response.Listener<String> {
                                     // typeId goes as an int extra. A non-numeric typeId throws
                                     // NumberFormatException.
                                     intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-                                    intent.putExtra("title", ((WidgetData) this$0.widgetDataU.get(i)).getName());
+                                    intent.putExtra("title", ((WidgetData) widgetDataU.get(i)).getName());
                                     intent.putExtra("ownership", "assetcount");
                                     this$0.startActivity(intent);
                                 }
@@ -273,6 +276,9 @@ class PreviewNavigationActivity$4 implements Response.Listener<String> {
                         Legend legend = pieChart.getLegend();
                         List<LegendEntry> list = new ArrayList<>();
                         this.this$0.widgetDataV = new ArrayList<>();
+                        // This chart's own rows for its taps: the next Pie widget's response
+                        // replaces widgetDataV.
+                        final ArrayList<WidgetData> widgetDataV = this.this$0.widgetDataV;
                         ArrayList<PieEntry> pieEntry = new ArrayList<>();
                         for (i = 0; i < jSONArray3.length(); i++) {
                             JSONObject singleData3 = jSONArray3.getJSONObject(i);
@@ -325,7 +331,7 @@ class PreviewNavigationActivity$4 implements Response.Listener<String> {
                                 Intent intent = new Intent(this$0, AssetDwellListActivity.class);
                                 // For a pie slice, the highlight x is the slice index, which
                                 // matches the widgetDataV position.
-                                WidgetData widgetData = (WidgetData) this$0.widgetDataV.get((int) h.getX());
+                                WidgetData widgetData = (WidgetData) widgetDataV.get((int) h.getX());
                                 intent.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
                                 String zone = this$0.getZone(val$widget);
                                 if (zone.equalsIgnoreCase("null")) {
@@ -334,7 +340,7 @@ class PreviewNavigationActivity$4 implements Response.Listener<String> {
                                     intent.putExtra("zonId", zone);
                                 }
                                 intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-                                intent.putExtra("title", ((WidgetData) this$0.widgetDataV.get((int) h.getX())).getName());
+                                intent.putExtra("title", ((WidgetData) widgetDataV.get((int) h.getX())).getName());
                                 intent.putExtra("ownership", "assetcount");
                                 this$0.startActivity(intent);
 

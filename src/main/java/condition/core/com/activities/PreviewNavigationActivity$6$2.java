@@ -8,14 +8,19 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import condition.core.com.models.WidgetData;
 
+import java.util.ArrayList;
+
 /**
  * Opens AssetDwellListActivity for the tapped entry, using the matching record in widgetDataX.
  */
 class PreviewNavigationActivity$6$2 implements OnChartValueSelectedListener {
     final WidgetResponseListener this$1;
+    // The rows of the chart this handler was made for: the next response replaces widgetDataX.
+    final ArrayList<WidgetData> val$widgetDataX;
 
     PreviewNavigationActivity$6$2(WidgetResponseListener this$1) {
         this.this$1 = this$1;
+        this.val$widgetDataX = this$1.activity.widgetDataX;
     }
 
     @Override
@@ -25,7 +30,7 @@ class PreviewNavigationActivity$6$2 implements OnChartValueSelectedListener {
         int i = (int) e.getX();
         float y = e.getY();
         Intent intent = new Intent(this.this$1.activity, AssetDwellListActivity.class);
-        WidgetData widgetData = (WidgetData) this.this$1.activity.widgetDataX.get(i);
+        WidgetData widgetData = (WidgetData) this.val$widgetDataX.get(i);
         intent.putExtra("locationId", Integer.parseInt(this.this$1.activity.getLocation(this.this$1.widget)));
         String zone = this.this$1.activity.getZone(this.this$1.widget);
         // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
@@ -37,7 +42,7 @@ class PreviewNavigationActivity$6$2 implements OnChartValueSelectedListener {
         // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
         // activity starts.
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", ((WidgetData) this.this$1.activity.widgetDataX.get(i)).getName());
+        intent.putExtra("title", ((WidgetData) this.val$widgetDataX.get(i)).getName());
         intent.putExtra("ownership", "zone");
         this.this$1.activity.startActivity(intent);
     }

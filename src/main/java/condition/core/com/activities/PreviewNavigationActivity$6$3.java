@@ -8,14 +8,19 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import condition.core.com.models.WidgetData;
 
+import java.util.ArrayList;
+
 /**
  * Opens AssetDwellListActivity for the tapped value, using the matching record in widgetDataY.
  */
 class PreviewNavigationActivity$6$3 implements OnChartValueSelectedListener {
     final WidgetResponseListener this$1;
+    // The rows of the chart this handler was made for: the next response replaces widgetDataY.
+    final ArrayList<WidgetData> val$widgetDataY;
 
     PreviewNavigationActivity$6$3(WidgetResponseListener this$1) {
         this.this$1 = this$1;
+        this.val$widgetDataY = this$1.activity.widgetDataY;
     }
 
     @Override
@@ -24,7 +29,7 @@ class PreviewNavigationActivity$6$3 implements OnChartValueSelectedListener {
         // order.
         int i = (int) h.getX();
         Intent intent = new Intent(this.this$1.activity, AssetDwellListActivity.class);
-        WidgetData widgetData = (WidgetData) this.this$1.activity.widgetDataY.get(i);
+        WidgetData widgetData = (WidgetData) this.val$widgetDataY.get(i);
         intent.putExtra("locationId", Integer.parseInt(this.this$1.activity.getLocation(this.this$1.widget)));
         String zone = this.this$1.activity.getZone(this.this$1.widget);
         // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
@@ -36,7 +41,7 @@ class PreviewNavigationActivity$6$3 implements OnChartValueSelectedListener {
         // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
         // activity starts.
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", ((WidgetData) this.this$1.activity.widgetDataY.get(i)).getName());
+        intent.putExtra("title", ((WidgetData) this.val$widgetDataY.get(i)).getName());
         intent.putExtra("ownership", "zone");
         this.this$1.activity.startActivity(intent);
     }

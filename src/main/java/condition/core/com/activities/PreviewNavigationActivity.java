@@ -2323,11 +2323,11 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                             valueSeries1.add(flag1Counter, currentValues1);
 
                                             ArrayList<Entry> itemEntries61 = new ArrayList<>(currentValues1);
-                                            // As in combinedTimeSeries6, set returns the replaced
-                                            // element. The data set therefore receives
-                                            // currentValues1 itself, and the slot keeps the copy
-                                            // itemEntries61.
-                                            LineDataSet lineDataSet = new LineDataSet(valueSeries1.set(flag1Counter, itemEntries61), "Time");
+                                            // The slot and the data set both keep the copy
+                                            // itemEntries61: the next temperature widget clears
+                                            // and refills currentValues1.
+                                            valueSeries1.set(flag1Counter, itemEntries61);
+                                            LineDataSet lineDataSet = new LineDataSet(itemEntries61, "Time");
                                             // The next temperature widget on the dashboard uses
                                             // the next slot; onItemSelected resets the counter to
                                             // 0.
@@ -2464,10 +2464,12 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
 
                     widgetTitle.setText(data.getTitle());
                     textGaugeTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                    textGaugeTitle.setTextColor(Color.parseColor(getDefaultColor(data)));
-                    textGaugeValue.setTextColor(Color.parseColor(getDefaultColor(data)));
-                    textGaugeTitle.setTextColor(Color.parseColor(getDefaultColor(data)));
-                    textGaugeRange.setTextColor(Color.parseColor(getDefaultColor(data)));
+                    if (getDefaultColor(data) != null) {
+                        textGaugeTitle.setTextColor(Color.parseColor(getDefaultColor(data)));
+                        textGaugeValue.setTextColor(Color.parseColor(getDefaultColor(data)));
+                        textGaugeTitle.setTextColor(Color.parseColor(getDefaultColor(data)));
+                        textGaugeRange.setTextColor(Color.parseColor(getDefaultColor(data)));
+                    }
                     textGaugeRange.setText(getLowThreshold(data) + "      " + getHighThreshold(data));
                     getDefaultDeviceAttributes(data);
 
@@ -2581,10 +2583,12 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
 
                     widgetTitle.setText(data.getTitle());
                     textGaugeTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                    textGaugeTitle.setTextColor(Color.parseColor(getDefaultColor(data)));
-                    textGaugeValue.setTextColor(Color.parseColor(getDefaultColor(data)));
-                    textGaugeTitle.setTextColor(Color.parseColor(getDefaultColor(data)));
-                    textGaugeRange.setTextColor(Color.parseColor(getDefaultColor(data)));
+                    if (getDefaultColor(data) != null) {
+                        textGaugeTitle.setTextColor(Color.parseColor(getDefaultColor(data)));
+                        textGaugeValue.setTextColor(Color.parseColor(getDefaultColor(data)));
+                        textGaugeTitle.setTextColor(Color.parseColor(getDefaultColor(data)));
+                        textGaugeRange.setTextColor(Color.parseColor(getDefaultColor(data)));
+                    }
                     textGaugeRange.setText(getLowThreshold(data) + "    " + getHighThreshold(data));
 
                     String referenceTag1 = getDefaultDeviceAttributes(data);

@@ -8,13 +8,19 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import condition.core.com.models.WidgetData;
 
+import java.util.ArrayList;
+
 class WorkflowBarSelectionListener implements OnChartValueSelectedListener
 {
     final private WorkflowResponseListener parent;
+    // The rows of the chart this handler was made for: the next response replaces the activity's
+    // groupWidgetData.
+    final private ArrayList<WidgetData> groupWidgetData;
 
     WorkflowBarSelectionListener(WorkflowResponseListener parent)
     {
         this.parent = parent;
+        this.groupWidgetData = parent.activity.groupWidgetData;
     }
 
     @Override
@@ -26,7 +32,7 @@ class WorkflowBarSelectionListener implements OnChartValueSelectedListener
         e.getY();
 
         Intent intent = new Intent(parent.activity, AssetDwellListActivity.class);
-        WidgetData widgetData = parent.activity.groupWidgetData.get((int) x);
+        WidgetData widgetData = groupWidgetData.get((int) x);
         // getLocation must return decimal digits; parseInt throws otherwise.
         intent.putExtra("locationId", Integer.parseInt(parent.activity.getLocation(parent.widget)));
 
@@ -43,7 +49,7 @@ class WorkflowBarSelectionListener implements OnChartValueSelectedListener
         }
 
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", parent.activity.groupWidgetData.get((int) x).getName());
+        intent.putExtra("title", groupWidgetData.get((int) x).getName());
         intent.putExtra("ownership", "workflow");
 
         parent.activity.startActivity(intent);

@@ -8,13 +8,19 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import condition.core.com.models.WidgetData;
 
+import java.util.ArrayList;
+
 class WorkflowPieSelectionListener implements OnChartValueSelectedListener
 {
     final private WorkflowResponseListener parent;
+    // The rows of the chart this handler was made for: the next response replaces the activity's
+    // typeWidgetData.
+    final private ArrayList<WidgetData> typeWidgetData;
 
     WorkflowPieSelectionListener(WorkflowResponseListener parent)
     {
         this.parent = parent;
+        this.typeWidgetData = parent.activity.typeWidgetData;
     }
 
     @Override
@@ -25,7 +31,7 @@ class WorkflowPieSelectionListener implements OnChartValueSelectedListener
         float x = h.getX();
 
         Intent intent = new Intent(parent.activity, AssetDwellListActivity.class);
-        WidgetData widgetData = parent.activity.typeWidgetData.get((int)x);
+        WidgetData widgetData = typeWidgetData.get((int)x);
         intent.putExtra("locationId", Integer.parseInt(parent.activity.getLocation(parent.widget)));
 
         String zoneId = parent.activity.getZone(parent.widget);
@@ -41,7 +47,7 @@ class WorkflowPieSelectionListener implements OnChartValueSelectedListener
 
         // typeId is sent as an int, so workflowStatus must be numeric text.
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", parent.activity.typeWidgetData.get((int) x).getName());
+        intent.putExtra("title", typeWidgetData.get((int) x).getName());
         intent.putExtra("ownership", "workflow");
 
         parent.activity.startActivity(intent);

@@ -105,8 +105,8 @@ class WorkflowResponseListener implements Response.Listener<String>
                         String[] formatList = new String[timeJsonArry.length()];
                         ArrayList<BarEntry> values = new ArrayList<>();
 
-                        // Shared on the activity: each bar response replaces this list, and every
-                        // bar chart's tap handler reads whichever list is current.
+                        // Shared on the activity: each bar response replaces this list, so each
+                        // bar chart's tap handler keeps the list filled for its own chart.
                         activity.groupWidgetData = new ArrayList<>();
 
                         for (int i = 0; i < timeJsonArry.length(); i++)
@@ -243,7 +243,7 @@ class WorkflowResponseListener implements Response.Listener<String>
                         List<LegendEntry> entries = new ArrayList<>();
 
                         // Same sharing rule as groupWidgetData: each pie response replaces
-                        // typeWidgetData for every pie chart's tap handler.
+                        // typeWidgetData, and each pie chart's tap handler keeps its own list.
                         activity.typeWidgetData = new ArrayList<>();
 
                         ArrayList<PieEntry> entries1 = new ArrayList<PieEntry>();
