@@ -264,9 +264,12 @@ public class DashboardTest {
                 assertEquals(tap[0] + chart, tap[1], tapFirst(card(ward, tap[0] + chart)));
             }
         }
-        for (String[] bed : new String[][] {{"Bed 01", "[21.0, 21.5, 22.5]"}, {"Bed 02", "[18.0, 18.5]"}}) {   // each its own readings
+        for (String[] bed : new String[][] {{"Bed 01", "[21.0, 21.5, 22.5]", "2026-12-16T06:00:00.000Z"}, {"Bed 02", "[18.0, 18.5]", "2026-12-16T07:00:00.000Z"}}) {   // each its own readings and times
             LineChart temperature = card(ward, bed[0] + " temperature").findViewById(R.id.line_chart);
             assertEquals(bed[1], temperature.getData().getDataSetByIndex(0).getValues().stream().map(Entry::getY).collect(Collectors.toList()).toString());
+            temperature.highlightValue(0, 0);
+            assertEquals(bed[1].substring(1, 5) + "\n" + PreviewNavigationActivity.UTCToLocalSSSZ(bed[2]),
+                    ((TextView) temperature.getMarker().findViewById(R.id.tvContent)).getText().toString());
         }
         View gauge = card(ward, "Bed 01 pressure");   // no colour attribute: shown in the layout's colours
         assertEquals("Pressure 1013 Pa 50", text(gauge, R.id.textGauge_title) + " " + text(gauge, R.id.txt_gauge_unit)

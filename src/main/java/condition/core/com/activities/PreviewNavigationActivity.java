@@ -2382,6 +2382,10 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                             data.setDrawValues(false);
                                             //Setting Data
                                             lineChart.setData(data);
+                                            // The pop-up keeps this widget's own times too.
+                                            MarkerView marker = new MyMarkerView(PreviewNavigationActivity.this, R.layout.custom_marker_view, new ArrayList<>(timeDisplay1));
+                                            marker.setChartView(lineChart);
+                                            lineChart.setMarker(marker);
                                             lineChart.invalidate();
                                             loadingProgress.setVisibility(View.GONE);
                                         } catch (Exception e) {

@@ -14,7 +14,8 @@ import condition.core.com.activities.PreviewNavigationActivity;
 
 /**
  * Pop-up of the temperature line chart: the highlighted value and, below it, the time of that
- * point, taken from PreviewNavigationActivity.timeDisplay1 at the entry's x.
+ * point, taken at the entry's x from the chart's own times (PreviewNavigationActivity.timeDisplay1
+ * where none are given).
  */
 public class MyMarkerView extends MarkerView {
 
@@ -25,7 +26,7 @@ public class MyMarkerView extends MarkerView {
         this(context, layoutResource, PreviewNavigationActivity.timeDisplay1);
     }
 
-    MyMarkerView(Context context, int layoutResource, List<String> timeLabels) {
+    public MyMarkerView(Context context, int layoutResource, List<String> timeLabels) {
         super(context, layoutResource);
         tvContent = (TextView) findViewById(R.id.tvContent);
         this.timeLabels = timeLabels;
