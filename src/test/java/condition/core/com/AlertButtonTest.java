@@ -16,12 +16,18 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -30,6 +36,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +59,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import blebutton.AlertButton;
 import condition.core.com.activities.DeviceScanActivity;
 import condition.core.com.service.BluetoothLeServiceExtraFunc;
+import condition.core.com.service.PlayerService;
+import fi.iki.elonen.NanoHTTPD;
+import platform.Platform;
 import condition.core.com.utils.Constants;
 import condition.core.com.utils.MyPreferences;
 
@@ -287,5 +298,91 @@ public class AlertButtonTest {
         assertEquals(2, SmsRadio.sent.size());
         assertEquals(Arrays.asList(), calls());
         assertEquals(Arrays.asList("connect", "fall_detection", "disconnect", "connect", "disconnect"), sounds);
+    }
+
+    @Test
+    public void aButtonStillLinkedIsTakenAndItsDuressAlertReachesThePlatform() throws Exception {
+        Platform platform = Platform.start(app);
+        List<JSONObject> alerts = new CopyOnWriteArrayList<>();
+        platform.handle("api_sendHandHeld", call -> {
+            alerts.add(call.json());
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", "{}");
+        });
+        try {
+            prefs.setGETAPI(platform.baseUrl());
+            AlertButton button = new AlertButton("C4:7A:0B:00:00:04", "V.ALRT 04");   // not advertising: the system still holds its link
+            prefs.setSelectedBluetoothDevices("C4:7A:0B:00:00:04");
+            shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).addDevice(BluetoothProfile.GATT,
+                    BluetoothProfile.STATE_CONNECTED, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7A:0B:00:00:04"));
+            app.startService(new Intent(app, BluetoothLeServiceExtraFunc.class));
+            step(0);
+            connected(button);
+
+            afterTheFirstTenSeconds();
+            assertTrue(button.press());
+            step(0);
+            gps(51.5033, -0.1196);
+            Host.waitFor(() -> alerts.size() == 1);
+            assertEquals("C4:7A:0B:00:00:04", alerts.get(0).getString("uuid"));
+            assertEquals(51.5033, alerts.get(0).getDouble("latitude"), 1e-9);
+            assertEquals(-0.1196, alerts.get(0).getDouble("longitude"), 1e-9);
+            assertEquals("3", alerts.get(0).getString("eventType"));
+            assertFalse(alerts.get(0).getBoolean("isBuffered"));
+        } finally {
+            platform.stop();
+        }
+    }
+
+    @Test
+    public void stoppingEndsTheScanAndTheLinkAndASecondStartWhileScanningConnectsOnce() throws Exception {
+        AlertButton button = new AlertButton("C4:7A:0B:00:00:05", "V.ALRT 05");
+        button.advertise(-60);
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        app.startService(new Intent(app, BluetoothLeServiceExtraFunc.class));
+        step(5_000);
+        services.remove(BluetoothLeServiceExtraFunc.class).destroy();   // stopped mid-scan
+        assertTrue(shadowOf(scanner).getActiveScans().isEmpty());
+        step(10_000);
+        assertFalse(button.isConnected());
+
+        app.startService(new Intent(app, BluetoothLeServiceExtraFunc.class));
+        step(5_000);
+        app.startService(new Intent(app, BluetoothLeServiceExtraFunc.class));   // the keep-awake alarm, mid-scan
+        step(10_000);
+        connected(button);
+        step(10_000);
+        assertEquals(Arrays.asList("connect"), sounds);   // one scan, one connection
+        BluetoothGatt link = ((BluetoothLeServiceExtraFunc) services.get(BluetoothLeServiceExtraFunc.class).get()).getGatt("C4:7A:0B:00:00:05");
+        services.remove(BluetoothLeServiceExtraFunc.class).destroy();
+        assertTrue(shadowOf(link).isClosed());
+    }
+
+    @Test
+    public void aSoundCutShortKeepsTheUsersAlarmLevelAndEachPlayerIsFreed() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class).create();
+        PlayerService player = controller.get();
+        player.onStartCommand(null, 0, 1);   // restarted by the system after it was killed: nothing to play
+        player.onStartCommand(new Intent().putExtra(PlayerService.COMMAND_FLAG, PlayerService.FLAG_START_WITH_LOOP)
+                .putExtra(PlayerService.EXTRA_FILE_NAME, "disconnect"), 0, 2);
+        Host.idle(0);
+        MediaPlayer looping = mediaPlayer(player);
+        assertTrue(looping.isPlaying());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        player.onStartCommand(new Intent().putExtra(PlayerService.COMMAND_FLAG, PlayerService.FLAG_START)
+                .putExtra(PlayerService.EXTRA_FILE_NAME, "connect"), 0, 3);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(looping).getState());
+        player.onStartCommand(new Intent().putExtra(PlayerService.COMMAND_FLAG, PlayerService.FLAG_STOP), 0, 4);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        MediaPlayer last = mediaPlayer(player);
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+    }
+
+    private static MediaPlayer mediaPlayer(PlayerService player) throws ReflectiveOperationException {
+        Field field = PlayerService.class.getDeclaredField("mMediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(player);
     }
 }

@@ -230,6 +230,22 @@ public class AlertsTest {
     }
 
     @Test
+    public void theAlertPushWaitsForASlowHubOffTheMainThread() throws Exception {
+        PreviewNavigationActivity dashboard = start(PreviewNavigationActivity.class, 0);
+        Intent push = shadowOf(Host.app()).getNextStartedService();
+        try (SlowLink link = new SlowLink(platform.getListeningPort(), 4_000)) {
+            new MyPreferences(Host.app()).setGETAPI(link.baseUrl());
+            ServiceController<SignalRService> service = Robolectric.buildService(SignalRService.class, push).create();
+            assertFalse(link.isOpen());   // created while the hub has not answered yet
+            link.open();
+            Host.waitFor(() -> platform.hubs().stream().anyMatch(hub -> hub.groups.contains("AddToUserGroup:7")));
+            service.destroy();
+        } finally {
+            dashboard.finish();
+        }
+    }
+
+    @Test
     public void trackViewDetailDataAndAlertsWithoutMapOrTrack() throws Exception {
         NotificationMapDrawActivity map = start(NotificationMapDrawActivity.class, 101);
         Host.waitFor(() -> ((ViewGroup) map.findViewById(R.id.rr_map)).getChildCount() == 3);

@@ -260,6 +260,18 @@ public class MapsTest {
     }
 
     @Test
+    public void theTrackServiceWaitsForASlowHubOffTheMainThread() throws Exception {
+        try (SlowLink link = new SlowLink(platform.getListeningPort(), 4_000)) {
+            new MyPreferences(Host.app()).setGETAPI(link.baseUrl());
+            ServiceController<SignalRServiceMap> service = Robolectric.buildService(SignalRServiceMap.class).create();
+            assertFalse(link.isOpen());   // created while the hub has not answered yet
+            link.open();
+            await(() -> platform.hubs().stream().anyMatch(hub -> hub.name.equals("track") && hub.groups.contains("AddToTrackGroup")));
+            service.destroy();
+        }
+    }
+
+    @Test
     public void expandTurnsTheMapLandscapeAndCollapseBack() throws Exception {
         ActivityController<MapDrawActivity> screen = open(false);
         await(() -> pin(screen.get(), "Assets", 3) != null);

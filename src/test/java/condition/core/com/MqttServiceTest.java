@@ -135,6 +135,8 @@ public class MqttServiceTest {
         MqttAndroidClient connected = client();
         Host.waitFor(() -> (Boolean) field("isReady"));   // onSuccess has come
         assertTrue(connected.isConnected());
+        // the sweep at 20 s closed the two failed clients and let go of their bindings to Paho's service
+        assertEquals(1, shadowOf(Host.app()).getBoundServiceConnections().size());
         assertTrue(brokerLog(), brokerLog().contains("as " + connected.getClientId() + " (p2, c1, k200, u'" + USER + "')"));
 
         // publish reaches a subscriber on the broker's topic

@@ -16,6 +16,7 @@ import condition.core.com.R;
 import condition.core.com.listeners.LocationUpdateListener;
 import condition.core.com.models.SavedContactBean;
 import condition.core.com.service.PlayerService;
+import condition.core.com.utils.APICommunicator;
 import condition.core.com.utils.CommonMethods;
 import condition.core.com.utils.LocationCatcher;
 import condition.core.com.utils.Logger;
@@ -115,7 +116,7 @@ public class BleReceiver extends BroadcastReceiver {
         notifyDuress();
         alertPayload = new JSONObject();
         try {
-            JSONObject alertData = new JSONObject();
+            JSONObject alertData = alertPayload;
             alertData.put("uuid", preferences.getSelectedBluetoothDevices());
             alertData.put("latitude", location.getLatitude());
             alertData.put("longitude", location.getLongitude());
@@ -129,6 +130,8 @@ public class BleReceiver extends BroadcastReceiver {
             Logger.printLog(context, "BleReceiver", outerWriter.toString());
             alertPayload = null;
         }
+        // A null payload (the alert could not be built) is not sent.
+        APICommunicator.sendHandHeld(context, alertPayload, null, null);
     }
 
     @Override

@@ -173,6 +173,10 @@ class BluetoothLeServiceExtraFunc extends Service {
         startNotification();
 
         list = new ArrayList<>();
+        // A repeated init drops the scan loop that an earlier init started, so only one runs.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = new Handler();
         // Use this check to determine whether BLE is supported on the device.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -356,9 +360,11 @@ class BluetoothLeServiceExtraFunc extends Service {
 
         device = bluetoothAdapter.getRemoteDevice(address);
 
-        // A new connection is made only from the fully disconnected state. While connecting or
-        // connected, this returns false and opens nothing.
-        if (bluetoothManager.getConnectionState(device, BluetoothProfile.GATT) == BluetoothProfile.STATE_DISCONNECTED) {
+        // A client is opened from the disconnected state, or on a link that the system already
+        // holds (this app still needs its own client on it). While the link is connecting or
+        // disconnecting, this returns false and opens nothing.
+        int connectionState = bluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
+        if (connectionState == BluetoothProfile.STATE_DISCONNECTED || connectionState == BluetoothProfile.STATE_CONNECTED) {
 
             if (device == null) {
 
@@ -391,8 +397,10 @@ class BluetoothLeServiceExtraFunc extends Service {
         BluetoothGatt gattValue = gatt;
         if (gattValue != null) {
             String deviceAddress = gattValue.getDevice().getAddress();
-            // Clearing the chosen device lets the next scan pick a device again.
+            // Clearing the chosen device lets the next scan pick a device again, and clearing the
+            // flag lets the next start run init again.
             nearestDevice = null;
+            isBleConnected = false;
 
             try {
                 // The entry is removed from the map before close, so getGatt no longer returns a
@@ -713,6 +721,18 @@ class BluetoothLeServiceExtraFunc extends Service {
         AlarmUtil.removeBLEServiceWakeUpAlarm(this);
         unregisterReceiver(bleReceiver);
         isBleConnected = false;
+        // The scan loop, the scan and the GATT clients end with the service.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (bluetoothLeScanner != null && bluetoothAdapter.isEnabled()) {
+            bluetoothLeScanner.stopScan(mLeScanCallback);
+        }
+        if (bluetoothGattMap != null) {
+            for (BluetoothGatt gatt : bluetoothGattMap.values()) {
+                gatt.close();
+            }
+        }
     }
 
     @Override

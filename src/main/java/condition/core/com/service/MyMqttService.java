@@ -190,9 +190,9 @@ public class MyMqttService extends Service implements MqttCallback, IMqttActionL
     }
 
     /**
-     * First pass disconnects what is still connected. Second pass closes and removes only clients
-     * now reported disconnected. It walks backwards so each removal does not shift indices not yet
-     * visited.
+     * First pass disconnects what is still connected. Second pass closes, unbinds and removes only
+     * clients now reported disconnected. It walks backwards so each removal does not shift indices
+     * not yet visited.
      */
     private void disconnectClients() {
         if (lostConnectionClients.size() > 0) {
@@ -209,6 +209,7 @@ public class MyMqttService extends Service implements MqttCallback, IMqttActionL
                 try {
                     if (!lostConnectionClients.get(i).isConnected()) {
                         lostConnectionClients.get(i).close();
+                        lostConnectionClients.get(i).unregisterResources();
                         lostConnectionClients.remove(i);
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -269,7 +270,6 @@ public class MyMqttService extends Service implements MqttCallback, IMqttActionL
     @Override
     public void connectionLost(Throwable cause) {
         Log.e("TAG", "==== Connection Lost");
-        lostConnectionClients.add(mqttClient);
         onFailure(null, cause);
     }
 
@@ -289,8 +289,10 @@ public class MyMqttService extends Service implements MqttCallback, IMqttActionL
 
     @Override
     public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-        // Replaces the client with a fresh one and reopens the gate, so the next 10 s tick retries
-        // on the new instance.
+        // The failed client goes to the lost list, where the sweep closes it and lets go of its
+        // service binding and receiver. A fresh client replaces it and the gate reopens, so the
+        // next 10 s tick retries on the new instance.
+        lostConnectionClients.add(mqttClient);
         setNewMqttClient();
         isReady = false;
         doConnectTask = true;

@@ -52,6 +52,10 @@ public class PlayerService extends Service {
                 maxAlarmVolume,
                 AudioManager.FLAG_PLAY_SOUND);
 
+        // The previous player, stopped or done, is released before a new one takes its place.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
 
         // The URI names this app's package, so the raw entry must exist in its own resources.
@@ -89,17 +93,20 @@ public class PlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The intent must carry extras. A missing flag reads as 0, matches no case and does
-        // nothing.
-        int flag = intent.getExtras().getInt(COMMAND_FLAG);
+        // A sticky restart passes a null intent. It, like a missing flag, reads as 0, matches no
+        // case and does nothing.
+        int flag = intent != null ? intent.getIntExtra(COMMAND_FLAG, 0) : 0;
 
         switch (flag) {
             case FLAG_START:
                 if (mMediaPlayer != null) {
-                    // Only an active player is stopped; playSound then creates a new player in its
-                    // place.
+                    // Only an active player is stopped, and the level it raised is restored, so
+                    // playSound saves the user's level again; playSound then creates a new player
+                    // in its place.
                     if (mMediaPlayer.isPlaying() || mMediaPlayer.isLooping()) {
                         mMediaPlayer.stop();
+                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM,
+                                currentVolumeLevel, AudioManager.FLAG_PLAY_SOUND);
                     }
                 }
                 playSound(PlayerService.this, intent.getExtras().getString(EXTRA_FILE_NAME), false);
@@ -109,6 +116,8 @@ public class PlayerService extends Service {
                 if (mMediaPlayer != null) {
                     if (mMediaPlayer.isPlaying() || mMediaPlayer.isLooping()) {
                         mMediaPlayer.stop();
+                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM,
+                                currentVolumeLevel, AudioManager.FLAG_PLAY_SOUND);
                     }
                 }
                 playSound(PlayerService.this, intent.getExtras().getString(EXTRA_FILE_NAME), true);
@@ -140,6 +149,9 @@ public class PlayerService extends Service {
     @Override
     public void onDestroy() {
         Logger.printLog(PlayerService.this, TAG, "onDestroy");
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
     }
 
 }

@@ -33,7 +33,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Service that connects to the "notification" hub and posts a system notification for every
@@ -62,7 +61,8 @@ public class SignalRService extends Service {
     public void onCreate() {
         super.onCreate();
         mHandler = new Handler(Looper.getMainLooper());
-        startSignalR();
+        // The start waits for the hub, so it runs off the main thread.
+        new Thread(this::startSignalR).start();
     }
 
     @Override
@@ -149,10 +149,9 @@ public class SignalRService extends Service {
                 System.out.println("New Message RespondedAlert: " + message);
             }, String.class);
 
-            // Waits for the connection (at most 10 s; a failed start counts as done) before the
-            // state check. A connect slower than that skips the group join, and the else branch
-            // only waits and logs.
-            mHubConnection.start().onErrorComplete().blockingAwait(10, TimeUnit.SECONDS);
+            // Waits for the connection, however long it takes (a failed start counts as done),
+            // before the state check. After a failed start the else branch only waits and logs.
+            mHubConnection.start().onErrorComplete().blockingAwait();
 
             // The join also needs the user id from the activity's static preferences. The join is
             // skipped while those are null.

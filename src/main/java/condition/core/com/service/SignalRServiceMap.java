@@ -62,7 +62,8 @@ public class SignalRServiceMap extends Service {
     public void onCreate() {
         super.onCreate();
         mHandler = new Handler(Looper.getMainLooper());
-        startSignalRMap();
+        // The start waits for the hub, so it runs off the main thread.
+        new Thread(this::startSignalRMap).start();
     }
 
     @Override
@@ -141,16 +142,16 @@ public class SignalRServiceMap extends Service {
                 }
             }, DynamicAsset[].class);
 
-            mHubConnectionMap.start();
-            // The state is checked only once, after 3 s. If the connect is slower, the track group
-            // is not joined.
-            Thread.sleep(3000);
+            // Waits for the connection, however long it takes (a failed start counts as done),
+            // before the state check; after a failed start the track group is not joined.
+            mHubConnectionMap.start().onErrorComplete().blockingAwait();
             if (mHubConnectionMap.getConnectionState() == HubConnectionState.CONNECTED) {
                 System.out.println("New Message startSignalRMap " + mHubConnectionMap.getConnectionState());
                 mHubConnectionMap.invoke(Notification.class, "AddToTrackGroup");
             }
 
-        } catch (InterruptedException e) {
+        } catch (RuntimeException e) {
+            // blockingAwait reports an interrupted wait as a RuntimeException.
             e.printStackTrace();
         }
     }
