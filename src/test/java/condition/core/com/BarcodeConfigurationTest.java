@@ -98,4 +98,26 @@ public class BarcodeConfigurationTest {
         length.setFactoryDefault();
         assertEquals(10, reader.getBarcodeRegister(0x12c));
     }
+
+    @Test
+    public void aFailedReadOrWriteIsNotTakenForAValue() {
+        reader.setBarcodeRegister(0x12c, 6);
+        BarcodeConfigurationValue length = new BarcodeConfigurationValue(commander, 0x12c, 4, 20, 10);
+        length.setValue(12, ReaderMemory.Volatile);
+        reader.setFault("005");   // the reader answers every command with an error
+        length.setValue(15, ReaderMemory.Permanent);
+        assertEquals(12, length.getValue());   // the refused write is not cached...
+        assertTrue(length.getSaveRequired());  // ...and 12 still waits to be kept
+        length.clearCache();
+        assertEquals(4, length.getValue());    // a refused read gives the minimum
+        reader.setFault(null);
+        length.clearCache();
+        length.makePermanent();
+        reader.restart();
+        assertEquals(12, reader.getBarcodeRegister(0x12c));
+
+        commander.disconnect();   // a query that throws
+        length.clearCache();
+        assertEquals(4, length.getValue());
+    }
 }

@@ -57,8 +57,8 @@ public class BarcodeConfigurationEnableDisable extends SymbologySettingBase impl
      */
     public boolean isEnabled()
     {
-        // A negative value from the reader is cached as 0, so a failed read makes the symbology
-        // appear disabled until clearCache is called.
+        // A failed read is cached as 0, so it makes the symbology appear disabled until
+        // clearCache is called.
         return getValueOr(0) != 0 ? true : false;
     }
 }

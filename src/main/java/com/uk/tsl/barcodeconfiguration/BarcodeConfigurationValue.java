@@ -53,12 +53,12 @@ public class BarcodeConfigurationValue extends SymbologySettingBase implements I
     }
 
     /**
-     * @return the symbology setting value (defaults to the minimumValue if the reader reports a negative value)
+     * @return the symbology setting value (defaults to the minimumValue if the reader cannot be read)
      */
     public int getValue()
     {
-        // A negative value from the reader is cached as the minimum, so later calls return it
-        // until clearCache is called.
+        // A failed read is cached as the minimum, so later calls return it until clearCache is
+        // called.
         return getValueOr(getMinimumValue());
     }
 

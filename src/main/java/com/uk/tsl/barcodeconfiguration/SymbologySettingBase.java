@@ -82,7 +82,7 @@ abstract class SymbologySettingBase implements ISymbologySetting
     public void makePermanent()
     {
         // Re-reads the value from the reader instead of using the cache, then writes it with
-        // permanent access, which clears saveRequired.
+        // permanent access, which clears saveRequired once the reader accepts it.
         if (getSaveRequired())
         {
             int currentValue = queryValue();
@@ -101,7 +101,8 @@ abstract class SymbologySettingBase implements ISymbologySetting
     @Override
     public void setFactoryDefault()
     {
-        // Writing with Permanent access also updates the cache and clears saveRequired.
+        // Once the reader accepts it, a Permanent write also updates the cache and clears
+        // saveRequired.
         storeValue(getDefaultValue(), ReaderMemory.Permanent);
     }
 
@@ -114,15 +115,15 @@ abstract class SymbologySettingBase implements ISymbologySetting
     }
 
     /**
-     * @param valueIfUnset the value to use should the reader report a negative value.
-     * @return the cached or queried symbology parameter value, or valueIfUnset if the query gave a negative value
+     * @param valueIfUnset the value to use should the query fail.
+     * @return the cached or queried symbology parameter value, or valueIfUnset if the query failed
      */
     protected int getValueOr(int valueIfUnset)
     {
         if (cachedValue == null)
         {
-            // Only the first call queries the reader; the result, or valueIfUnset if it was
-            // negative, stays cached until clearCache or storeValue.
+            // Only the first call queries the reader; the result, or valueIfUnset if the query
+            // failed, stays cached until clearCache or storeValue.
             cachedValue = queryValue();
             if( cachedValue < 0){
                 //If a failure occurred we return the passed in value as if it were retrieved as the actual value;
@@ -135,7 +136,7 @@ abstract class SymbologySettingBase implements ISymbologySetting
     /**
      * Queries the device for the value of the symbology parameter.
      *
-     * @return the value reported by the reader, or zero if the command fails.
+     * @return the value reported by the reader, or -1 if the command fails.
      */
     protected int queryValue()
     {
@@ -145,14 +146,15 @@ abstract class SymbologySettingBase implements ISymbologySetting
         try
         {
             commander.executeCommand(command);
-            return command.getRegisterValue();
+            // A query the reader answers with an error leaves the previous register value in the
+            // command, so only a successful answer counts.
+            return command.isSuccessful() ? command.getRegisterValue() : -1;
         }
         catch (Exception e)
         {
         }
-        // An exception during the query yields 0, not a negative value, so getValueOr caches 0 in
-        // that case.
-        return 0;
+        // A failed query yields -1, so getValueOr falls back and makePermanent writes nothing.
+        return -1;
     }
 
     /**
@@ -164,9 +166,12 @@ abstract class SymbologySettingBase implements ISymbologySetting
     protected void storeValue(int value, ReaderMemory reader_memory)
     {
         boolean isPermanent = (reader_memory == ReaderMemory.Permanent);
-        // Attempt to write the value
-        writeValue(value, isPermanent);
-        // The cache and the save flag are updated whatever writeValue returns.
+        // Attempt to write the value; a failed write leaves the cache and the save flag as they
+        // were.
+        if (!writeValue(value, isPermanent))
+        {
+            return;
+        }
         cachedValue = value;
         // A volatile write leaves saveRequired true until makePermanent or a permanent write
         // clears it.
@@ -176,7 +181,7 @@ abstract class SymbologySettingBase implements ISymbologySetting
     /**
      * @param value the value to write
      * @param isPermanent true to write permanently, false to write temporarily
-     * @return true if the command was executed without an exception
+     * @return true if the reader accepted the write
      */
     protected boolean writeValue(int value, boolean isPermanent)
     {
@@ -186,7 +191,7 @@ abstract class SymbologySettingBase implements ISymbologySetting
         try
         {
             commander.executeCommand(command);
-            return true;
+            return command.isSuccessful();
         }
         catch (Exception e)
         {
