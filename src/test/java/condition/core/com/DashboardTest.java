@@ -326,7 +326,7 @@ public class DashboardTest {
         signIn("nurse", "ward-seven");
         Intent started = shadowOf(Host.app()).getNextStartedService();
         assertEquals(SignalRService.class.getName(), started.getComponent().getClassName());
-        // Android creates the service on the main thread; it waits 3 s for the hub before joining
+        // Android creates the service on the main thread; its start waits for the hub on its own thread, then joins
         ServiceController<SignalRService> service = Robolectric.buildService(SignalRService.class, started).create().startCommand(0, 1);
         try {
             Host.waitFor(() -> platform.hubs().stream().anyMatch(h -> h.name.equals("notification") && h.groups.contains("AddToUserGroup:7")));
