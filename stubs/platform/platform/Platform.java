@@ -55,6 +55,8 @@ public class Platform extends NanoWSD {
     public final JSONObject data;
     /** Every call answered, as "METHOD api rest", in order. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** The endpoints (api_* names) that fail now: answered 500 once recorded in calls. */
+    public final java.util.Set<String> failing = ConcurrentHashMap.newKeySet();
     private final Map<String, String> paths = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
@@ -298,6 +300,9 @@ public class Platform extends NanoWSD {
                 call.user = tokens.get(auth.substring(auth.indexOf(' ') + 1));
             }
             calls.add(call.method + " " + api + " " + call.rest);
+            if (failing.contains(api)) {
+                return text(Response.Status.INTERNAL_ERROR, "failing: " + api);
+            }
             return handlers.get(api).handle(call);
         } catch (Exception e) {
             return text(Response.Status.INTERNAL_ERROR, String.valueOf(e));

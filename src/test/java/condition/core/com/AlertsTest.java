@@ -120,7 +120,10 @@ public class AlertsTest {
         for (int i = 1; i <= 10; i++) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 20 + 40 * i, 0));
         }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 420, 0));
+        // held still before letting go: the list does not fling (a device settles a fling at the top within
+        // a frame, while here the frames would wait for the answer)
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 100, 420, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, 420, 0));
         assertTrue(swipe.isRefreshing());
         // the spinner's move-in runs as the window draws frames, and its end starts the refresh
         Animation spin = swipe.getChildAt(1).getAnimation();
@@ -128,6 +131,25 @@ public class AlertsTest {
         Canvas frame = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
         swipe.draw(frame);
         swipe.draw(frame);
+    }
+
+    /** The user drags the list up at its end and lets go: drag, then idle, both before an answer. */
+    private static void dragAtEnd(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view_asset);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.idle(100);
+        long t = SystemClock.uptimeMillis();
+        int h = list.getHeight();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, h * 0.8f, 0));
+        for (int i = 1; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, h * (0.8f - 0.1f * i), 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 100, h * 0.2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, h * 0.2f, 0));
+    }
+
+    private long calls(String api) {
+        return platform.calls.stream().filter(call -> call.contains(" " + api + " ")).count();
     }
 
     private static void choose(Activity map, String view) {
@@ -299,5 +321,40 @@ public class AlertsTest {
         scrollToEnd(par);
         Host.waitFor(() -> rows(par) == 12);
         assertEquals("Ward B/Theatre", text(par, 11, R.id.tv_par_loc_zone));
+    }
+
+    @Test
+    public void alertAndParListsLoadOnePageAtATimeAndGetOverFailures() throws Exception {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(NotificationActivity.class, ParStatusActivity.class)) {
+            String api = screen == NotificationActivity.class ? "api_parMonitorAlerts" : "api_parStatus";
+            platform.failing.add(api);
+            Activity list = start(screen, 0);
+            Host.waitFor(() -> list.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+            assertEquals("Server Connection Issue.", ShadowToast.getTextOfLatestToast());
+            platform.failing.remove(api);
+            pullToRefresh(list);
+            Host.waitFor(() -> rows(list) == 10);
+
+            // one request however often the scroll state changes; a page that failed is asked for again
+            platform.failing.add(api);
+            long before = calls(api);
+            int toasts = ShadowToast.shownToastCount();
+            dragAtEnd(list);
+            Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            Thread.sleep(300);
+            assertEquals(before + 1, calls(api));
+            platform.failing.remove(api);
+            dragAtEnd(list);
+            Host.waitFor(() -> rows(list) == 12);
+
+            // a failed refresh stops its spinner and leaves no stale rows
+            platform.failing.add(api);
+            pullToRefresh(list);
+            SwipeRefreshLayout swipe = list.findViewById(R.id.swipeContainer_asset);
+            Host.waitFor(() -> !swipe.isRefreshing());
+            Host.idle(100);
+            assertEquals(0, ((RecyclerView) list.findViewById(R.id.recycler_view_asset)).getChildCount());
+            platform.failing.remove(api);
+        }
     }
 }

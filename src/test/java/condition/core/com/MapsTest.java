@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,6 +46,7 @@ import java.util.function.BooleanSupplier;
 import condition.core.com.activities.MapAssetDetailActivity;
 import condition.core.com.activities.MapDrawActivity;
 import condition.core.com.activities.MapLocationListActivity;
+import condition.core.com.models.AssetMovement;
 import condition.core.com.models.DynamicAsset;
 import condition.core.com.service.SignalRServiceMap;
 import condition.core.com.utils.MyPreferences;
@@ -289,5 +291,46 @@ public class MapsTest {
         assertPlaced(pin(wide, "Zone", 11), 200, 150, 800);
         wide.findViewById(R.id.ll_collapse_map).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, wide.getRequestedOrientation());
+    }
+
+    private static int pins(Activity map, String kind) {
+        ViewGroup layout = map.findViewById(R.id.rr_map);
+        int n = 0;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            n += kind.equals(layout.getChildAt(i).getTransitionName()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void movementsBeforeAGatewayAZoneReloadAndAFailedDetail() throws Exception {
+        // offline: no gateway is ever chosen, and movements arrive
+        platform.failing.add("api_getloc");
+        open(false);
+        await(() -> platform.calls.contains("POST api_getloc "));
+        DynamicAsset moved = new DynamicAsset();
+        moved.setAssetId(8);
+        moved.setLocation(2);
+        ArrayList<DynamicAsset> movement = new ArrayList<>();
+        movement.add(moved);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(Host.app());
+        broadcasts.sendBroadcastSync(new Intent("LSEMapDraw").putExtra("DynamicAssetMovement", movement));
+        broadcasts.sendBroadcastSync(new Intent("LSEMapDraw").putExtra("NonDynamicAssetMovement", new AssetMovement()));
+        platform.failing.remove("api_getloc");
+
+        // a zone-only movement replaces the zone pins
+        MapDrawActivity map = open(false).get();
+        await(() -> pin(map, "Zone", 11) != null && pin(map, "Assets", 3) != null);
+        View bay1 = pin(map, "Zone", 11);
+        int zones = pins(map, "Zone");
+        int listed = MapDrawActivity.trackingZoneAsset.size();
+        broadcasts.sendBroadcastSync(new Intent("LSEMapDraw").putExtra("NonDynamicAssetMovement", new AssetMovement()));
+        await(() -> pin(map, "Zone", 11) != null && pin(map, "Zone", 11) != bay1);
+        assertEquals(zones, pins(map, "Zone"));
+        assertEquals(listed, MapDrawActivity.trackingZoneAsset.size());
+
+        platform.failing.add("api_mapAssetDetail");
+        start(new Intent(Host.app(), MapAssetDetailActivity.class).putExtra("assetDetail", "1"));
+        await(() -> "Server Connection Issue.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +68,19 @@ public class SignInTest {
         Host.waitFor(qr::isFinishing);
         assertEquals(platform.baseUrl(), prefs.getGETAPI());
         assertEquals(LoginActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCameraIsReleasedWhileTheSetUpScreenIsAway() throws Exception {
+        ActivityController<? extends Activity> qr = Host.start(new Intent(Host.app(), QRScanActivity.class));
+        qr.pause();
+        System.setProperty("codescanner.picture", Host.qrPicture(Host.setUpText(platform.baseUrl())));
+        Thread.sleep(1000);
+        Host.idle(100);
+        assertNull(prefs.getGETAPI());
+        qr.resume();
+        Host.waitFor(qr.get()::isFinishing);
+        assertEquals(platform.baseUrl(), prefs.getGETAPI());
     }
 
     @Test

@@ -128,6 +128,10 @@ public class TslScanTest {
 
     @Test
     public void connectTriggerNextSyncAndHistory() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) Host.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice headphones = adapter.getRemoteDevice("66:77:88:99:AA:BB");   // paired after the reader
+        shadowOf(headphones).setName("Headphones");
+        shadowOf(adapter).setBondedDevices(new java.util.LinkedHashSet<>(java.util.Arrays.asList(adapter.getBondedDevices().iterator().next(), headphones)));
         connect();
         Spinner gateways = view(R.id.spin_gateway);
         Spinner zones = view(R.id.spin_zone);
@@ -248,10 +252,11 @@ public class TslScanTest {
         Spinner gateways = old.findViewById(R.id.spin_gateway);
         until(() -> gateways.getCount() == 2);
         assertEquals("Ward A", gateways.getItemAtPosition(0));
-        reader.setTags("000000000000000000001004", "000000000000000000001004", "000000000000000000001005");
+        reader.setTags("000000000000000000001004", "000000000000000000001004", "E28011606000020A3C7B1005");
         reader.pullTrigger();
         ListView tags = old.findViewById(R.id.resultListView);
         until(() -> tags.getCount() == 2);
-        assertEquals("1005", tags.getItemAtPosition(1));
+        assertEquals("000000000000000000001004", tags.getItemAtPosition(0));   // as the reader reads them
+        assertEquals("E28011606000020A3C7B1005", tags.getItemAtPosition(1));
     }
 }

@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
                             {
                                 //Decode JWT
                                 try {
-                                    byte[] parts = Base64.decode(response.getJSONObject("jwt").getString("accessJwt").replace(".", "").replace("-", "").replace("_", ""));
+                                    byte[] parts = Base64.decode(response.getJSONObject("jwt").getString("accessJwt").replace(".", "").replace("-", "+").replace("_", "/"));
                                     String jwt = new String(parts, StandardCharsets.UTF_8);
                                     // The decoded text holds JSON objects back to back. Joining
                                     // "}{" with a comma turns them into one object, so firstName

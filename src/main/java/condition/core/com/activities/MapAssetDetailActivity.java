@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -108,7 +109,7 @@ public class MapAssetDetailActivity  extends AppCompatActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are ignored here
+                Toast.makeText(MapAssetDetailActivity.this, "Server Connection Issue.", Toast.LENGTH_LONG).show();
             }
         });
     }

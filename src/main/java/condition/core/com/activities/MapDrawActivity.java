@@ -541,6 +541,12 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                 public void onResponse(JSONObject response) {
                     try {
                         final JSONArray lst = response.getJSONArray("zones");
+                        // A reload (a zone-only movement) replaces the zone pins and zone list.
+                        trackingZoneAsset.clear();
+                        for (int l = mapLayout.getChildCount() - 1; l >= 0; l--) {
+                            if (zoneTransitionName.equals(mapLayout.getChildAt(l).getTransitionName()))
+                                mapLayout.removeViewAt(l);
+                        }
                         if (lst.length() >= 1) {
                             try {
                                 for (int i = 0; i < lst.length(); i++) {
@@ -910,9 +916,9 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
     }
     /**
      * Handles map updates sent on the local action "LSEMapDraw". A "NonDynamicAssetMovement" extra
-     * (an AssetMovement) only reloads the zone pins. Otherwise the intent must carry a
-     * "DynamicAssetMovement" list of DynamicAsset, whose entries replace the asset pins of the
-     * selected gateway.
+     * (an AssetMovement) only reloads the zone pins, once a gateway is selected. Otherwise the
+     * intent must carry a "DynamicAssetMovement" list of DynamicAsset, whose entries replace the
+     * asset pins of the selected gateway.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -923,7 +929,8 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
             if(b.get("NonDynamicAssetMovement")!=null){
                 AssetMovement mAssetMovement = (AssetMovement) b.getSerializable("NonDynamicAssetMovement");
                 Log.i("LSE", "== Zone "+mAssetMovement.getAssetId());
-                new getZoneItems().execute();
+                if (selectedGatewayId != null)
+                    new getZoneItems().execute();
             }
             else {
                 clearPinsOnUpdate = true;
@@ -933,10 +940,9 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                 dynamicAssetMovementt = (ArrayList<DynamicAsset>) b.getSerializable("DynamicAssetMovement");
                 Log.i("LSE", "== Asset "+mapLayout.getChildCount());
                 for (int i = 0; i < dynamicAssetMovementt.size(); i++) {
-                    // This needs a gateway to be selected. While selectedGatewayId is still null,
-                    // Integer.parseInt throws NumberFormatException. Entries for other locations
-                    // are skipped.
-                    if (dynamicAssetMovementt.get(i).getLocation() == Integer.parseInt(selectedGatewayId)) {
+                    // This needs a gateway to be selected: while selectedGatewayId is still null,
+                    // every entry is skipped. Entries for other locations are skipped too.
+                    if (selectedGatewayId != null && dynamicAssetMovementt.get(i).getLocation() == Integer.parseInt(selectedGatewayId)) {
                         RelativeLayout.LayoutParams zoneLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                         // Remove the previously drawn asset pins once per update

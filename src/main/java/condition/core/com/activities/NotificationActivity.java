@@ -135,13 +135,16 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
      * false only refreshes mListAdapter, so a first-page call must have built the adapter before
      * it.
      */
-    public void callAlertCount(final boolean isFirstPageCall, int alertCount) {
+    public void callAlertCount(final boolean isFirstPageCall, final int alertCount) {
 
+        // Cleared by the response or the error, so the scroll listener asks for one page at a time.
+        isLoading = true;
         APICommunicator.getGetNotifications(this, 168, 15, alertCount, 10, "[1]", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject alertObj;
                 JSONArray aArray;
+                isLoading = false;
 
                 try {
                     // totalCount is stored on every response; the scroll listener compares it with
@@ -215,11 +218,16 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The class is compared exactly, so subclasses of AuthFailureError and all other
-                // errors take no action here.
+                // The class is compared exactly, so only a plain AuthFailureError is logged. Every
+                // error stops the loading indicators, and the failed page is asked for again next.
+                isLoading = false;
+                pageIndex = alertCount - 1;
+                swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
                 if (error.getClass() == AuthFailureError.class) {
                     Logger.printLog(NotificationActivity.this, "Authorization calltoken: Error", error.getMessage());
-                    swipeRefreshLayout.setRefreshing(false);
+                } else {
+                    Toast.makeText(NotificationActivity.this, "Server Connection Issue.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -331,8 +339,9 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                     if (NetworkInformer.isNetworkConnected(NotificationActivity.this)) {
 
                         // The list is emptied before the reload, so the first-page call rebuilds
-                        // the adapter over fresh data.
+                        // the adapter over fresh data; the adapter is told at once.
                         notificationCount.clear();
+                        if (mListAdapter != null) mListAdapter.notifyDataSetChanged();
                         callAlertCount(true, pageIndex = 0);
                     }else {
                         swipeRefreshLayout.setRefreshing(false);
@@ -348,8 +357,8 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                     super.onScrollStateChanged(recyclerView, scrollState);
 
                     // canScrollVertically(1) is false once the list cannot move further down, so
-                    // this runs only when it is at the bottom.
-                    if (!recyclerView.canScrollVertically(1)) {
+                    // this runs only when it is at the bottom and no page is loading.
+                    if (!isLoading && !recyclerView.canScrollVertically(1)) {
                         if (NetworkInformer.isNetworkConnected(NotificationActivity.this)) {
 
 

@@ -130,10 +130,13 @@ public class ParStatusActivity extends AppCompatActivity
      * A refresh must clear parCount first, or the rows appear twice. pageNum counts from 1; the
      * request's pageIndex from 0.
      */
-    public void callAlertCount(boolean isFirstPage, int pageNum) {
+    public void callAlertCount(boolean isFirstPage, final int pageNum) {
+        // Cleared by the response or the error, so the scroll listener asks for one page at a time.
+        isLoading = true;
         APICommunicator.getParStatusFull(this, false, pageNum - 1, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responseJson) {
+                        isLoading = false;
 
                         try {
                             JSONArray alertArray = responseJson.getJSONArray("par");
@@ -207,12 +210,17 @@ public class ParStatusActivity extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The class is compared exactly, so only a plain AuthFailureError matches,
-                        // not a subclass. For any other error the refresh indicator and the
-                        // progress bar are left as they were.
+                        // The class is compared exactly, so only a plain AuthFailureError is logged,
+                        // not a subclass. Every error stops the refresh indicator and the progress
+                        // bar, and the failed page is asked for again next.
+                        isLoading = false;
+                        pageNumber = pageNum - 1;
+                        swipeRefresh.setRefreshing(false);
+                        progressBar.setVisibility(View.GONE);
                         if (error.getClass() == AuthFailureError.class) {
                             Logger.printLog(ParStatusActivity.this, "Authorization calltoken: Error", error.getMessage());
-                            swipeRefresh.setRefreshing(false);
+                        } else {
+                            Toast.makeText(ParStatusActivity.this, "Server Connection Issue.", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -313,6 +321,7 @@ public class ParStatusActivity extends AppCompatActivity
                     // connection the indicator is stopped at once.
                     if (NetworkInformer.isNetworkConnected(ParStatusActivity.this)) {
                         parCount.clear();
+                        if (mListAdapter != null) mListAdapter.notifyDataSetChanged();
                         callAlertCount(true, pageNumber = 1);
 
                     } else {
@@ -327,9 +336,9 @@ public class ParStatusActivity extends AppCompatActivity
                     super.onScrollStateChanged(recyclerView, newState);
 
                     // canScrollVertically(1) is false once the list cannot scroll further down.
-                    // This check runs on every scroll state change while at the bottom, so a page
-                    // is requested each time the count is still short.
-                    if (!recyclerView.canScrollVertically(1)) {
+                    // This check runs on every scroll state change while at the bottom and no page
+                    // is loading, so one page is requested at a time while the count is short.
+                    if (!isLoading && !recyclerView.canScrollVertically(1)) {
                         if (NetworkInformer.isNetworkConnected(ParStatusActivity.this)) {
                             if (totalCount > parCount.size()) {
                                 // The page number is incremented before the request; a refresh

@@ -119,6 +119,14 @@ public class QRScanActivity extends AppCompatActivity  {
     @Override
     protected void onResume() {
         super.onResume();
+        mCodeScanner.startPreview();
+    }
+
+    @Override
+    protected void onPause() {
+        // The camera is released while the screen is away; onResume starts it again.
+        mCodeScanner.releaseResources();
+        super.onPause();
     }
 
 }

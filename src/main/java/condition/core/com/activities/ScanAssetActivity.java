@@ -269,9 +269,8 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
                         break;
                     // a new tag was read
                     case 2:
-                        // The tag is parsed as an int and re-printed. A non-numeric value throws
-                        // and is dropped, and leading zeros are lost, so "007" becomes "7".
-                        String mStringTag = Integer.valueOf((String) msg.obj).toString();
+                        // The tag is kept as the reader delivers it.
+                        String mStringTag = (String) msg.obj;
 
                         if (mStringTag.startsWith("ER:") || mStringTag.isEmpty()) {
 

@@ -70,6 +70,9 @@ public class SplashActivity extends AppCompatActivity {
             // Request code 1 is matched in onRequestPermissionsResult. The timed navigation is
             // scheduled only from there.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        } else {
+            // Below API 23 the camera permission is granted at install, so the same result follows.
+            onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
     }
 

@@ -908,14 +908,16 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                 BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
                 BluetoothAdapter mBluetoothAdapter = mBluetoothManager.getAdapter();
                 mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                // mac_TSL ends as the last address in the bonded-device set with the colons
-                // removed, e.g. "00:11:22:AA:BB:CC" becomes "001122AABBCC". With no bonded devices
-                // it keeps its previous value. This value goes with both the asset lookup and the
-                // sync.
+                // mac_TSL is the address of the bonded device that bears the connected reader's
+                // name, with the colons removed, e.g. "00:11:22:AA:BB:CC" becomes "001122AABBCC".
+                // With no such device it keeps its previous value. This value goes with both the
+                // asset lookup and the sync.
                 Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
                 for (BluetoothDevice bd : pairedDevices) {
-                    mac_TSL = bd.getAddress();
-                    mac_TSL = mac_TSL.replace(":", "");
+                    if (getCommander3().getConnectedDeviceName().equals(bd.getName())) {
+                        mac_TSL = bd.getAddress();
+                        mac_TSL = mac_TSL.replace(":", "");
+                    }
                 }
                 break;
 
