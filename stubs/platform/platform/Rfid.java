@@ -47,7 +47,7 @@ public final class Rfid {
         return Platform.json(new JSONObject().put("assets", answer));
     }
 
-    /** Tags are compared as numbers: the app sends them without their leading zeros. */
+    /** Decimal tags are compared as numbers, so a tag read with leading zeros matches its bank id. */
     private static JSONObject assetOfTag(Platform platform, String tag) throws Exception {
         JSONArray assets = platform.data.getJSONArray("assets");
         for (int i = 0; i < assets.length(); i++) {

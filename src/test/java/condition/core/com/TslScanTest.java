@@ -145,7 +145,7 @@ public class TslScanTest {
         reader.pullTrigger();
         ListView tags = view(R.id.resultListView);
         until(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 2);
-        assertEquals("1010", text(tags.getAdapter().getView(1, null, tags).findViewById(R.id.checkBox1)));
+        assertEquals("000000000000000000001010", text(tags.getAdapter().getView(1, null, tags).findViewById(R.id.checkBox1)));   // as read
 
         // Next: the platform names the assets
         view(R.id.btn_Submit).performClick();
@@ -190,7 +190,7 @@ public class TslScanTest {
     @Test
     public void unknownTagsAreNotMatched() throws Exception {
         connect();
-        reader.setTags("000000000000000000009999");
+        reader.setTags("E28011606000020A3C7B9999");   // a hex tag is listed too
         reader.pullTrigger();
         until(() -> view(R.id.btn_Submit).isEnabled());
         view(R.id.btn_Submit).performClick();

@@ -1217,11 +1217,8 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                     case 2:
                         // A tag was read: append it to the list
                         final String tagString = ((String) response.obj);
-                        // Parsing through Integer drops leading zeros, so "000123" is stored as
-                        // "123". A tag string that is not a plain decimal integer, or is above
-                        // 2147483647, throws here. The outer catch then drops the message and no
-                        // row is added.
-                        String value = Integer.valueOf(tagString).toString();
+                        // The tag is kept as the reader delivers it.
+                        String value = tagString;
                         if (!value.startsWith("ER:") && !value.isEmpty()) {
                             // scannedTagList and tagProperties grow together and are cleared
                             // together, so they always hold the same tags in the same order. This
