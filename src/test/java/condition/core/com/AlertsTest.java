@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import condition.core.com.activities.NotificationMapDrawActivity;
 import condition.core.com.activities.ParStatusActivity;
 import condition.core.com.activities.PreviewNavigationActivity;
 import condition.core.com.service.SignalRService;
+import condition.core.com.utils.APICommunicator;
 import condition.core.com.utils.MyPreferences;
 import platform.Alerts;
 import platform.Platform;
@@ -356,5 +358,15 @@ public class AlertsTest {
             assertEquals(0, ((RecyclerView) list.findViewById(R.id.recycler_view_asset)).getChildCount());
             platform.failing.remove(api);
         }
+    }
+
+    @Test
+    public void unfilteredAlertListIsStillNewestFirst() throws Exception {
+        int raised = Alerts.raiseAlert(platform, 7, 4, "Left its zone", "High");   // the newest, last in the data set
+        JSONObject[] answer = new JSONObject[1];
+        APICommunicator.getGetNotifications(Host.app(), 168, 15, 0, 10, "null", response -> answer[0] = (JSONObject) response, error -> { });
+        Host.waitFor(() -> answer[0] != null);
+        assertEquals(14, answer[0].getInt("totalCount"));   // open and closed
+        assertEquals(raised, answer[0].getJSONArray("lstAlerts").getJSONObject(0).getInt("alertHistoryIDP"));
     }
 }

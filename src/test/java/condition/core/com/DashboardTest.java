@@ -13,18 +13,26 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import condition.core.com.activities.LoginActivity;
@@ -47,7 +58,15 @@ import condition.core.com.activities.NotificationActivity;
 import condition.core.com.activities.ParStatusActivity;
 import condition.core.com.activities.PreviewNavigationActivity;
 import condition.core.com.activities.TSLScanActivity;
+import condition.core.com.adapter.AssetMovementAdapter;
+import condition.core.com.adapter.ConditionAdapter;
+import condition.core.com.adapter.ConditionRecycleAdapter;
+import condition.core.com.adapter.ExpandableListAdapter;
+import condition.core.com.adapter.Top10AssetMusteringAdapter;
+import condition.core.com.models.ConditionModel;
+import condition.core.com.models.WidgetData;
 import condition.core.com.service.SignalRService;
+import condition.core.com.utils.APICommunicator;
 import condition.core.com.utils.MyPreferences;
 import platform.Platform;
 
@@ -333,5 +352,105 @@ public class DashboardTest {
         } finally {
             service.destroy();
         }
+    }
+
+    /** The row's view of the first item, bound again for the second, as a scrolled list recycles it. */
+    private static <H extends RecyclerView.ViewHolder> View rebound(RecyclerView.Adapter<H> adapter, Activity screen) {
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        H row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        return row.itemView;
+    }
+
+    @Test
+    public void recycledRowsAndGroupHeadersShowTheirOwnItem() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        WidgetData lit = new WidgetData(), plain = new WidgetData();
+        lit.setName("Pump 01");
+        lit.setHighlited(true);
+        plain.setName("Bed 01");
+        ArrayList<WidgetData> rows = new ArrayList<>(List.of(lit, plain));
+        View movement = rebound(new AssetMovementAdapter(rows, screen, "End of lease", true), screen);
+        assertEquals(0xFF333333, ((TextView) movement.findViewById(R.id.txt_asset_name)).getCurrentTextColor());
+        View mustering = rebound(new Top10AssetMusteringAdapter(rows, screen, null, new ArrayList<>(List.of("Pump 01")), false), screen);
+        assertNull(mustering.getBackground());
+        assertEquals(0xFF333333, ((TextView) mustering.findViewById(R.id.txt_asset_group_count)).getCurrentTextColor());
+        Gson gson = new Gson();
+        List<ConditionModel> tags = List.of(gson.fromJson("{content:true,lastUpdatedOn:'null'}", ConditionModel.class),
+                gson.fromJson("{content:true,serviceEmail:true,lastUpdatedOn:'null'}", ConditionModel.class));
+        assertEquals(1.0f, rebound(new ConditionRecycleAdapter(tags, screen), screen).findViewById(R.id.img_msg).getAlpha(), 0);
+
+        // a group's header is its first entry's name
+        HashMap<ArrayList<WidgetData>, ArrayList<WidgetData>> children = new HashMap<>();
+        List<ArrayList<WidgetData>> headers = List.of(new ArrayList<>(List.of(lit)), new ArrayList<>(List.of(plain)));
+        View header = new ExpandableListAdapter(screen, headers, children).getGroupView(1, false, null, null);
+        assertEquals("Bed 01", text(header, R.id.lblListHeader));
+    }
+
+    @Test
+    public void conditionRowsShowEachReadingInLocalTimeAndALiveReadingRedrawsItsOwnRow() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+            Gson gson = new Gson();
+            String pump = "{assetName:'Pump 01',batteryLevel:%d,temperatureConfigured:true,temperature:'21.5',humidityConfigured:true,humidity:'40',"
+                    + "pressureConfigured:true,pressure:'1013',vibrationConfigured:true,rms:'1.5',lastUpdatedOn:'2026-12-16T10:00:00'}";
+            List<ConditionModel> items = new ArrayList<>(List.of(gson.fromJson(String.format(pump, 40), ConditionModel.class),
+                    gson.fromJson("{assetName:'Tag 02',lastUpdatedOn:'null'}", ConditionModel.class)));   // no sensor: its sections hidden
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            ListView list = new ListView(screen);
+            screen.setContentView(list);
+            ConditionAdapter adapter = new ConditionAdapter(screen, items);
+            list.setAdapter(adapter);
+            Host.idle(100);
+            View row = list.getChildAt(0), tag = list.getChildAt(1);
+            assertEquals("1.500 m/s²", text(row, R.id.tv_row4_blank));
+            assertEquals("16/12/2026 12:00:00", text(row, R.id.tv_row7_update));   // 10:00 UTC at UTC+2
+
+            items.set(0, gson.fromJson(String.format(pump, 80), ConditionModel.class));   // a live reading of the first row
+            ConditionAdapter.updateFeed(0);
+            Host.idle(10);
+            assertEquals("80 % 0 %", text(row, R.id.tv_battery_level) + " " + text(tag, R.id.tv_battery_level));
+
+            adapter.getView(0, tag, list);   // the sensorless row's view, scrolled to the pump
+            for (int section : new int[]{R.id.ll_row1_temp, R.id.ll_row2_humi, R.id.ll_row3_press, R.id.ll_row4_vibr}) {
+                assertEquals(View.VISIBLE, tag.findViewById(section).getVisibility());
+            }
+
+            long now = System.currentTimeMillis();   // 00:03 local: 1 minute used is a third of the day so far
+            TimeZone.setDefault(new SimpleTimeZone((int) (3 * 60_000 - now % 86_400_000), "00:03"));
+            assertEquals("33.33", ConditionAdapter.getUtilisation(1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void assetCountOfAZoneOverAllTypesSendsTheZoneAsGiven() throws Exception {
+        new MyPreferences(Host.app()).setGETAPI(platform.baseUrl());
+        JSONObject[] sent = new JSONObject[1];
+        platform.handle("api_widgetGetAssetCountByZone", call -> {
+            sent[0] = call.json();
+            return NanoHTTPD.newFixedLengthResponse("{}");
+        });
+        APICommunicator.getGetAssetCountByZone(Host.app(), 1, "11", "null", response -> { }, error -> { });
+        Host.waitFor(() -> sent[0] != null);
+        assertEquals("{\"locationId\":1,\"zoneId\":\"11\",\"assetTypes\":null}", sent[0].toString());
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void arrayRequestsUseTheOneRequestQueue() throws Exception {
+        new MyPreferences(Host.app()).setGETAPI(platform.baseUrl());
+        APICommunicator.getCMCount(Host.app(), response -> { }, error -> { });   // the app's queue, if none ran yet
+        long threads = networkThreads();
+        APICommunicator.getCMCount(Host.app(), response -> { }, error -> { });
+        APICommunicator.getAssetCategory(Host.app(), response -> { }, error -> { });
+        assertEquals(threads, networkThreads());
     }
 }

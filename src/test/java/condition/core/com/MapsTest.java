@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -46,8 +48,11 @@ import java.util.function.BooleanSupplier;
 import condition.core.com.activities.MapAssetDetailActivity;
 import condition.core.com.activities.MapDrawActivity;
 import condition.core.com.activities.MapLocationListActivity;
+import condition.core.com.adapter.MapLocationPointAdapter;
+import condition.core.com.adapter.MapLocationPointInnerAdapter;
 import condition.core.com.models.AssetMovement;
 import condition.core.com.models.DynamicAsset;
+import condition.core.com.models.WidgetData;
 import condition.core.com.service.SignalRServiceMap;
 import condition.core.com.utils.MyPreferences;
 import platform.Maps;
@@ -332,5 +337,35 @@ public class MapsTest {
         platform.failing.add("api_mapAssetDetail");
         start(new Intent(Host.app(), MapAssetDetailActivity.class).putExtra("assetDetail", "1"));
         await(() -> "Server Connection Issue.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static <H extends RecyclerView.ViewHolder> ImageView boundIcon(RecyclerView.Adapter<H> adapter, Activity screen) {
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        H row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        return row.itemView.findViewById(R.id.img_map_icon);
+    }
+
+    private static Bitmap bitmap(ImageView icon) {
+        return icon.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) icon.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void rowIconsAreFetchedOffTheMainThread() throws Exception {
+        ArrayList<WidgetData> rows = new ArrayList<>();
+        for (String name : new String[]{"Infusion pump", "Bed"}) {
+            WidgetData row = new WidgetData();
+            row.setName(name);
+            row.setIconSrc(platform.pictureUrl("pump.png"));
+            rows.add(row);
+        }
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ImageView> icons = List.of(boundIcon(new MapLocationPointAdapter(rows, false, screen, 1, 12), screen),
+                boundIcon(new MapLocationPointInnerAdapter(rows, false, screen, false), screen));
+        for (ImageView icon : icons) {
+            assertNull(bitmap(icon));   // the row is drawn at once; its icon comes later
+        }
+        await(() -> icons.stream().allMatch(icon -> bitmap(icon) != null));
     }
 }

@@ -1,6 +1,7 @@
 package condition.core.com.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,11 +115,15 @@ public class AssetMovementAdapter extends RecyclerView.Adapter<AssetMovementAdap
         }
 
 
-        // Highlighting recolors both the name and the time.
+        // Highlighting recolors both the name and the time; other rows get the row's own dark
+        // grey back, as a recycled row may have been highlighted.
         if (list.isHighlited()){
             holder.nameText.setTextColor(ContextCompat.getColor(context,R.color.sky));
             holder.dwellText.setTextColor(ContextCompat.getColor(context,R.color.sky));
 
+        }else {
+            holder.nameText.setTextColor(Color.parseColor("#333333"));
+            holder.dwellText.setTextColor(Color.parseColor("#333333"));
         }
     }
  

@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -38,6 +39,8 @@ public class ConditionAdapter extends BaseAdapter {
     private static Context context;
     private static List<ConditionModel> mArrayList;
     static ViewHolder holder;
+    /** The list that getView last drew rows into; updateFeed finds a position's row among its children. */
+    static ViewGroup listView;
 
     public ConditionAdapter(Context context, List<ConditionModel> arraylist) {
         // Both values go into static fields. The newest adapter's context and list are the ones
@@ -60,9 +63,10 @@ public class ConditionAdapter extends BaseAdapter {
                 date = null;
             }
             DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // parse reads from the start of the text and ignores anything after the seconds, so
-            // fractional seconds or a zone suffix are dropped. Neither format sets a time zone, so
-            // both use the device default.
+            // fractional seconds or a zone suffix are dropped. The text is read as UTC and shown
+            // in the device's default zone.
             formattedDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(utcFormat.parse(date));
             Logger.printLog(context, "== formattedDate", formattedDate);
         } catch (Exception e) {
@@ -92,12 +96,13 @@ public class ConditionAdapter extends BaseAdapter {
 
     /**
      * Usage minutes as a percentage of the minutes elapsed since local midnight. Example: 120
-     * minutes used at 10:00, which is 600 minutes, gives "20.00".
+     * minutes used at 10:00, which is 600 minutes, gives "20.00". The division is done in double,
+     * so in the first minute after midnight it gives "Infinity" instead of throwing.
      */
     public static String getUtilisation(int usageMinutes) {
         Calendar rightNow = Calendar.getInstance();
         int offsetMS = ((rightNow.get(Calendar.HOUR_OF_DAY) * 60) + rightNow.get(Calendar.MINUTE));
-        double util = (usageMinutes * 100) / offsetMS;
+        double util = (usageMinutes * 100.0) / offsetMS;
         String utilisation = String.format("%.2f", util);
         return utilisation;
     }
@@ -114,12 +119,23 @@ public class ConditionAdapter extends BaseAdapter {
         // Cancels a refresh that was posted but has not run yet, so a burst of calls leaves only
         // the last position queued. Earlier positions in the burst are dropped, not drawn.
         handler.removeCallbacks(rReset);
-        // The runnable reads mArrayList and holder when it runs, not when it is posted. Position
-        // must still be a valid index at that moment, or get throws IndexOutOfBoundsException.
+        // The runnable reads mArrayList, and the row that shows position, when it runs, not when
+        // it is posted. Position must still be a valid index at that moment, or get throws
+        // IndexOutOfBoundsException. A position with no row on screen is left for getView.
         rReset = new Runnable() {
             @Override
             public void run() {
                 Log.i("==", "== updateFeed" + position);
+                ViewHolder holder = null;
+                for (int i = 0; listView != null && i < listView.getChildCount(); i++) {
+                    Object row = listView.getChildAt(i).getTag();
+                    if (row instanceof ViewHolder && ((ViewHolder) row).position == position) {
+                        holder = (ViewHolder) row;
+                    }
+                }
+                if (holder == null) {
+                    return;
+                }
 
                 // Same bands as getView: up to 10 battery_a, 11 to 25 b, 26 to 50 c, 51 to 99 d,
                 // exactly 100 e, and above 100 back to a.
@@ -154,6 +170,7 @@ public class ConditionAdapter extends BaseAdapter {
 
                 // For temp, humidity, pressure values
                 if (mArrayList.get(position).isTemperatureConfigured()) {
+                    holder.temperatureLayout.setVisibility(View.VISIBLE);
                     if (mArrayList.get(position).getTemperature().toString().equalsIgnoreCase("null")) {
                         holder.temperatureText.setText("-");
                     } else {
@@ -166,6 +183,7 @@ public class ConditionAdapter extends BaseAdapter {
 
                 if (mArrayList.get(position).isHumidityConfigured())
                 {
+                    holder.humidityLayout.setVisibility(View.VISIBLE);
                     if (mArrayList.get(position).getHumidity().toString().equalsIgnoreCase("null") || mArrayList.get(position).getHumidity().toString().equalsIgnoreCase("0.0")) {
                         holder.humidityText.setText("-");
                     } else {
@@ -177,6 +195,7 @@ public class ConditionAdapter extends BaseAdapter {
                 }
 
                 if (mArrayList.get(position).isPressureConfigured()) {
+                    holder.pressureLayout.setVisibility(View.VISIBLE);
                     if (mArrayList.get(position).getPressure().toString().equalsIgnoreCase("null") || mArrayList.get(position).getPressure().toString().equalsIgnoreCase("0.0")) {
                         holder.pressureText.setText("-");
                     } else {
@@ -184,12 +203,17 @@ public class ConditionAdapter extends BaseAdapter {
                         holder.pressureText.setText(pressure + " hPa");
                     }
                 } else {
-                    holder.pressureText.setVisibility(View.GONE);
+                    holder.pressureLayout.setVisibility(View.GONE);
                 }
 
                 if (mArrayList.get(position).isVibrationConfigured()) {
+                    holder.vibrationLayout.setVisibility(View.VISIBLE);
+                    holder.energyLayout.setVisibility(View.VISIBLE);
+                    holder.utilisationLayout.setVisibility(View.VISIBLE);
                     if (mArrayList.get(position).getRms().toString().equalsIgnoreCase("null") || mArrayList.get(position).getRms().toString().equalsIgnoreCase("0.0")) {
                         holder.vibrationText.setText("-");
+                        holder.energyText.setText("-");
+                        holder.utilisationText.setText("-");
                     } else {
                         String rms = String.format("%.3f", Float.parseFloat(mArrayList.get(position).getRms()));
                         holder.vibrationText.setText(rms + " m/s²");
@@ -223,6 +247,8 @@ public class ConditionAdapter extends BaseAdapter {
 
                 if (mArrayList.get(position).isServiceEmail()) {
                     holder.messageImage.setBackground(ContextCompat.getDrawable(context, R.drawable.message));
+                } else {
+                    holder.messageImage.setBackground(null);
                 }
 
                 if (mArrayList.get(position).getLastUpdatedOn().equalsIgnoreCase("null")) {
@@ -287,6 +313,8 @@ public class ConditionAdapter extends BaseAdapter {
             holder.temperatureText = (TextView) convertView.findViewById(R.id.tv_row1_temp);
             holder.humidityText = (TextView) convertView.findViewById(R.id.tv_row2_humi);
             holder.pressureText = (TextView) convertView.findViewById(R.id.tv_row3_press);
+            holder.vibrationText = (TextView) convertView.findViewById(R.id.tv_row4_blank);
+            holder.vibrationText.setVisibility(View.VISIBLE);
 
             holder.energyText = (TextView) convertView.findViewById(R.id.tv_row5_energy);
             holder.utilisationText = (TextView) convertView.findViewById(R.id.tv_row6_util);
@@ -309,6 +337,8 @@ public class ConditionAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
+        listView = parent;
 
         // A new listener is attached on every bind, so the captured position matches the item now
         // shown in this row, not the item the row was first inflated for.
@@ -409,6 +439,7 @@ public class ConditionAdapter extends BaseAdapter {
 
         // For temp, humidity, pressure values
         if (mArrayList.get(position).isTemperatureConfigured()) {
+            holder.temperatureLayout.setVisibility(View.VISIBLE);
             if (mArrayList.get(position).getTemperature().toString().equalsIgnoreCase("null")) {
                 holder.temperatureText.setText("-");
             } else {
@@ -422,6 +453,7 @@ public class ConditionAdapter extends BaseAdapter {
         }
 
         if (mArrayList.get(position).isHumidityConfigured()) {
+            holder.humidityLayout.setVisibility(View.VISIBLE);
             // Here the string "0.0" also counts as no reading. For temperature only "null" shows a
             // dash, and zero is printed as 0.00.
             if (mArrayList.get(position).getHumidity().toString().equalsIgnoreCase("null") || mArrayList.get(position).getHumidity().toString().equalsIgnoreCase("0.0")) {
@@ -435,6 +467,7 @@ public class ConditionAdapter extends BaseAdapter {
         }
 
         if (mArrayList.get(position).isPressureConfigured()) {
+            holder.pressureLayout.setVisibility(View.VISIBLE);
             if (mArrayList.get(position).getPressure().toString().equalsIgnoreCase("null") || mArrayList.get(position).getPressure().toString().equalsIgnoreCase("0.0")) {
                 holder.pressureText.setText("-");
             } else {
@@ -442,16 +475,19 @@ public class ConditionAdapter extends BaseAdapter {
                 holder.pressureText.setText(pressure + " hPa");
             }
         } else {
-            holder.pressureText.setVisibility(View.GONE);
+            holder.pressureLayout.setVisibility(View.GONE);
         }
 
         if (mArrayList.get(position).isVibrationConfigured()) {
+            holder.vibrationLayout.setVisibility(View.VISIBLE);
             if (mArrayList.get(position).getRms().toString().equalsIgnoreCase("null") || mArrayList.get(position).getRms().toString().equalsIgnoreCase("0.0")) {
                 holder.vibrationText.setText("-");
                 // A recycled row may have had these layouts hidden by an earlier item without
                 // vibration, so both are made visible again before they are filled.
                 holder.energyLayout.setVisibility(View.VISIBLE);
                 holder.utilisationLayout.setVisibility(View.VISIBLE);
+                holder.energyText.setText("-");
+                holder.utilisationText.setText("-");
             } else {
                 // Made visible again for the same reason as the dash branch above, since this view
                 // may be a recycled row.
@@ -492,8 +528,11 @@ public class ConditionAdapter extends BaseAdapter {
             holder.utilisationLayout.setVisibility(View.GONE);
         }
 
+        // A recycled row may still show the icon of an item with service email.
         if (mArrayList.get(position).isServiceEmail()) {
             holder.messageImage.setBackground(ContextCompat.getDrawable(context, R.drawable.message));
+        } else {
+            holder.messageImage.setBackground(null);
         }
 
         // The literal text "null", in any case, shows a dash. Other text goes through UTCToLocal,
@@ -528,6 +567,8 @@ public class ConditionAdapter extends BaseAdapter {
 
     // ViewHolder stores the individual views for quick access
     class ViewHolder {
+
+        int position;
 
         TextView temperatureText;
         TextView humidityText;

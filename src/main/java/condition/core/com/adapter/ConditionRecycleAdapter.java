@@ -311,6 +311,8 @@ public class ConditionRecycleAdapter extends RecyclerView.Adapter<ConditionRecyc
             // nothing.
             if (!model.isServiceEmail()) {
                 holder.messageImage.setAlpha((float) 0.4);
+            } else {
+                holder.messageImage.setAlpha((float) 1.0);
             }
 
             // The text "null" hides the row. A timestamp UTCToLocal cannot parse leaves the text

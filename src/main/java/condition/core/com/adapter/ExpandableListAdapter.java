@@ -110,7 +110,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         TextView lblListHeader = (TextView) convertView
                 .findViewById(R.id.lblListHeader);
         lblListHeader.setTypeface(null, Typeface.BOLD);
-        lblListHeader.setText(_listDataHeader.get(groupPosition).get(groupPosition).getName());
+        lblListHeader.setText(_listDataHeader.get(groupPosition).get(0).getName());
 
         return convertView;
     }

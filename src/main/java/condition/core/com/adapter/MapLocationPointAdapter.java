@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +28,8 @@ import condition.core.com.R;
 import condition.core.com.activities.MapAssetDetailActivity;
 import condition.core.com.models.WidgetData;
 import condition.core.com.utils.APICommunicator;
+import condition.core.com.utils.VolleyClient;
 
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -108,11 +107,19 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
         holder.countView.setText(item.getCount());
 
 
+        // The icon is fetched off the main thread and shown when it comes, if the holder still
+        // shows this icon; until then, or when it fails (logged), the row shows none.
+        holder.iconView.setImageBitmap(null);
+        holder.iconView.setTag(item.getIconSrc());
         try {
-            // Any failure here (null or malformed URL, I/O, undecodable data) is caught and
-            // logged. iconView then keeps whatever bitmap the holder showed before.
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(item.getIconSrc()).openStream());
-            holder.iconView.setImageBitmap(bitmap);
+            new VolleyClient().getImageRequest(context, item.getIconSrc(), new Response.Listener<Bitmap>() {
+                @Override
+                public void onResponse(Bitmap bitmap) {
+                    if (item.getIconSrc().equals(holder.iconView.getTag())) {
+                        holder.iconView.setImageBitmap(bitmap);
+                    }
+                }
+            });
         } catch (Exception e) {
             Log.println(Log.ASSERT,"error",""+e);
             e.printStackTrace();

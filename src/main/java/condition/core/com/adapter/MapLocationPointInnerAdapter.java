@@ -3,7 +3,6 @@ package condition.core.com.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import condition.core.com.R;
 import condition.core.com.activities.MapAssetDetailActivity;
 import condition.core.com.models.WidgetData;
+import condition.core.com.utils.VolleyClient;
 
-import java.net.URL;
+import com.android.volley.Response;
+
 import java.util.ArrayList;
 
 /**
@@ -58,20 +59,29 @@ public class MapLocationPointInnerAdapter extends RecyclerView.Adapter<MapLocati
 
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int position) {
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
         final WidgetData data = top10List.get(position);
         holder.nameText.setText(data.getName());
+        // The icon is fetched off the main thread and shown when it comes, if the holder still
+        // shows this icon; until then, or without one, the row shows none.
+        holder.iconImage.setImageBitmap(null);
+        holder.iconImage.setTag(data.getIconSrc());
         try {
             // The icon is fetched only for a non-empty source; a null source throws
             // NullPointerException, which the catch below handles.
             if (data.getIconSrc().length() >= 1) {
-                URL newurl = new URL(data.getIconSrc());
-                Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openStream());
-                holder.iconImage.setImageBitmap(mIcon_val);
+                new VolleyClient().getImageRequest(context, data.getIconSrc(), new Response.Listener<Bitmap>() {
+                    @Override
+                    public void onResponse(Bitmap mIcon_val) {
+                        if (data.getIconSrc().equals(holder.iconImage.getTag())) {
+                            holder.iconImage.setImageBitmap(mIcon_val);
+                        }
+                    }
+                });
             }
 
         }catch (Exception e) {
-            // Any URL, stream or decode failure is logged here and the row still shows its name.
+            // A failure here is logged and the row still shows its name.
             Log.println(Log.ASSERT,"error",""+e);
             e.printStackTrace();
         }

@@ -78,6 +78,10 @@ public class Top10AssetMusteringAdapter extends RecyclerView.Adapter<Top10AssetM
             holder.dwellText.setText(data.getDwellTime());
         }
         else {
+            // A recycled row may have been highlighted: no background and the dark grey text again
+            holder.background.setBackground(null);
+            holder.nameText.setTextColor(Color.parseColor("#333333"));
+            holder.dwellText.setTextColor(Color.parseColor("#333333"));
             holder.nameText.setText(data.getName());
             holder.dwellText.setText(data.getDwellTime());
         }

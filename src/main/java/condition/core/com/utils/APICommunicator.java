@@ -199,7 +199,7 @@ public class APICommunicator
             jsonObject.put("alertStatus", filterObject);
             // unquote the status value so it is sent as raw JSON (null or array)
             if(filterObject.equalsIgnoreCase("null")){
-                callBody = jsonObject.toString().replace("\":\"","\":").replace("\"}","}");
+                callBody = jsonObject.put("alertStatus", JSONObject.NULL).toString();
             }else{
                 // filterObject is put as a string, so toString wraps it in quotes. These
                 // replacements strip those quotes. For example, "[1,2]" serializes as
@@ -405,7 +405,7 @@ public class APICommunicator
             jsonObject.put("assetTypes", assetTypes);
             // unquote the asset types value so it is sent as raw JSON (null or array)
             if(assetTypes.equalsIgnoreCase("null")){
-                callBody = jsonObject.toString().replace("\":\"","\":").replace("\"}","}");
+                callBody = jsonObject.put("assetTypes", JSONObject.NULL).toString();
             }else{
                 // Example: locationId 2, zoneId "null" and assetTypes "[4,6]" serialize as
                 // {"locationId":2,"assetTypes":"[4,6]"}. They leave as

@@ -110,12 +110,12 @@ public class MyPreferences {
         editor.commit();
     }
 
-    public static String getRefreshToken() {
-        return REFRESH_TOKEN;
+    public String getRefreshToken() {
+        return preferences.getString(REFRESH_TOKEN, "");
     }
 
-    public static String getClientConfigured() {
-        return CLIENT_CONFIGURED;
+    public String getClientConfigured() {
+        return preferences.getString(CLIENT_CONFIGURED, "");
     }
 
     public void setClientConfigured(String value) {

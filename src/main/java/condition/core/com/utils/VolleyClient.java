@@ -1,13 +1,17 @@
 package condition.core.com.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -32,8 +36,7 @@ public class VolleyClient {
     public static final String TAG = VolleyClient.class.getSimpleName();
 
     /**
-     * Shared by every method except getJsonArrayRequest, so tags set on requests can be cancelled
-     * through this one queue.
+     * Shared by every method, so tags set on requests can be cancelled through this one queue.
      */
     private static RequestQueue requestQueue;
 
@@ -67,14 +70,13 @@ public class VolleyClient {
     }
 
     /**
-     * Builds a new queue on every call instead of using the shared one. Its requests carry no tag
-     * and keep Volley's default retry policy.
+     * Uses the shared queue. Its requests carry no tag and keep Volley's default retry policy.
      */
     public void getJsonArrayRequest(final Context context, String endPoint, Response.Listener<JSONArray> successListener, Response.ErrorListener errorListener) {
 
         String url = GlobalObjects.getBaseURL(context) + endPoint;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                 successListener, errorListener) {
@@ -99,6 +101,19 @@ public class VolleyClient {
         }
 
         return requestQueue;
+    }
+
+    /**
+     * Fetches a picture (an icon) on the shared queue's threads, not the caller's, and hands the
+     * decoded bitmap to the listener on the main thread. A failure is only logged.
+     */
+    public void getImageRequest(final Context context, String url, Response.Listener<Bitmap> successListener) {
+        getRequestQueue(context).add(new ImageRequest(url, successListener, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Logger.printLog(context, TAG, "" + error);
+            }
+        }));
     }
 
     /**
