@@ -106,13 +106,18 @@ public class UsbRfidReader extends ShadowUsbDeviceConnection {
 
     /** Plugged into the phone: the system lists it (with or without the app's permission) and announces it. */
     public static UsbDevice plugIn(Context context, boolean permitted) {
+        return plugIn(context, permitted, "/dev/bus/usb/001/002");
+    }
+
+    /** The same, on another port of the bus (path). */
+    public static UsbDevice plugIn(Context context, boolean permitted, String path) {
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, REPORT_SIZE, 1);
         UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_INT, REPORT_SIZE, 1);
         UsbInterface hid = new UsbInterface(0, 0, "HID", UsbConstants.USB_CLASS_HID, 0, 0);
         hid.setEndpoints(new UsbEndpoint[]{in, out});
         UsbConfiguration configuration = new UsbConfiguration(1, "reader", 0x80, 50);
         configuration.setInterfaces(new UsbInterface[]{hid});
-        device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1325, 0xC029, 0, 0, 0, "Belvitro", "smartMICRO", "1.0",
+        device = new UsbDevice.Builder(path, 0x1325, 0xC029, 0, 0, 0, "Belvitro", "smartMICRO", "1.0",
                 new UsbConfiguration[]{configuration}, "0001", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
                     @Override
                     public String getSerial(String packageName) {

@@ -236,10 +236,13 @@ public class UsbRfidTest {
     @Test
     public void aSecondReaderIsIgnoredWhileOneIsConnected() throws Exception {
         open();
-        UsbRfidReader.plugIn(Host.app(), true);
+        UsbRfidReader.plugIn(Host.app(), true, "/dev/bus/usb/001/003");
         pass(200);
         assertEquals(1, client.count("found " + DEVICE));
         assertEquals(1, count(0xA8));
+        UsbRfidReader.unplug(Host.app());   // the second one leaves: the first stays connected
+        pass(200);
+        assertEquals(0, client.count("disconnected " + DEVICE));
     }
 
     @Test

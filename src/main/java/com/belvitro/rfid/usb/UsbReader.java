@@ -172,6 +172,10 @@ public abstract class UsbReader extends Driver {
         if (!this.matchesDevice(aDevice)) {
             log.debug("Device ignored; doesn't match our target"); return;
         }
+        // Nor may the detach of another matching reader while one is connected.
+        if (currentDevice != null && !currentDevice.getDevice().equals(aDevice)) {
+            log.debug("Device ignored; not the connected reader"); return;
+        }
 
         // Subclass cleanup runs first, while the connection is still open.
         release();
