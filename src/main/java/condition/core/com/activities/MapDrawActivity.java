@@ -69,18 +69,18 @@ import org.json.JSONObject;
 public class MapDrawActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public static MyPreferences myPref;
-    private static HashMap<String, String> hash_array1 = new HashMap<String, String>();
+    private static HashMap<String, String> gatewayIds = new HashMap<String, String>();
     public static ArrayList<DynamicAsset> dynamicAsset = new ArrayList<DynamicAsset>();
     public static ArrayList<TrackingZone> trackingZoneAsset = new ArrayList<TrackingZone>();
-    public static ArrayList<DynamicAsset> dynamicAssetMovementt = new ArrayList<DynamicAsset>();
-    private static Handler handler1 = new Handler();
+    public static ArrayList<DynamicAsset> dynamicAssetMovement = new ArrayList<DynamicAsset>();
+    private static Handler handler = new Handler();
     private static Runnable pendingRunnable;
     private CoordinatorLayout coordinatorLayout;
     ImageView mapImageView, homeImageView;
     Spinner gatewaySpinner;
     String selectedGatewayName, selectedGatewayId;
     int mapWidth, mapHeight;
-    ArrayList<String> alName;
+    ArrayList<String> gatewayNames;
     RelativeLayout mapLayout;
     LinearLayout expandMapLayout, collapseMapLayout;
     boolean backPressedOnce = false, isHumanMode = false, clearPinsOnUpdate = true;
@@ -147,7 +147,7 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
     }
 
     /**
-     * Fetches the gateway list and fills the spinner from it. hash_array1 is static and is only
+     * Fetches the gateway list and fills the spinner from it. gatewayIds is static and is only
      * ever added to, so names from earlier responses stay, and a repeated name keeps its last id.
      */
     public void callGetLocationData() {
@@ -155,8 +155,8 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    alName = new ArrayList<String>();
-                    alName.clear();
+                    gatewayNames = new ArrayList<String>();
+                    gatewayNames.clear();
                     Logger.printLog(MapDrawActivity.this, "Authorization getAlertData: Success", response.toString());
                     JSONArray result = response.getJSONArray("result");
                     if (result.length() >= 1) {
@@ -164,8 +164,8 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                             // A malformed entry ends the loop but keeps the entries already read.
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject root = result.getJSONObject(i);
-                                alName.add(root.getString("name"));
-                                hash_array1.put(root.getString("name"), root.getString("id"));
+                                gatewayNames.add(root.getString("name"));
+                                gatewayIds.put(root.getString("name"), root.getString("id"));
 
                             }
                         } catch (JSONException e) {
@@ -176,7 +176,7 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                     // A non-empty adapter leads the spinner to select position 0, which starts
                     // loading that gateway's map. An empty result leaves nothing selected and
                     // nothing loaded.
-                    gatewaySpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.spinner_text_mac, alName));
+                    gatewaySpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.spinner_text_mac, gatewayNames));
                     // The static zone and asset lists are emptied here; the pin loaders fill them
                     // again.
                     trackingZoneAsset.clear();
@@ -370,7 +370,7 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 selectedGatewayName = gatewaySpinner.getSelectedItem().toString();
-                selectedGatewayId = hash_array1.get(selectedGatewayName);
+                selectedGatewayId = gatewayIds.get(selectedGatewayName);
                 APICommunicator.getLocationMap(MapDrawActivity.this, Integer.parseInt(selectedGatewayId), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -855,15 +855,15 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
             publishProgress("Sleeping...");
 
             String urldisplay = imageUrl[0];
-            Bitmap mapIcon11 = null;
+            Bitmap mapBitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mapIcon11 = BitmapFactory.decodeStream(in);
+                mapBitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.println(Log.ASSERT, "error", "" + e);
                 e.printStackTrace();
             }
-            return mapIcon11;
+            return mapBitmap;
         }
 
         @Override
@@ -924,10 +924,10 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Bundle b = intent.getExtras();
+            Bundle extras = intent.getExtras();
             //== Check for Zone
-            if(b.get("NonDynamicAssetMovement")!=null){
-                AssetMovement mAssetMovement = (AssetMovement) b.getSerializable("NonDynamicAssetMovement");
+            if(extras.get("NonDynamicAssetMovement")!=null){
+                AssetMovement mAssetMovement = (AssetMovement) extras.getSerializable("NonDynamicAssetMovement");
                 Log.i("LSE", "== Zone "+mAssetMovement.getAssetId());
                 if (selectedGatewayId != null)
                     new getZoneItems().execute();
@@ -935,14 +935,14 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
             else {
                 clearPinsOnUpdate = true;
 
-                if (dynamicAssetMovementt != null)
-                    dynamicAssetMovementt.clear();
-                dynamicAssetMovementt = (ArrayList<DynamicAsset>) b.getSerializable("DynamicAssetMovement");
+                if (dynamicAssetMovement != null)
+                    dynamicAssetMovement.clear();
+                dynamicAssetMovement = (ArrayList<DynamicAsset>) extras.getSerializable("DynamicAssetMovement");
                 Log.i("LSE", "== Asset "+mapLayout.getChildCount());
-                for (int i = 0; i < dynamicAssetMovementt.size(); i++) {
+                for (int i = 0; i < dynamicAssetMovement.size(); i++) {
                     // This needs a gateway to be selected: while selectedGatewayId is still null,
                     // every entry is skipped. Entries for other locations are skipped too.
-                    if (selectedGatewayId != null && dynamicAssetMovementt.get(i).getLocation() == Integer.parseInt(selectedGatewayId)) {
+                    if (selectedGatewayId != null && dynamicAssetMovement.get(i).getLocation() == Integer.parseInt(selectedGatewayId)) {
                         RelativeLayout.LayoutParams zoneLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                         // Remove the previously drawn asset pins once per update
@@ -970,17 +970,17 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                         // a 2160 px wide map gives 0.5, so posX 400 becomes a left margin of 200.
                         // Before a map has loaded, mapWidth and mapHeight are 0, so the quotient
                         // is infinite or NaN and the int cast gives Integer.MAX_VALUE or 0.
-                        double y1 = ((double) mapLayout.getHeight() / (double) mapHeight) * (double) dynamicAssetMovementt.get(i).getPosY();
-                        double x1 = ((double) mapLayout.getWidth() / (double) mapWidth) * (double) dynamicAssetMovementt.get(i).getPosX();
+                        double y1 = ((double) mapLayout.getHeight() / (double) mapHeight) * (double) dynamicAssetMovement.get(i).getPosY();
+                        double x1 = ((double) mapLayout.getWidth() / (double) mapWidth) * (double) dynamicAssetMovement.get(i).getPosX();
 
-                        Log.println(Log.ASSERT, "==", "==6h " + dynamicAssetMovementt.get(i).getAssetId());
+                        Log.println(Log.ASSERT, "==", "==6h " + dynamicAssetMovement.get(i).getAssetId());
 
                         zoneLayoutParams.topMargin = (int) y1;
                         zoneLayoutParams.leftMargin = (int) x1;
 
                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final View pinView = inflater.inflate(R.layout.map_pin, mapLayout, false);
-                        pinView.setId(dynamicAssetMovementt.get(i).getAssetId());
+                        pinView.setId(dynamicAssetMovement.get(i).getAssetId());
 
                         ImageView pinImage = (ImageView) pinView.findViewById(R.id.img_pin);
                         pinImage.setBackground(getResources().getDrawable(R.drawable.pin_inactive));
@@ -989,11 +989,11 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                         TextView txtCount = (TextView) pinView.findViewById(R.id.txt_count_zone);
                         Log.i("LSE" + i, "== Assetl " + assetTransitionName);
 
-                        if (dynamicAssetMovementt.get(i).getIconUrl() != null) {
-                            if (dynamicAssetMovementt.get(i).getIconUrl().length() >= 1) {
+                        if (dynamicAssetMovement.get(i).getIconUrl() != null) {
+                            if (dynamicAssetMovement.get(i).getIconUrl().length() >= 1) {
                                 Bitmap myBitmap = null;
                                 try {
-                                    URL url = new URL(dynamicAssetMovementt.get(i).getIconUrl());
+                                    URL url = new URL(dynamicAssetMovement.get(i).getIconUrl());
 
                                     myBitmap = BitmapFactory.decodeStream(url.openStream());
                                     zoneImage.setImageBitmap(myBitmap);
