@@ -156,11 +156,11 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
     private SubLocationBean subLocation;
     JSONArray assetIdsJson;
     /**
-     * Static name-to-id maps for gateways (hash_array1) and zones (hash_array2). Being static,
+     * Static name-to-id maps for gateways (gatewayIds) and zones (zoneIds). Being static,
      * they outlive this activity and keep entries from earlier loads.
      */
-    private static HashMap<String, String> hash_array1 = new HashMap<String, String>();
-    private static HashMap<String, String> hash_array2 = new HashMap<String, String>();
+    private static HashMap<String, String> gatewayIds = new HashMap<String, String>();
+    private static HashMap<String, String> zoneIds = new HashMap<String, String>();
     private static HashMap<String, String> hash_solution = new HashMap<String, String>();
     String selectedGateway;
     ArrayList<String> tagNames;
@@ -208,11 +208,11 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         target.setTitle(Html.fromHtml("<font color='#ff9400'>Scan RFID Assets</font>"));
 
         View headerView = navigationView.getHeaderView(0);
-        TextView navUsername = (TextView) findViewById(R.id.txt_version);
+        TextView navVersion = (TextView) findViewById(R.id.txt_version);
         TextView txtName = (TextView) findViewById(R.id.txt_name);
         TextView txtTime = (TextView) findViewById(R.id.txt_time);
         try {
-            navUsername.setText("Version: " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            navVersion.setText("Version: " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
             txtName.setText(myPref.getUserName());
             txtTime.setText(myPref.getUSER_LOGGED_TIME());
         } catch (PackageManager.NameNotFoundException e) {
@@ -246,7 +246,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
         // The commander is held by the App, so it outlives this activity. It is created only when
         // none exists yet; otherwise the existing one is reused.
-        if (getCommander3() == null) {
+        if (getCommander() == null) {
             try {
                 App app = (App) getApplication();
                 AsciiCommander commander = new AsciiCommander(getApplicationContext());
@@ -266,12 +266,12 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
         gatewaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 showStatus("Please Wait, data is loading");
                 selectedGateway = gatewaySpinner.getSelectedItem().toString();
                 // The spinners show names, and the map turns the chosen name back into its id. A
                 // name missing from the map gives null, which is sent as "[null]".
-                gatewayId = hash_array1.get(selectedGateway);
+                gatewayId = gatewayIds.get(selectedGateway);
 
                 // The gateway id goes as a one-element array string, e.g. id 7 is sent as "[7]".
                 APICommunicator.getZoneData(TSLScanActivity.this, "[" + gatewayId + "]", new Response.Listener<JSONObject>() {
@@ -292,7 +292,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                                         // Zone names are map keys, so two zones with the same name
                                         // keep only the last id. The map is static and is not
                                         // cleared here, so entries from earlier gateways remain.
-                                        hash_array2.put(jsonObject.getString("name"), jsonObject.getString("id"));
+                                        zoneIds.put(jsonObject.getString("name"), jsonObject.getString("id"));
                                     }
 
                                 } catch (JSONException e) {
@@ -316,21 +316,21 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
         zoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 showStatus("Please Wait, data is loading");
                 selectedZone = zoneSpinner.getSelectedItem().toString();
                 // zoneId, like gatewayId, is parsed as an int in sendScannedResult.
-                zoneId = hash_array2.get(selectedZone);
+                zoneId = zoneIds.get(selectedZone);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -387,32 +387,32 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         int id = item.getItemId();
 
         if (id == R.id.action_main) {
-            Intent o = new Intent(this, PreviewNavigationActivity.class);
-            startActivity(o);
+            Intent intent = new Intent(this, PreviewNavigationActivity.class);
+            startActivity(intent);
             finish();
         } else if (id == R.id.action_alert) {
-            Intent o = new Intent(this, NotificationActivity.class);
-            startActivity(o);
+            Intent intent = new Intent(this, NotificationActivity.class);
+            startActivity(intent);
             finish();
         } else if (id == R.id.action_asset) {
-            Intent o = new Intent(this, MapDrawActivity.class);
-            o.putExtra("isHuman", false);
-            startActivity(o);
+            Intent intent = new Intent(this, MapDrawActivity.class);
+            intent.putExtra("isHuman", false);
+            startActivity(intent);
             finish();
         } else if (id == R.id.action_workforce) {
-            Intent o = new Intent(this, MapDrawActivity.class);
-            o.putExtra("isHuman", true);
-            startActivity(o);
+            Intent intent = new Intent(this, MapDrawActivity.class);
+            intent.putExtra("isHuman", true);
+            startActivity(intent);
             finish();
         } else if (id == R.id.action_par) {
-            Intent o = new Intent(this, ParStatusActivity.class);
-            startActivity(o);
+            Intent intent = new Intent(this, ParStatusActivity.class);
+            startActivity(intent);
             finish();
         } else if (id == R.id.action_scan) {
             // Already on the scan screen
         } else if (id == R.id.action_tag) {
-            Intent o = new Intent(this, DeviceScanActivity.class);
-            startActivity(o);
+            Intent intent = new Intent(this, DeviceScanActivity.class);
+            startActivity(intent);
             finish();
         } else if (id == R.id.action_logout) {
             final android.app.AlertDialog mAlertDialog = new android.app.AlertDialog.Builder(TSLScanActivity.this).create();
@@ -421,8 +421,8 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                 public void onClick(DialogInterface dialog, int which) {
                     // Preferences are cleared before LoginActivity starts.
                     myPref.clearUserDefaultValues();
-                    Intent i = new Intent(TSLScanActivity.this, LoginActivity.class);
-                    startActivity(i);
+                    Intent intent = new Intent(TSLScanActivity.this, LoginActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             });
@@ -440,10 +440,10 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         return true;
     }
 
-    private void connectToDevice(Intent i, boolean secure) {
+    private void connectToDevice(Intent data, boolean secure) {
         Toast.makeText(this, "Connecting...", Toast.LENGTH_LONG).show();
         // Get the device MAC address
-        String address = i.getExtras()
+        String address = data.getExtras()
                 .getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
         // Get the Bluetooth device object
         BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
@@ -455,7 +455,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
         if (mDevice != null) {
             // Connect to the reader
-            getCommander3().connect(mDevice);
+            getCommander().connect(mDevice);
         }
     }
 
@@ -465,8 +465,8 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         mResultsListView.setFastScrollEnabled(true);
         mResultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TagProperty countryData = (TagProperty) parent.getItemAtPosition(position);
-                Toast.makeText(getApplicationContext(), "Clicked on Row: " + countryData.getName(), Toast.LENGTH_LONG).show();
+                TagProperty tagProperty = (TagProperty) parent.getItemAtPosition(position);
+                Toast.makeText(getApplicationContext(), "Clicked on Row: " + tagProperty.getName(), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -501,14 +501,14 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         fastId.setOnClickListener(mFastIdCheckBoxListener);
 
         // Log all reader responses
-        AsciiCommander commander = getCommander3();
+        AsciiCommander commander = getCommander();
         commander.addResponder(new LoggerResponder());
         // If no synchronous responder is set add one
         commander.addSynchronousResponder();
 
         // Create and initialise the data model for this view
         mModel = new InventoryModel();
-        mModel.setCommander(getCommander3());
+        mModel.setCommander(getCommander());
         mModel.setHandler(mGenericModelHandler);
     }
 
@@ -518,7 +518,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         public void onStopTrackingTouch(SeekBar seekBar) {
             // onProgressChanged only updates the label. The reader is reconfigured once, here,
             // when the drag ends, not on every step.
-            updatePowerSetting(getCommander3().getDeviceProperties().getMinimumCarrierPower() + seekBar.getProgress());
+            updatePowerSetting(getCommander().getDeviceProperties().getMinimumCarrierPower() + seekBar.getProgress());
             mModel.getCommand().setOutputPower(mPowerLevel);
             mModel.updateConfiguration();
         }
@@ -529,7 +529,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            updatePowerSetting(getCommander3().getDeviceProperties().getMinimumCarrierPower() + progress);
+            updatePowerSetting(getCommander().getDeviceProperties().getMinimumCarrierPower() + progress);
         }
     };
     /* Power setting */
@@ -545,7 +545,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
      * the reader's maximum.
      */
     private void setPowerBarLimits() {
-        DeviceProperties powerSettings = getCommander3().getDeviceProperties();
+        DeviceProperties powerSettings = getCommander().getDeviceProperties();
 
         int max = powerSettings.getMaximumCarrierPower() - powerSettings.getMinimumCarrierPower();
 
@@ -623,8 +623,8 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                                     assetNamesJson = new JSONArray();
                                     for (int i = 0; i < jArray.length(); i++) {
                                         JSONObject jsonObject = jArray.getJSONObject(i);
-                                        JSONObject obj = new JSONObject();
-                                        JSONObject obj1 = new JSONObject();
+                                        JSONObject assetIdJson = new JSONObject();
+                                        JSONObject assetNameJson = new JSONObject();
                                         AssetRFID assetRFID = new AssetRFID();
                                         // A JSON null assetId prints as "null", so the asset is
                                         // skipped and its tag never reaches assetIdsJson.
@@ -636,12 +636,12 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                                             assetRFID.setLocationName(jsonObject.getString("locationName"));
                                             assetRFID.setZoneName(jsonObject.getString("zoneName"));
                                             list.add(assetRFID);
-                                            obj.put("rfidBankId", jsonObject.getInt("rfidBankId"));
-                                            obj.put("assetId", jsonObject.getInt("assetId"));
-                                            assetIdsJson.put(obj);
-                                            obj1.put("assetName", jsonObject.getString("assetName"));
-                                            obj1.put("assetId", jsonObject.getInt("assetId"));
-                                            assetNamesJson.put(obj1);
+                                            assetIdJson.put("rfidBankId", jsonObject.getInt("rfidBankId"));
+                                            assetIdJson.put("assetId", jsonObject.getInt("assetId"));
+                                            assetIdsJson.put(assetIdJson);
+                                            assetNameJson.put("assetName", jsonObject.getString("assetName"));
+                                            assetNameJson.put("assetId", jsonObject.getInt("assetId"));
+                                            assetNamesJson.put(assetNameJson);
                                         }
                                     }
                                     // With no matches the views and the "Next" label stay as they
@@ -777,7 +777,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                                 locationNames.add(jsonObject.getString("name"));
                                 // Same name-to-id scheme as the zones. Duplicate names keep the
                                 // last id, and entries persist in the static map.
-                                hash_array1.put(jsonObject.getString("name"), jsonObject.getString("id"));
+                                gatewayIds.put(jsonObject.getString("name"), jsonObject.getString("id"));
                             }
 
                         } catch (JSONException e) {
@@ -806,7 +806,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         // reader runs on each return to the foreground.
         if (mDevice == null) {
             Toast.makeText(this, "Reconnecting to last used reader...", Toast.LENGTH_SHORT).show();
-            getCommander3().connect(null);
+            getCommander().connect(null);
         }
     }
 
@@ -852,7 +852,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         }
     }
 
-    protected AsciiCommander getCommander3() {
+    protected AsciiCommander getCommander() {
         return ((App) getApplication()).getCommander();
     }
 
@@ -860,12 +860,12 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         @Override
         public void onReceive(Context context, Intent intent) {
             Toast.makeText(context, intent.getStringExtra("reason_key"), Toast.LENGTH_SHORT).show();
-            String deviceName = getCommander3().getConnectedDeviceName();
+            String deviceName = getCommander().getConnectedDeviceName();
             displayReaderState();
             // setPowerBarLimits runs first so the output power sent next is the newly connected
             // reader's maximum. The reset puts the reader in a known state before the
             // configuration is applied.
-            if (getCommander3().isConnected()) {
+            if (getCommander().isConnected()) {
                 setPowerBarLimits();
                 mModel.getCommand().setOutputPower(mPowerLevel);
                 mModel.resetDevice(); // Ensure the reader is in a known state
@@ -901,9 +901,9 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
     private void displayReaderState() {
         String state;
-        switch (getCommander3().getConnectionState()) {
+        switch (getCommander().getConnectionState()) {
             case CONNECTED:
-                state = "Reader: " + getCommander3().getConnectedDeviceName();
+                state = "Reader: " + getCommander().getConnectedDeviceName();
                 mPowerSeekBar.setEnabled(true);
                 BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
                 BluetoothAdapter mBluetoothAdapter = mBluetoothManager.getAdapter();
@@ -914,7 +914,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                 // asset lookup and the sync.
                 Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
                 for (BluetoothDevice bd : pairedDevices) {
-                    if (getCommander3().getConnectedDeviceName().equals(bd.getName())) {
+                    if (getCommander().getConnectedDeviceName().equals(bd.getName())) {
                         mac_TSL = bd.getAddress();
                         mac_TSL = mac_TSL.replace(":", "");
                     }
@@ -978,14 +978,14 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
     private class MyCustomAdapter extends ArrayAdapter<TagProperty> {
 
-        private ArrayList<TagProperty> countryList;
+        private ArrayList<TagProperty> tagList;
 
-        public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<TagProperty> countryList) {
+        public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<TagProperty> tagList) {
             // ArrayAdapter keeps the list it is given, so the row count follows later changes to
             // tagProperties.
-            super(context, textViewResourceId, countryList);
-            this.countryList = new ArrayList<TagProperty>();
-            this.countryList.addAll(countryList);
+            super(context, textViewResourceId, tagList);
+            this.tagList = new ArrayList<TagProperty>();
+            this.tagList.addAll(tagList);
         }
 
         private class ViewHolder {
@@ -1003,8 +1003,8 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
             Log.v("ConvertView", String.valueOf(position));
 
             if (convertView == null) {
-                LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = vi.inflate(R.layout.list_rfid_tag, null);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.list_rfid_tag, null);
 
                 holder = new ViewHolder();
                 holder.textView = (TextView) convertView.findViewById(R.id.code);
@@ -1101,8 +1101,8 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Enable / disable the reset and reconnection menu items
-        final boolean connecting = getCommander3().getConnectionState() == AsciiCommander.ConnectionState.CONNECTING;
-        final boolean connected = getCommander3().isConnected();
+        final boolean connecting = getCommander().getConnectionState() == AsciiCommander.ConnectionState.CONNECTING;
+        final boolean connected = getCommander().isConnected();
 
         mResetMenuItem.setEnabled(connected);
         mDisconnectMenuItem.setEnabled(connected);
@@ -1148,7 +1148,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
     public void disconnectDevice() {
         mDevice = null;
-        getCommander3().disconnect();
+        getCommander().disconnect();
     }
 
     public void selectDevice() {
@@ -1160,14 +1160,14 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
     public void reconnectDevice() {
         // Passing null reconnects to the last used reader, as in onStart.
-        getCommander3().connect(null);
+        getCommander().connect(null);
     }
 
     private void resetReader() {
         try {
             // Reset the device
             final FactoryDefaultsCommand command = FactoryDefaultsCommand.synchronousCommand();
-            getCommander3().executeCommand(command);
+            getCommander().executeCommand(command);
 
             String message = "Reset ";
 
