@@ -136,10 +136,10 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
     ArrayList<String> solutionNames;
     /**
      * These name-to-id maps are static, so they outlive this activity. hash_solution is cleared on
-     * each create. hash_array1 is only ever added to, so entries from earlier loads remain. A
+     * each create. gatewayIds is only ever added to, so entries from earlier loads remain. A
      * repeated name keeps the last id put.
      */
-    private static HashMap<String, String> hash_array1 = new HashMap<String,String>();
+    private static HashMap<String, String> gatewayIds = new HashMap<String,String>();
     private static HashMap<String, String> hash_solution=new HashMap<String,String>();
 
     JSONObject scanResult;
@@ -155,7 +155,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The seek bar runs from 0 to (max - min) carrier power, so progress is an offset. For
             // example, if the minimum were 10, progress 5 gives 15 dBm.
-            updatePowerSetting(progress + getCommander2().getDeviceProperties().getMinimumCarrierPower());
+            updatePowerSetting(progress + getCommander().getDeviceProperties().getMinimumCarrierPower());
         }
 
         @Override
@@ -167,7 +167,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Only on release is the power pushed to the reader. While dragging, only the label
             // changes, so the reader is not reconfigured at every step.
-            updatePowerSetting(seekBar.getProgress() + getCommander2().getDeviceProperties().getMinimumCarrierPower());
+            updatePowerSetting(seekBar.getProgress() + getCommander().getDeviceProperties().getMinimumCarrierPower());
             mModel.getCommand().setOutputPower(mPowerLevel);
             mModel.updateConfiguration();
         }
@@ -179,13 +179,13 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
      * the seconds, such as milliseconds or "Z", is ignored because DateFormat.parse does not need
      * to consume the whole string.
      */
-    public static String UTCToLocal(String date1) {
+    public static String UTCToLocal(String dateStr) {
 
-        String date2 = null;
+        String localDate = null;
 
         try {
 
-            date1 = date1.contains("T") ? date1.replace("T", " ") : null;
+            dateStr = dateStr.contains("T") ? dateStr.replace("T", " ") : null;
 
             DateFormat readUTCFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             readUTCFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -193,47 +193,47 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
             // No zone is set here, so output uses the default time zone and default locale.
             DateFormat writeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
-            Date utcDateTime = readUTCFormat.parse(date1);
-            date2 = writeFormat.format(utcDateTime);
+            Date utcDateTime = readUTCFormat.parse(dateStr);
+            localDate = writeFormat.format(utcDateTime);
 
         } catch (Exception e) {
 
             e.printStackTrace();
-            date2 = null;
+            localDate = null;
 
         }
 
-        return date2;
+        return localDate;
     }
 
     /**
      * Same conversion as UTCToLocal, but at minute precision. Any seconds in the input fall into
      * the ignored trailing text.
      */
-    public static String UTCToLocalNew(String date1) {
+    public static String UTCToLocalNew(String dateStr) {
 
-        String date2 = null;
+        String localDate = null;
 
         try {
 
-            date1 = date1.contains("T") ? date1.replace("T", " ") : null;
+            dateStr = dateStr.contains("T") ? dateStr.replace("T", " ") : null;
 
             DateFormat readUTCFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
             readUTCFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             DateFormat writeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
-            Date utcDateTime = readUTCFormat.parse(date1);
-            date2 = writeFormat.format(utcDateTime);
+            Date utcDateTime = readUTCFormat.parse(dateStr);
+            localDate = writeFormat.format(utcDateTime);
 
         } catch (Exception e) {
 
             e.printStackTrace();
-            date2 = null;
+            localDate = null;
 
         }
 
-        return date2;
+        return localDate;
     }
 
 
@@ -376,14 +376,14 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         try{
             // The stored solution list is a JSON array of objects with "name" and "_id". A
             // malformed entry ends the loop, but the entries before it are kept.
-            JSONArray all_objects = new JSONArray(myPref.getSolutionId());
+            JSONArray solutions = new JSONArray(myPref.getSolutionId());
             solutionNames = new ArrayList<String>();
             solutionNames.clear();
             hash_solution.clear();
-            for(int i=0;i<all_objects.length();i++){
-                JSONObject res1 = all_objects.getJSONObject(i);
-                solutionNames.add(res1.getString("name"));
-                hash_solution.put(res1.getString("name"),res1.getString("_id"));
+            for(int i=0;i<solutions.length();i++){
+                JSONObject solution = solutions.getJSONObject(i);
+                solutionNames.add(solution.getString("name"));
+                hash_solution.put(solution.getString("name"),solution.getString("_id"));
             }
 
 
@@ -439,7 +439,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 showSnackbar("Please Wait, data is loading");
-                // Only the displayed name is kept. Its id can be looked up in hash_array1.
+                // Only the displayed name is kept. Its id can be looked up in gatewayIds.
                 selectedLocation = gatewaySpinner.getSelectedItem().toString();
             }
 
@@ -578,13 +578,13 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         setPowerBarLimits();
 
         // Create the inventory model
-        AsciiCommander commander = getCommander2();
+        AsciiCommander commander = getCommander();
         // Responders are added to the commander obtained from App, so each call adds another pair.
         commander.addResponder(new LoggerResponder());
         commander.addSynchronousResponder();
 
         mModel = new InventoryModel();
-        mModel.setCommander(getCommander2());
+        mModel.setCommander(getCommander());
         // Tag reads from the model arrive as messages in mGenericModelHandler.
         mModel.setHandler(mGenericModelHandler);
         mModel.setEnabled(true);
@@ -632,7 +632,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
      * Set the seek bar limits after the AsciiCommander has been created
      */
     private void setPowerBarLimits() {
-        DeviceProperties deviceProperties = getCommander2().getDeviceProperties();
+        DeviceProperties deviceProperties = getCommander().getDeviceProperties();
         // The bar range is max - min carrier power, and it starts at maximum power (progress = max
         // - min).
         mPowerSeekBar.setMax(deviceProperties.getMaximumCarrierPower() - deviceProperties.getMinimumCarrierPower());
@@ -653,14 +653,14 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         mPowerLevelTextView.setText(mPowerLevel + " dBm");
     }
 
-    protected AsciiCommander getCommander2() {
+    protected AsciiCommander getCommander() {
         return (((App) getApplication()).getCommander());
     }
 
     public void callListData() {
 
         // The response is expected to be a JSON array of objects with "name" and "id". Names fill
-        // the gateway spinner, and name-to-id pairs go into hash_array1. A malformed item ends the
+        // the gateway spinner, and name-to-id pairs go into gatewayIds. A malformed item ends the
         // loop but keeps earlier names. On error nothing changes.
         APICommunicator.getLocationData(this,
                 new Response.Listener<JSONObject>() {
@@ -671,20 +671,20 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
                             locationNames.clear();
                             Logger.printLog(ScanAssetActivity.this, "Authorization getAlertData: Success", "" + response.toString());
 
-                           JSONArray all_objects = response.getJSONArray("result");
+                           JSONArray gateways = response.getJSONArray("result");
 
-                            if (all_objects.length() >= 1) {
+                            if (gateways.length() >= 1) {
 
                                 try {
 
-                                    for (int i = 0; i < all_objects.length(); i++) {
+                                    for (int i = 0; i < gateways.length(); i++) {
 
 
-                                        JSONObject result = all_objects.getJSONObject(i);
+                                        JSONObject gateway = gateways.getJSONObject(i);
 
-                                        locationNames.add(result.getString("name"));
+                                        locationNames.add(gateway.getString("name"));
 
-                                        hash_array1.put(result.getString("name"),result.getString("id"));
+                                        gatewayIds.put(gateway.getString("name"),gateway.getString("id"));
 
                                     }
                                 } catch (JSONException e) {
@@ -692,8 +692,8 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
                                 }
 
                             }
-                            ArrayAdapter<String> adp2 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_text_mac, locationNames);
-                            gatewaySpinner.setAdapter(adp2);
+                            ArrayAdapter<String> gatewayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_text_mac, locationNames);
+                            gatewaySpinner.setAdapter(gatewayAdapter);
 
                         } catch (Exception e) {
                             e.printStackTrace();
