@@ -78,12 +78,12 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
     int locationId, alertDataId, assetId;
     boolean isAssetMode = true, firstTrackLoad = true;
     LinearLayout expandMapLayout, collapseMapLayout;
-    String selectedGateway;
+    String selectedView;
     JSONObject alertDetailJson;
-    Spinner gatewaySpinner;
-    ArrayList<String> gatewayOptions;
-    private static Handler h3 = new Handler();
-    private static Runnable r3;
+    Spinner viewSpinner;
+    ArrayList<String> viewOptions;
+    private static Handler handler = new Handler();
+    private static Runnable pendingRunnable;
     private CoordinatorLayout coordinatorLayout;
     public static MyPreferences myPref;
     String assetTransitionName = "Assets", zoneTransitionName = "Zone";
@@ -150,14 +150,14 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                             if (!alertDetail.getBoolean("isTrackShow")) {
                                 // Index 1 is "Track View" as added in onCreate, so this drops the
                                 // track option when the alert has no track. callAlertData is
-                                // issued before gatewayOptions exists, so this relies on the
+                                // issued before viewOptions exists, so this relies on the
                                 // response arriving after onCreate returns.
-                                gatewayOptions.remove(1);
+                                viewOptions.remove(1);
                             }
                         }
                     } else {
                         if (!alertDetail.getBoolean("isTrackShow")) {
-                            gatewayOptions.remove(1);
+                            viewOptions.remove(1);
                         }
                         Toast.makeText(NotificationMapDrawActivity.this, "Location details not applicable for this alert", Toast.LENGTH_LONG).show();
                     }
@@ -207,7 +207,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                     dialogBuilder.setTitle(alertDetail.getString("serialNumber"));
 
                     final LinearLayout closeAlert = dialogView.findViewById(R.id.ll_close_alert);
-                    LinearLayout closeO = dialogView.findViewById(R.id.ll_close);
+                    LinearLayout closeLayout = dialogView.findViewById(R.id.ll_close);
                     final EditText editAlertType = dialogView.findViewById(R.id.edit_alert_type);
                     TableRow tblSirNo = dialogView.findViewById(R.id.tbl_serial_no);
                     TableRow locationZone = dialogView.findViewById(R.id.tbl_locationzone);
@@ -257,7 +257,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                             // Resetting to "Incident View" lets "Detail Data" be picked again. A
                             // Spinner does not call onItemSelected when the item that is already
                             // selected is chosen again.
-                            gatewaySpinner.setSelection(0);
+                            viewSpinner.setSelection(0);
                             Intent intent = new Intent(getApplicationContext(), NotificationActivity.class);
                             startActivity(intent);
                             finish();
@@ -269,7 +269,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                         public void onClick(View view) {
                             // Reset first, so that after a rejected empty message the detail
                             // dialog can still be reopened from the spinner.
-                            gatewaySpinner.setSelection(0);
+                            viewSpinner.setSelection(0);
                             // An empty response message only shows a toast and keeps the dialog
                             // open. A non-empty one closes the alert with that text.
                             if (editAlertType.getText().toString().length() >= 1) {
@@ -281,18 +281,18 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                         }
                     });
 
-                    AlertDialog alb = dialogBuilder.create();
+                    AlertDialog detailDialog = dialogBuilder.create();
                     // The dialog is shown before its views are filled. A JSONException from any
                     // absent key below jumps to the catch and leaves the remaining rows as
                     // inflated.
-                    alb.show();
+                    detailDialog.show();
 
                     // isRespondToAlert chooses the footer: either the response box with its
                     // close-alert button, or only the plain close.
                     if (alertDetail.getBoolean("isRespondToAlert")) {
                         closeAlert.setVisibility(View.VISIBLE);
                     } else {
-                        closeO.setVisibility(View.VISIBLE);
+                        closeLayout.setVisibility(View.VISIBLE);
                     }
 
                     setTitle(alertDetail.getString("serialNumber"));
@@ -487,9 +487,9 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
     public class DrawView extends View {
         List<String> coordinates;
 
-        public DrawView(Context context, List<String> coordinats) {
+        public DrawView(Context context, List<String> coordinates) {
             super(context);
-            coordinates = coordinats;
+            this.coordinates = coordinates;
         }
 
         @Override
@@ -500,33 +500,33 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(color);
-            Path ptp = new Path();
+            Path path = new Path();
             // Each entry must be "first,second" with two numbers. The first, held in y, becomes
             // the path's horizontal coordinate and the second, held in x, the vertical one. A
             // missing comma or a non-number throws from onDraw on every redraw.
             for (int l = 0; l < coordinates.size(); l++) {
-                String corordinates[] = coordinates.get(l).split(",");
+                String point[] = coordinates.get(l).split(",");
                 // Because mapLayout is square, height/mapWidth equals width/mapWidth, so both
                 // values use one scale. For example, a 2000 px wide image in a 1080 px layout
                 // scales by 0.54, so 1000 becomes 540.
                 double y = ((double) mapLayout.getHeight() / (double) mapWidth) *
-                        Float.parseFloat(corordinates[0]);
+                        Float.parseFloat(point[0]);
                 double x = ((double) mapLayout.getWidth() / (double) mapWidth) *
-                        Float.parseFloat(corordinates[1]);
+                        Float.parseFloat(point[1]);
                 // The first point starts the outline and later points extend it. The FILL style
                 // fills the shape as if it were closed, so the last point need not repeat the
                 // first.
                 if (l == 0) {
-                    ptp.moveTo(Float.parseFloat(String.valueOf(y)), Float.parseFloat(String.valueOf(x)));
+                    path.moveTo(Float.parseFloat(String.valueOf(y)), Float.parseFloat(String.valueOf(x)));
                 } else if (l == (coordinates.size() - 1)) {
-                    ptp.lineTo(Float.parseFloat(String.valueOf(y)), Float.parseFloat(String.valueOf(x)));
-                    ptp.moveTo(Float.parseFloat(String.valueOf(y)), Float.parseFloat(String.valueOf(x)));
-                    ptp.lineTo(Float.parseFloat(String.valueOf(y)), Float.parseFloat(String.valueOf(x)));
+                    path.lineTo(Float.parseFloat(String.valueOf(y)), Float.parseFloat(String.valueOf(x)));
+                    path.moveTo(Float.parseFloat(String.valueOf(y)), Float.parseFloat(String.valueOf(x)));
+                    path.lineTo(Float.parseFloat(String.valueOf(y)), Float.parseFloat(String.valueOf(x)));
                 } else {
-                    ptp.lineTo(Float.parseFloat(String.valueOf(y)), Float.parseFloat(String.valueOf(x)));
+                    path.lineTo(Float.parseFloat(String.valueOf(y)), Float.parseFloat(String.valueOf(x)));
                 }
             }
-            canvas.drawPath(ptp, paint);
+            canvas.drawPath(path, paint);
         }
     }
 
@@ -590,24 +590,24 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                JSONObject dd = alertJson.getJSONObject("alertDetail");
+                                JSONObject alertDetail = alertJson.getJSONObject("alertDetail");
                                 // Without sublocationDetail, the alert's own coordinates outline
                                 // the area. Otherwise only the first sublocation's outline is
                                 // drawn and any further entries are ignored.
                                 if (alertJson.isNull("sublocationDetail")) {
-                                    List<String> coordinats = Arrays.asList(dd.getString("coordinates").split(";"));
-                                    DrawView DV = new DrawView(getApplicationContext(), coordinats);
-                                    mapLayout.addView(DV);
+                                    List<String> coordinates = Arrays.asList(alertDetail.getString("coordinates").split(";"));
+                                    DrawView drawView = new DrawView(getApplicationContext(), coordinates);
+                                    mapLayout.addView(drawView);
                                 } else {
                                     JSONArray subLocDetail = alertJson.getJSONArray("sublocationDetail");
-                                    List<String> coordinats = Arrays.asList(((JSONObject) subLocDetail.get(0)).getString("coordinates").split(";"));
-                                    DrawView DV = new DrawView(getApplicationContext(), coordinats);
-                                    mapLayout.addView(DV);
+                                    List<String> coordinates = Arrays.asList(((JSONObject) subLocDetail.get(0)).getString("coordinates").split(";"));
+                                    DrawView drawView = new DrawView(getApplicationContext(), coordinates);
+                                    mapLayout.addView(drawView);
                                 }
                                 // The pin uses the same single scale as the polygon, applied to
                                 // portalX and portalY in source-image pixels.
-                                double y = ((double) mapLayout.getHeight() / (double) mapWidth) * dd.getInt("portalY");
-                                double x = ((double) mapLayout.getWidth() / (double) mapWidth) * dd.getInt("portalX");
+                                double y = ((double) mapLayout.getHeight() / (double) mapWidth) * alertDetail.getInt("portalY");
+                                double x = ((double) mapLayout.getWidth() / (double) mapWidth) * alertDetail.getInt("portalX");
                                 LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                 final View pinView = mInflater.inflate(R.layout.map_pin, mapLayout, false);
                                 ImageView pinImageView = pinView.findViewById(R.id.img_pin);
@@ -625,15 +625,15 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                                 // getString throws when assetIconName is absent, which ends this
                                 // runnable in the JSONException catch before the pin is added. An
                                 // empty value uses the group icon instead.
-                                if (dd.getString("assetIconName") != null && dd.getString("assetIconName").length() >= 1) {
+                                if (alertDetail.getString("assetIconName") != null && alertDetail.getString("assetIconName").length() >= 1) {
                                     try {
                                         Bitmap image = null;
-                                        URL urlImage = new URL(dd.getString("assetIconName"));
+                                        URL urlImage = new URL(alertDetail.getString("assetIconName"));
                                         // This download runs on the main thread. A failed fetch is
                                         // logged and the pin is still added, with whatever image
                                         // img_zone was inflated with.
                                         image = BitmapFactory.decodeStream(urlImage.openStream());
-                                        pinImageZone.setId(dd.getInt("assetId"));
+                                        pinImageZone.setId(alertDetail.getInt("assetId"));
                                         pinImageZone.setImageBitmap(image);
                                     } catch (Exception e) {
                                         Log.println(Log.ASSERT, "error", "" + e);
@@ -768,7 +768,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
             public void onClick(View v) {
                 // Switches back to "Incident View" before rotating, so the incident map is the one
                 // visible.
-                gatewaySpinner.setSelection(0);
+                viewSpinner.setSelection(0);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         });
@@ -776,19 +776,19 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
         collapseMapLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gatewaySpinner.setSelection(0);
+                viewSpinner.setSelection(0);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
 
-        gatewaySpinner = findViewById(R.id.spin_gateway);
-        gatewaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        viewSpinner = findViewById(R.id.spin_gateway);
+        viewSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // This also runs for the initial selection once the adapter is set, which shows
                 // the incident map.
-                selectedGateway = gatewaySpinner.getSelectedItem().toString();
-                if (selectedGateway.equalsIgnoreCase("Incident View")) {
+                selectedView = viewSpinner.getSelectedItem().toString();
+                if (selectedView.equalsIgnoreCase("Incident View")) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             mapImage.setVisibility(View.VISIBLE);
@@ -797,7 +797,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                             trackMapLayout.setVisibility(View.GONE);
                         }
                     });
-                } else if (selectedGateway.equalsIgnoreCase("Track View")) {
+                } else if (selectedView.equalsIgnoreCase("Track View")) {
                     //code for Track View
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -826,11 +826,11 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                                         @Override
                                         public void onResponse(String response) {
                                             try {
-                                                final JSONObject tData = new JSONObject(response);
+                                                final JSONObject mapJson = new JSONObject(response);
                                                 // Without a mapUrl the track view stays empty and a
                                                 // toast reports it.
-                                                if (tData.has("mapUrl") && tData.getString("mapUrl").length() >= 1) {
-                                                    new getZoneAsyncTrack().execute(tData.getString("mapUrl"));
+                                                if (mapJson.has("mapUrl") && mapJson.getString("mapUrl").length() >= 1) {
+                                                    new getZoneAsyncTrack().execute(mapJson.getString("mapUrl"));
                                                 } else {
                                                     Toast.makeText(getApplicationContext(), "No Map URL found.", Toast.LENGTH_SHORT).show();
                                                 }
@@ -859,7 +859,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                             }
                         });
                     }
-                } else if (selectedGateway.equalsIgnoreCase("Detail Data")) {
+                } else if (selectedView.equalsIgnoreCase("Detail Data")) {
                     // Each pick of Detail Data fetches the alert again. The dialog buttons reset
                     // the spinner so this option can be picked again.
                     callAlertDetailData(alertDataId);
@@ -872,12 +872,12 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
             }
         });
         // Order matters: callAlertData removes index 1 and expects "Track View" to be there.
-        gatewayOptions = new ArrayList<String>();
-        gatewayOptions.add("Incident View");
-        gatewayOptions.add("Track View");
-        gatewayOptions.add("Detail Data");
-        ArrayAdapter<String> gatewayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_text_mac, gatewayOptions);
-        gatewaySpinner.setAdapter(gatewayAdapter);
+        viewOptions = new ArrayList<String>();
+        viewOptions.add("Incident View");
+        viewOptions.add("Track View");
+        viewOptions.add("Detail Data");
+        ArrayAdapter<String> viewAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_text_mac, viewOptions);
+        viewSpinner.setAdapter(viewAdapter);
     }
 
     /**
@@ -1014,19 +1014,19 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                 @Override
                 public void onResponse(JSONObject result) {
                     try {
-                        JSONArray jDetail = result.getJSONArray("zones");
-                        if (jDetail.length() >= 1) {
+                        JSONArray zones = result.getJSONArray("zones");
+                        if (zones.length() >= 1) {
                             try {
-                                for (int i = 0; i < jDetail.length(); i++) {
-                                    JSONObject d = jDetail.getJSONObject(i);
+                                for (int i = 0; i < zones.length(); i++) {
+                                    JSONObject zone = zones.getJSONObject(i);
                                     // A JSON null position prints as "null", so zones without
                                     // coordinates get no pin.
-                                    if (!d.get("posX").toString().equalsIgnoreCase("null") && !d.get("posY").toString().equalsIgnoreCase("null")) {
-                                        double y = ((double) trackMapLayout.getHeight() / (double) trackMapWidth) * d.getInt("posY");
-                                        double x = ((double) trackMapLayout.getWidth() / (double) trackMapWidth) * d.getInt("posX");
+                                    if (!zone.get("posX").toString().equalsIgnoreCase("null") && !zone.get("posY").toString().equalsIgnoreCase("null")) {
+                                        double y = ((double) trackMapLayout.getHeight() / (double) trackMapWidth) * zone.getInt("posY");
+                                        double x = ((double) trackMapLayout.getWidth() / (double) trackMapWidth) * zone.getInt("posX");
                                         LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                         final View pinView = mInflater.inflate(R.layout.map_pin, trackMapLayout, false);
-                                        pinView.setId(d.getInt("zoneId"));
+                                        pinView.setId(zone.getInt("zoneId"));
                                         ImageView pinImageView = pinView.findViewById(R.id.img_pin);
                                         Drawable drawable = getResources().getDrawable(R.drawable.pin_inactive);
                                         pinImageView.setBackground(drawable);
@@ -1034,17 +1034,17 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                                         ImageView pinImageCircle = pinView.findViewById(R.id.img_circle);
                                         TextView txtCount = pinView.findViewById(R.id.txt_count_zone);
                                         txtCount.setTextColor(getResources().getColor(R.color.white));
-                                        if (alertDetailJson.getInt("zoneId") == d.getInt("zoneId")) {
+                                        if (alertDetailJson.getInt("zoneId") == zone.getInt("zoneId")) {
                                             // The zone holding the alert's own asset shows one
                                             // fewer than its assetCount, because that asset gets
                                             // its own red pin from getZoneAsyncTrack. With an
                                             // assetCount of 4 the badge reads 3.
-                                            txtCount.setText("" + (d.getInt("assetCount") - 1));
+                                            txtCount.setText("" + (zone.getInt("assetCount") - 1));
                                         } else {
-                                            txtCount.setText(d.getString("assetCount"));
+                                            txtCount.setText(zone.getString("assetCount"));
                                         }
-                                        pinView.setTransitionName(d.getString("zoneName"));
-                                        pinView.setId(d.getInt("zoneId"));
+                                        pinView.setTransitionName(zone.getString("zoneName"));
+                                        pinView.setId(zone.getInt("zoneId"));
                                         int offset = getSizeOffset();
                                         pinView.setX((float) x - offset);
                                         pinView.setY((float) y - (offset * 2));
@@ -1069,25 +1069,25 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                                                         public void onResponse(JSONObject result) {
                                                             try {
                                                                 LayoutInflater inflater = LayoutInflater.from(NotificationMapDrawActivity.this);
-                                                                View dlg = inflater.inflate(R.layout.map_location_list, null);
+                                                                View dialogView = inflater.inflate(R.layout.map_location_list, null);
                                                                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(NotificationMapDrawActivity.this);
                                                                 alertBuilder.setTitle(pinView.getTransitionName());
-                                                                alertBuilder.setView(dlg);
-                                                                RecyclerView pRecyclerView = dlg.findViewById(R.id.map_recycle);
-                                                                CoordinatorLayout coordinatorLayout = dlg.findViewById(R.id.toolbarCordinator);
+                                                                alertBuilder.setView(dialogView);
+                                                                RecyclerView pRecyclerView = dialogView.findViewById(R.id.map_recycle);
+                                                                CoordinatorLayout coordinatorLayout = dialogView.findViewById(R.id.toolbarCordinator);
                                                                 coordinatorLayout.setVisibility(View.GONE);
-                                                                JSONArray jDetail = result.getJSONArray("assets");
+                                                                JSONArray assets = result.getJSONArray("assets");
                                                                 // An empty assets array still shows the dialog, with
                                                                 // no rows.
-                                                                if (jDetail.length() >= 1) {
+                                                                if (assets.length() >= 1) {
                                                                     try {
                                                                         ArrayList<WidgetData> widgetList = new ArrayList<WidgetData>();
-                                                                        for (int i = 0; i < jDetail.length(); i++) {
-                                                                            JSONObject d = jDetail.getJSONObject(i);
+                                                                        for (int i = 0; i < assets.length(); i++) {
+                                                                            JSONObject asset = assets.getJSONObject(i);
                                                                             WidgetData widgetData = new WidgetData();
-                                                                            widgetData.setName(d.getString("assetName"));
-                                                                            widgetData.setTypeid(d.getString("assetId"));
-                                                                            widgetData.setIconSrc("" + d.getString("iconUrl"));
+                                                                            widgetData.setName(asset.getString("assetName"));
+                                                                            widgetData.setTypeid(asset.getString("assetId"));
+                                                                            widgetData.setIconSrc("" + asset.getString("iconUrl"));
                                                                             widgetList.add(widgetData);
                                                                         }
                                                                         MapLocationPointInnerAdapter adapter = new MapLocationPointInnerAdapter(widgetList, isAssetMode, getApplicationContext(), false);
@@ -1180,22 +1180,22 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                 @Override
                 public void onResponse(JSONObject result) {
                     try {
-                        JSONArray jDetail = result.getJSONArray("assets");
-                        if (jDetail.length() >= 1) {
+                        JSONArray assets = result.getJSONArray("assets");
+                        if (assets.length() >= 1) {
                             try {
-                                for (int i = 0; i < jDetail.length(); i++) {
-                                    JSONObject d = jDetail.getJSONObject(i);
+                                for (int i = 0; i < assets.length(); i++) {
+                                    JSONObject asset = assets.getJSONObject(i);
                                     // Skips the alert's own asset, which already has a red pin.
                                     // Also skips any asset whose posX or posY is JSON null, which
                                     // prints as "null".
-                                    if (d.has("assetId") && d.getInt("assetId") != alertDetailJson.getInt("assetId") && !(d.get("posX").toString().equalsIgnoreCase("null")) && !(d.get("posY").toString().equalsIgnoreCase("null"))) {
-                                        double y = ((double) trackMapLayout.getHeight() / (double) trackMapWidth) * d.getInt("posY");
-                                        double x = ((double) trackMapLayout.getWidth() / (double) trackMapWidth) * d.getInt("posX");
+                                    if (asset.has("assetId") && asset.getInt("assetId") != alertDetailJson.getInt("assetId") && !(asset.get("posX").toString().equalsIgnoreCase("null")) && !(asset.get("posY").toString().equalsIgnoreCase("null"))) {
+                                        double y = ((double) trackMapLayout.getHeight() / (double) trackMapWidth) * asset.getInt("posY");
+                                        double x = ((double) trackMapLayout.getWidth() / (double) trackMapWidth) * asset.getInt("posX");
                                         Log.println(Log.ASSERT, "==", "==3h Fixed " + y + " Width: " + x);
-                                        Log.println(Log.ASSERT, "==", "==4h WS " + d.getInt("posY") + " Width: " + d.getInt("posX"));
+                                        Log.println(Log.ASSERT, "==", "==4h WS " + asset.getInt("posY") + " Width: " + asset.getInt("posX"));
                                         LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                         final View pinView = mInflater.inflate(R.layout.map_pin, trackMapLayout, false);
-                                        pinView.setId(d.getInt("assetId"));
+                                        pinView.setId(asset.getInt("assetId"));
                                         ImageView pinImageView = pinView.findViewById(R.id.img_pin);
                                         Drawable drawable = getResources().getDrawable(R.drawable.pin_gray);
                                         pinImageView.setBackground(drawable);
@@ -1206,12 +1206,12 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                                         txtCount.setVisibility(View.GONE);
                                         // Without an iconUrl the pin keeps the image img_zone was
                                         // inflated with.
-                                        if (d.getString("iconUrl") != null && d.getString("iconUrl").length() >= 1) {
+                                        if (asset.getString("iconUrl") != null && asset.getString("iconUrl").length() >= 1) {
                                             try {
                                                 Bitmap image = null;
-                                                URL urlImage = new URL(d.getString("iconUrl"));
+                                                URL urlImage = new URL(asset.getString("iconUrl"));
                                                 image = BitmapFactory.decodeStream(urlImage.openStream());
-                                                pinImageZone.setId(d.getInt("assetId"));
+                                                pinImageZone.setId(asset.getInt("assetId"));
                                                 pinImageZone.setImageBitmap(image);
                                             } catch (Exception e) {
                                                 Log.println(Log.ASSERT, "error", "" + e);
@@ -1303,9 +1303,9 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
             startActivity(intent);
             finish();
         } else if (id == R.id.action_logout) {
-            AlertDialog deleteRequest = new AlertDialog.Builder(this).create();
-            deleteRequest.setTitle(R.string.logout_msg);
-            deleteRequest.setButton(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
+            AlertDialog logoutDialog = new AlertDialog.Builder(this).create();
+            logoutDialog.setTitle(R.string.logout_msg);
+            logoutDialog.setButton(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Clears the stored user values before returning to login.
                     myPref.clearUserDefaultValues();
@@ -1314,13 +1314,13 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                     finish();
                 }
             });
-            deleteRequest.setButton(DialogInterface.BUTTON_NEGATIVE, "NO",
+            logoutDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "NO",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            deleteRequest.show();
+            logoutDialog.show();
         }
         // Runs for every item, including logout while its confirm dialog is still open.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
