@@ -72,7 +72,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         return noOfColumns;
     }
 
-    private ArrayList<NotificationModel> notificationCount = new ArrayList<>();
+    private ArrayList<NotificationModel> notificationList = new ArrayList<>();
     public AlertRecycleAdapter mListAdapter;
     SwipeRefreshLayout swipeRefreshLayout;
     String pageToken = null;
@@ -131,7 +131,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
 
 
     /**
-     * Fetches one page and appends its alerts to notificationCount. A call with isFirstPageCall
+     * Fetches one page and appends its alerts to notificationList. A call with isFirstPageCall
      * false only refreshes mListAdapter, so a first-page call must have built the adapter before
      * it.
      */
@@ -143,7 +143,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject alertObj;
-                JSONArray aArray;
+                JSONArray alertArray;
                 isLoading = false;
 
                 try {
@@ -151,14 +151,14 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                     // the list size to decide whether another page exists.
                     totalNotificationCount = response.getInt("totalCount");
                     if (totalNotificationCount >= 1) {
-                        aArray = response.getJSONArray("lstAlerts");
+                        alertArray = response.getJSONArray("lstAlerts");
                         try {
                             Logger.printLog(NotificationActivity.this, "Authorization getAlertData: Success", response.toString());
-                            if (aArray.length() >= 1) {
+                            if (alertArray.length() >= 1) {
                                 try {
-                                    for (int i = 0; i < aArray.length(); i++) {
+                                    for (int i = 0; i < alertArray.length(); i++) {
                                         NotificationModel mAlert = new NotificationModel();
-                                        alertObj = aArray.getJSONObject(i);
+                                        alertObj = alertArray.getJSONObject(i);
                                         // isNull is checked first because org.json's getString on
                                         // a JSON null returns the text "null"; absent values are
                                         // kept as Java null instead.
@@ -170,14 +170,14 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                                         mAlert.setSublocationName(alertObj.isNull("sublocationName") ? null : alertObj.getString("sublocationName"));
                                         mAlert.setAlertTimeStamp(alertObj.isNull("alertTimeStamp") ? null : alertObj.getString("alertTimeStamp"));
                                         mAlert.setName(alertObj.isNull("name") ? null : alertObj.getString("name"));
-                                        notificationCount.add(mAlert);
+                                        notificationList.add(mAlert);
                                     }
 
 
                                     // Only the first page builds the adapter and grid; later pages
                                     // land in the same list and need just a change notification.
                                     if (isFirstPageCall) {
-                                        mListAdapter = new AlertRecycleAdapter(notificationCount, NotificationActivity.this);
+                                        mListAdapter = new AlertRecycleAdapter(notificationList, NotificationActivity.this);
                                         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
                                         // Column count is derived from screen width with a 350 dp
                                         // target column width.
@@ -299,14 +299,14 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_asset);
 
         View hView = navigationView.getHeaderView(0);
-        TextView navUserName = findViewById(R.id.txt_version);
-        TextView txt_name = findViewById(R.id.txt_name);
+        TextView navVersion = findViewById(R.id.txt_version);
+        TextView navName = findViewById(R.id.txt_name);
         TextView navUserTime = findViewById(R.id.txt_time);
         try {
             // The version lookup runs first; if it throws, the user name and login time are left
             // unset.
-            navUserName.setText("Version: " +this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName);
-            txt_name.setText(myPref.getUserName());
+            navVersion.setText("Version: " +this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName);
+            navName.setText(myPref.getUserName());
             navUserTime.setText(myPref.getUSER_LOGGED_TIME());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -340,7 +340,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
 
                         // The list is emptied before the reload, so the first-page call rebuilds
                         // the adapter over fresh data; the adapter is told at once.
-                        notificationCount.clear();
+                        notificationList.clear();
                         if (mListAdapter != null) mListAdapter.notifyDataSetChanged();
                         callAlertCount(true, pageIndex = 0);
                     }else {
@@ -364,7 +364,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
 
                             // Another page is requested only while the server reported more alerts
                             // than are loaded.
-                            if (totalNotificationCount > notificationCount.size()) {
+                            if (totalNotificationCount > notificationList.size()) {
                                 pageIndex = pageIndex + 1;
                                 callAlertCount(false,pageIndex);
 

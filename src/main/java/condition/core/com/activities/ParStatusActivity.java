@@ -60,7 +60,7 @@ public class ParStatusActivity extends AppCompatActivity
     ProgressBar progressBar;
     private RecyclerView recyclerView;
     private CoordinatorLayout coordinatorLayout;
-    private ArrayList<ParStatusModel> parCount = new ArrayList<>();
+    private ArrayList<ParStatusModel> parStatusList = new ArrayList<>();
     String currentFilter = null;
     SwipeRefreshLayout swipeRefresh;
     /**
@@ -126,11 +126,11 @@ public class ParStatusActivity extends AppCompatActivity
     int totalCount = 0;
 
     /**
-     * Each successful response appends its rows to parCount, and the adapter shows that same list.
-     * A refresh must clear parCount first, or the rows appear twice. pageNum counts from 1; the
-     * request's pageIndex from 0.
+     * Each successful response appends its rows to parStatusList, and the adapter shows that same
+     * list. A refresh must clear parStatusList first, or the rows appear twice. pageNum counts from
+     * 1; the request's pageIndex from 0.
      */
-    public void callAlertCount(boolean isFirstPage, final int pageNum) {
+    public void callParStatus(boolean isFirstPage, final int pageNum) {
         // Cleared by the response or the error, so the scroll listener asks for one page at a time.
         isLoading = true;
         APICommunicator.getParStatusFull(this, false, pageNum - 1, new Response.Listener<JSONObject>() {
@@ -139,45 +139,45 @@ public class ParStatusActivity extends AppCompatActivity
                         isLoading = false;
 
                         try {
-                            JSONArray alertArray = responseJson.getJSONArray("par");
-                             // The scroll listener compares totalCount with parCount.size() to
+                            JSONArray parArray = responseJson.getJSONArray("par");
+                             // The scroll listener compares totalCount with parStatusList.size() to
                              // decide whether another page is requested.
                              totalCount = responseJson.getInt("totalCount");
                             try {
                                 Logger.printLog(ParStatusActivity.this, "Authorization getAlertData: Success", responseJson.toString());
-                                if (alertArray.length() >= 1) {
+                                if (parArray.length() >= 1) {
                                     try {
-                                        for (int i = 0; i < alertArray.length(); i++) {
+                                        for (int i = 0; i < parArray.length(); i++) {
                                             ParStatusModel model = new ParStatusModel();
-                                            JSONObject jsonObjectInner = alertArray.getJSONObject(i);
+                                            JSONObject parJson = parArray.getJSONObject(i);
                                             // getInt throws JSONException when a numeric key is
                                             // missing or null. Rows parsed before that point stay
-                                            // in parCount, and the progress bar and refresh
+                                            // in parStatusList, and the progress bar and refresh
                                             // indicator are left as they were. String keys that
                                             // are null become "" instead.
-                                            model.setCurrentQty(jsonObjectInner.getInt("currentQty"));
-                                            model.setCurrentReplQty(jsonObjectInner.getInt("currentReplQty"));
-                                            model.setAssetTypeName(jsonObjectInner.getString("assetTypeName"));
-                                            model.setLocationName(jsonObjectInner.isNull("L2") ? "" : jsonObjectInner.getString("L2"));
-                                            model.setModelName(jsonObjectInner.isNull("modelName") ? "" : jsonObjectInner.getString("modelName"));
-                                            model.setParCurrentStatusDate(jsonObjectInner.isNull("parCurrentStatusDate") ? "" : jsonObjectInner.getString("parCurrentStatusDate"));
-                                            model.setParName(jsonObjectInner.isNull("parName") ? "" : jsonObjectInner.getString("parName"));
-                                            model.setParQty(jsonObjectInner.getInt("parQty"));
-                                            model.setParStatusId(jsonObjectInner.getInt("parStatusId"));
-                                            model.setReferenceId(jsonObjectInner.getInt("referenceId"));
-                                            model.setReplParQty(jsonObjectInner.getInt("replParQty"));
-                                            model.setWfStatus(jsonObjectInner.isNull("wfStatus") ? "" : jsonObjectInner.getString("wfStatus"));
-                                            model.setZoneId(jsonObjectInner.getInt("zoneId"));
-                                            model.setZoneName(jsonObjectInner.isNull("zoneName") ? "" : jsonObjectInner.getString("zoneName"));
+                                            model.setCurrentQty(parJson.getInt("currentQty"));
+                                            model.setCurrentReplQty(parJson.getInt("currentReplQty"));
+                                            model.setAssetTypeName(parJson.getString("assetTypeName"));
+                                            model.setLocationName(parJson.isNull("L2") ? "" : parJson.getString("L2"));
+                                            model.setModelName(parJson.isNull("modelName") ? "" : parJson.getString("modelName"));
+                                            model.setParCurrentStatusDate(parJson.isNull("parCurrentStatusDate") ? "" : parJson.getString("parCurrentStatusDate"));
+                                            model.setParName(parJson.isNull("parName") ? "" : parJson.getString("parName"));
+                                            model.setParQty(parJson.getInt("parQty"));
+                                            model.setParStatusId(parJson.getInt("parStatusId"));
+                                            model.setReferenceId(parJson.getInt("referenceId"));
+                                            model.setReplParQty(parJson.getInt("replParQty"));
+                                            model.setWfStatus(parJson.isNull("wfStatus") ? "" : parJson.getString("wfStatus"));
+                                            model.setZoneId(parJson.getInt("zoneId"));
+                                            model.setZoneName(parJson.isNull("zoneName") ? "" : parJson.getString("zoneName"));
 
-                                            parCount.add(model);
+                                            parStatusList.add(model);
                                         }
                                         // The grid and adapter are built only for the first page.
                                         // Later pages only notify the existing adapter, so a later
                                         // page needs a first page to have succeeded earlier, or
                                         // mListAdapter is still null.
                                         if (isFirstPage) {
-                                            mListAdapter = new ParStatusRecycleAdapter(parCount,ParStatusActivity.this);
+                                            mListAdapter = new ParStatusRecycleAdapter(parStatusList,ParStatusActivity.this);
                                             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                                             // The grid uses 350 dp per column, so phones usually
                                             // get one column and wider screens get more.
@@ -320,9 +320,9 @@ public class ParStatusActivity extends AppCompatActivity
                     // response replaces the old rows instead of adding to them. Without a network
                     // connection the indicator is stopped at once.
                     if (NetworkInformer.isNetworkConnected(ParStatusActivity.this)) {
-                        parCount.clear();
+                        parStatusList.clear();
                         if (mListAdapter != null) mListAdapter.notifyDataSetChanged();
-                        callAlertCount(true, pageNumber = 1);
+                        callParStatus(true, pageNumber = 1);
 
                     } else {
                         swipeRefresh.setRefreshing(false);
@@ -340,14 +340,14 @@ public class ParStatusActivity extends AppCompatActivity
                     // is loading, so one page is requested at a time while the count is short.
                     if (!isLoading && !recyclerView.canScrollVertically(1)) {
                         if (NetworkInformer.isNetworkConnected(ParStatusActivity.this)) {
-                            if (totalCount > parCount.size()) {
+                            if (totalCount > parStatusList.size()) {
                                 // The page number is incremented before the request; a refresh
                                 // resets it.
                                 pageNumber++;
-                                callAlertCount(false, pageNumber);
+                                callParStatus(false, pageNumber);
                             } else {
-                                // Shown whenever the bottom is reached and parCount already holds
-                                // totalCount rows or more.
+                                // Shown whenever the bottom is reached and parStatusList already
+                                // holds totalCount rows or more.
                                 Toast.makeText(ParStatusActivity.this, "End of Par Status", Toast.LENGTH_LONG).show();
                             }
                         } else {
@@ -361,7 +361,7 @@ public class ParStatusActivity extends AppCompatActivity
             e.printStackTrace(System.out);
         }
         // The first load runs without a network check, unlike a refresh or a scroll load.
-        callAlertCount(true, 1);
+        callParStatus(true, 1);
 
 
     }
