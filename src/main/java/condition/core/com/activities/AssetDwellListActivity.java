@@ -64,7 +64,7 @@ public class AssetDwellListActivity extends AppCompatActivity {
         setResult( Activity.RESULT_CANCELED );
 
         // Final so the anonymous response listeners below can reach it.
-        final RecyclerView mPairedListView =  findViewById(R.id.paired_devices);
+        final RecyclerView assetListView =  findViewById(R.id.paired_devices);
 
         // The match ignores case. A missing "ownership" value throws, and a value matching none of
         // the four kinds sends no request, leaving the list empty. locationId and typeId read as 0
@@ -90,19 +90,19 @@ public class AssetDwellListActivity extends AppCompatActivity {
                                 for (int j = 0; j < assetList.length(); j++)
 
                                 {
-                                    JSONObject RobObj = assetList.getJSONObject(j);
+                                    JSONObject assetObj = assetList.getJSONObject(j);
                                     WidgetData asset = new WidgetData();
-                                    asset.setName(RobObj.getString("assetName"));
-                                    asset.setDwellTime(RobObj.getString("dwellTime"));
+                                    asset.setName(assetObj.getString("assetName"));
+                                    asset.setDwellTime(assetObj.getString("dwellTime"));
                                     assetItems.add(asset);
                                 }
                                 // The adapter and layout manager are replaced on each successful
                                 // response rather than updated.
                                 mListAdapterDwell = new AssetDwellListAdapter(assetItems,AssetDwellListActivity.this);
                                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-                                mPairedListView.setLayoutManager(mLayoutManager);
-                                mPairedListView.setItemAnimator(new DefaultItemAnimator());
-                                mPairedListView.setAdapter(mListAdapterDwell);
+                                assetListView.setLayoutManager(mLayoutManager);
+                                assetListView.setItemAnimator(new DefaultItemAnimator());
+                                assetListView.setAdapter(mListAdapterDwell);
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -141,17 +141,17 @@ public class AssetDwellListActivity extends AppCompatActivity {
                                 for (int j = 0; j < assetList.length(); j++)
 
                                 {
-                                    JSONObject RobObj = assetList.getJSONObject(j);
+                                    JSONObject assetObj = assetList.getJSONObject(j);
                                     WidgetData asset = new WidgetData();
-                                    asset.setName(RobObj.getString("assetName"));
-                                    asset.setDwellTime(RobObj.getString("dwellTime"));
+                                    asset.setName(assetObj.getString("assetName"));
+                                    asset.setDwellTime(assetObj.getString("dwellTime"));
                                     assetItems.add(asset);
                                 }
                                 mListAdapterDwell = new AssetDwellListAdapter(assetItems,AssetDwellListActivity.this);
                                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-                                mPairedListView.setLayoutManager(mLayoutManager);
-                                mPairedListView.setItemAnimator(new DefaultItemAnimator());
-                                mPairedListView.setAdapter(mListAdapterDwell);
+                                assetListView.setLayoutManager(mLayoutManager);
+                                assetListView.setItemAnimator(new DefaultItemAnimator());
+                                assetListView.setAdapter(mListAdapterDwell);
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -188,17 +188,17 @@ public class AssetDwellListActivity extends AppCompatActivity {
                                 for (int j = 0; j < assetList.length(); j++)
 
                                 {
-                                    JSONObject RobObj = assetList.getJSONObject(j);
+                                    JSONObject assetObj = assetList.getJSONObject(j);
                                     WidgetData asset = new WidgetData();
-                                    asset.setName(RobObj.getString("assetName"));
-                                    asset.setDwellTime(RobObj.getString("dwellTime"));
+                                    asset.setName(assetObj.getString("assetName"));
+                                    asset.setDwellTime(assetObj.getString("dwellTime"));
                                     assetItems.add(asset);
                                 }
                                 mListAdapterDwell = new AssetDwellListAdapter(assetItems,AssetDwellListActivity.this);
                                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-                                mPairedListView.setLayoutManager(mLayoutManager);
-                                mPairedListView.setItemAnimator(new DefaultItemAnimator());
-                                mPairedListView.setAdapter(mListAdapterDwell);
+                                assetListView.setLayoutManager(mLayoutManager);
+                                assetListView.setItemAnimator(new DefaultItemAnimator());
+                                assetListView.setAdapter(mListAdapterDwell);
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -235,17 +235,17 @@ public class AssetDwellListActivity extends AppCompatActivity {
                                 for (int j = 0; j < assetList.length(); j++)
 
                                 {
-                                    JSONObject RobObj = assetList.getJSONObject(j);
+                                    JSONObject assetObj = assetList.getJSONObject(j);
                                     WidgetData asset = new WidgetData();
-                                    asset.setName(RobObj.getString("assetName"));
-                                    asset.setDwellTime(RobObj.getString("dwellTime"));
+                                    asset.setName(assetObj.getString("assetName"));
+                                    asset.setDwellTime(assetObj.getString("dwellTime"));
                                     assetItems.add(asset);
                                 }
                                 mListAdapterDwell = new AssetDwellListAdapter(assetItems,AssetDwellListActivity.this);
                                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-                                mPairedListView.setLayoutManager(mLayoutManager);
-                                mPairedListView.setItemAnimator(new DefaultItemAnimator());
-                                mPairedListView.setAdapter(mListAdapterDwell);
+                                assetListView.setLayoutManager(mLayoutManager);
+                                assetListView.setItemAnimator(new DefaultItemAnimator());
+                                assetListView.setAdapter(mListAdapterDwell);
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();

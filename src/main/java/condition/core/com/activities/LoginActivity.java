@@ -438,9 +438,9 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String pm[], int[] grantResults) {
+                                           String permissions[], int[] grantResults) {
 
-        super.onRequestPermissionsResult(requestCode, pm, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
             {

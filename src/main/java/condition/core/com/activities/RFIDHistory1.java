@@ -34,9 +34,9 @@ public class RFIDHistory1 extends AppCompatActivity {
 
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.asset_rfid_one);
-        Toolbar notiBar = (Toolbar)findViewById(R.id.toolbar);
-        setSupportActionBar(notiBar);
-        notiBar.setNavigationOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -46,7 +46,7 @@ public class RFIDHistory1 extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ListView list_one = (ListView)this.findViewById(R.id.list_rfid_one);
+        ListView historyList = (ListView)this.findViewById(R.id.list_rfid_one);
 
         dataStorage = new RFIDDataStorage(getApplicationContext());
 
@@ -59,11 +59,11 @@ public class RFIDHistory1 extends AppCompatActivity {
             }while(cursor.moveToNext());
 
             listAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, dateTimes);
-            list_one.setAdapter(listAdapter);
+            historyList.setAdapter(listAdapter);
 
         }
 
-        list_one.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String item = listAdapter.getItem(position);

@@ -64,18 +64,18 @@ public class RFIDHistory2 extends AppCompatActivity {
         zoneText = (TextView) this.findViewById(R.id.txt_asset_zone);
 
 
-        String startDate1 = getIntent().getExtras().getString("datetime");
+        String dateTime = getIntent().getExtras().getString("datetime");
 
 
         // The caller receives RESULT_CANCELED. Nothing later in this activity sets another result.
         setResult(RESULT_CANCELED);
 
 
-        final ListView l = (ListView) this.findViewById(R.id.list_rfid_two);
+        final ListView assetListView = (ListView) this.findViewById(R.id.list_rfid_two);
         dataStorage = new RFIDDataStorage(this.getApplicationContext());
 
         try{
-            Cursor data = dataStorage.getRFIDTableDataByDate(startDate1);
+            Cursor data = dataStorage.getRFIDTableDataByDate(dateTime);
 
 
             int size = data.getCount();
@@ -84,16 +84,16 @@ public class RFIDHistory2 extends AppCompatActivity {
                 data.moveToFirst();
                 do{
                     // each row holds a JSON array of tags; collect their asset names
-                    String STR=data.getString(data.getColumnIndex("rfid_tags"));
+                    String tagsJson=data.getString(data.getColumnIndex("rfid_tags"));
 
                     // Each row's "rfid_tags" column must hold a JSON array of objects with
                     // "assetName". A malformed row jumps to the catch, so later rows are not read
                     // and no adapter is set.
-                    JSONArray all_objects = new JSONArray(STR);
-                    JSONObject res1=null;
-                    for(int i = 0;i<all_objects.length();i++){
-                        res1 = all_objects.getJSONObject(i);
-                        assetNames.add(  res1.getString("assetName"));
+                    JSONArray tags = new JSONArray(tagsJson);
+                    JSONObject tag=null;
+                    for(int i = 0;i<tags.length();i++){
+                        tag = tags.getJSONObject(i);
+                        assetNames.add(  tag.getString("assetName"));
                     }
                    // These header fields are overwritten on every row, so the last row's mac,
                    // location and zone remain on screen.
@@ -105,23 +105,23 @@ public class RFIDHistory2 extends AppCompatActivity {
 
                 listAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, assetNames);
 
-                l.setAdapter(listAdapter);
+                assetListView.setAdapter(listAdapter);
             }
         }catch (JSONException e) {
               e.printStackTrace();
             }
-        l.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+        assetListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                String selecteditem=listAdapter.getItem(position);
-                Toast.makeText(getApplicationContext(), selecteditem, Toast.LENGTH_SHORT).show();
+                String selectedItem=listAdapter.getItem(position);
+                Toast.makeText(getApplicationContext(), selectedItem, Toast.LENGTH_SHORT).show();
 
                 // The tapped asset name is passed under the "datetime" key. The new instance uses
                 // it both as its title and as its query value.
-                Intent localIntent = new Intent(getApplicationContext(), RFIDHistory2.class);
-                localIntent.putExtra("datetime", selecteditem);
-                startActivity(localIntent);
+                Intent intent = new Intent(getApplicationContext(), RFIDHistory2.class);
+                intent.putExtra("datetime", selectedItem);
+                startActivity(intent);
 
             }
         });
