@@ -134,11 +134,11 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
 
     /**
      * The snackbar attaches to coordinatorLayout, so this only works after onCreate has assigned
-     * it. The context argument is not read. A duration of 0 is Snackbar.LENGTH_LONG.
+     * it. The context argument is not read.
      */
     void showNoInternetSnackbar(Context context) {
         Snackbar snackbar = Snackbar
-                .make(coordinatorLayout, "No internet connection!", 0);
+                .make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();
         TextView textView = (TextView) sbView.findViewById(condition.core.com.R.id.snackbar_text);

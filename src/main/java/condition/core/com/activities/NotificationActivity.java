@@ -41,6 +41,7 @@ import condition.core.com.R;
 import condition.core.com.adapter.AlertRecycleAdapter;
 import condition.core.com.models.NotificationModel;
 import condition.core.com.utils.APICommunicator;
+import condition.core.com.utils.GlobalObjects;
 import condition.core.com.utils.Logger;
 import condition.core.com.utils.MyPreferences;
 import condition.core.com.utils.NetworkInformer;
@@ -139,7 +140,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
 
         // Cleared by the response or the error, so the scroll listener asks for one page at a time.
         isLoading = true;
-        APICommunicator.getGetNotifications(this, 168, 15, alertCount, 10, "[1]", new Response.Listener<JSONObject>() {
+        APICommunicator.getGetNotifications(this, 168, 15, alertCount, GlobalObjects.PAGE_SIZE, "[1]", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject alertObj;

@@ -257,8 +257,8 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
 
 
     /**
-     * Receives messages from the inventory model. Code 1 is ignored and code 2 carries a tag
-     * value. Any exception inside is swallowed, so a bad message is simply dropped.
+     * Receives messages from the inventory model. Code 1 is ignored and MESSAGE_NOTIFICATION
+     * carries a tag value. Any exception inside is swallowed, so a bad message is simply dropped.
      */
     private final WeakHandler<ScanAssetActivity> mGenericModelHandler = new WeakHandler<ScanAssetActivity>(this) {
         @Override
@@ -268,7 +268,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
                     case 1:
                         break;
                     // a new tag was read
-                    case 2:
+                    case InventoryModel.MESSAGE_NOTIFICATION:
                         // The tag is kept as the reader delivers it.
                         String mStringTag = (String) msg.obj;
 

@@ -1212,9 +1212,9 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
             try {
                 // Update UI
                 switch (response.what) {
-                    // Only messages with what == 2 are handled, and they carry the tag as a String
-                    // in obj. All other messages go to default and are ignored.
-                    case 2:
+                    // Only MESSAGE_NOTIFICATION messages are handled, and they carry the tag as a
+                    // String in obj. All other messages go to default and are ignored.
+                    case InventoryModel.MESSAGE_NOTIFICATION:
                         // A tag was read: append it to the list
                         final String tagString = ((String) response.obj);
                         // The tag is kept as the reader delivers it.
