@@ -31,7 +31,7 @@ public class DeviceListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class DeviceListActivity extends AppCompatActivity {
             devicesAdapter.add(device.getName() + "\n" + device.getAddress());
             addresses.add(device.getAddress());
         }
-        ListView devicesList = (ListView) findViewById(R.id.list_devices);
+        ListView devicesList = findViewById(R.id.list_devices);
         devicesList.setEmptyView(findViewById(R.id.txt_no_devices));
         devicesList.setAdapter(devicesAdapter);
         devicesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

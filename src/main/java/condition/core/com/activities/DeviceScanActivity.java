@@ -60,7 +60,7 @@ public class DeviceScanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_scan);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The drawer that opened this screen finished itself, so up goes back to the main screen.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_device);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_device);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         devicesAdapter = new LeDeviceListAdapter(devices, this);
         recyclerView.setAdapter(devicesAdapter);

@@ -68,7 +68,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -76,8 +76,8 @@ public class LoginActivity extends AppCompatActivity {
         getSupportActionBar().setIcon(R.drawable.title);
         myPref = new MyPreferences(LoginActivity.this);
 
-        et_UserName = (EditText) findViewById(R.id.et_UserName);
-        et_Password = (EditText) findViewById(R.id.et_Password);
+        et_UserName = findViewById(R.id.et_UserName);
+        et_Password = findViewById(R.id.et_Password);
         et_Password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 
-        Button btn_SignIn = (Button) findViewById(R.id.btn_SignIn);
+        Button btn_SignIn = findViewById(R.id.btn_SignIn);
         btn_SignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -36,27 +36,27 @@ public class MapAssetDetailActivity  extends AppCompatActivity {
         // requestWindowFeature must run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_asset_detail);
-        ownershipText = (TextView) findViewById(R.id.txt_asset_ownership);
-        categoryText = (TextView) findViewById(R.id.txt_asset_cat);
-        typeText = (TextView) findViewById(R.id.txt_asset_type);
-        modelText = (TextView) findViewById(R.id.txt_asset_model);
-        serialNoText = (TextView) findViewById(R.id.txt_serial_no);
-        uidText = (TextView) findViewById(R.id.txt_asset_uid);
-        tagsText = (TextView) findViewById(R.id.txt_asset_tags);
-        workflowText = (TextView) findViewById(R.id.txt_asset_workflow);
-        parText = (TextView) findViewById(R.id.txt_asset_par);
-        locationText= (TextView) findViewById(R.id.txt_asset_location);
-        zoneText = (TextView) findViewById(R.id.txt_asset_zone);
-        gatewayText= (TextView) findViewById(R.id.txt_asset_gateway);
-        lastSeenAtText = (TextView) findViewById(R.id.txt_asset_lastseenat);
-        lastSeenPeriodText =(TextView) findViewById(R.id.txt_asset_lastseenperiod);
-        prevSeenZoneText= (TextView) findViewById(R.id.txt_asset_prev_seenzone);
-        prevSeenTimeText= (TextView) findViewById(R.id.txt_asset_prev_seentime);
-        dwellTimeText= (TextView) findViewById(R.id.txt_asset_dwell_time);
+        ownershipText = findViewById(R.id.txt_asset_ownership);
+        categoryText = findViewById(R.id.txt_asset_cat);
+        typeText = findViewById(R.id.txt_asset_type);
+        modelText = findViewById(R.id.txt_asset_model);
+        serialNoText = findViewById(R.id.txt_serial_no);
+        uidText = findViewById(R.id.txt_asset_uid);
+        tagsText = findViewById(R.id.txt_asset_tags);
+        workflowText = findViewById(R.id.txt_asset_workflow);
+        parText = findViewById(R.id.txt_asset_par);
+        locationText= findViewById(R.id.txt_asset_location);
+        zoneText = findViewById(R.id.txt_asset_zone);
+        gatewayText= findViewById(R.id.txt_asset_gateway);
+        lastSeenAtText = findViewById(R.id.txt_asset_lastseenat);
+        lastSeenPeriodText = findViewById(R.id.txt_asset_lastseenperiod);
+        prevSeenZoneText= findViewById(R.id.txt_asset_prev_seenzone);
+        prevSeenTimeText= findViewById(R.id.txt_asset_prev_seentime);
+        dwellTimeText= findViewById(R.id.txt_asset_dwell_time);
 
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

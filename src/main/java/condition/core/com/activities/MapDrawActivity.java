@@ -141,7 +141,7 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                 .make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(condition.core.com.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(condition.core.com.R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
     }
@@ -257,14 +257,13 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
         StrictMode.setThreadPolicy(policy);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.getSupportActionBar().setHomeButtonEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setIcon(R.drawable.title);
-        coordinatorLayout = (CoordinatorLayout)
-                findViewById(R.id.coordinateHeader);
+        coordinatorLayout = findViewById(R.id.coordinateHeader);
         mapImageView = findViewById(R.id.img_load_map);
         mapLayout = findViewById(R.id.rr_map);
         expandMapLayout = findViewById(R.id.ll_expand_map);
@@ -292,12 +291,12 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
 
         myPref = new MyPreferences(MapDrawActivity.this);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.nav_open, R.string.nav_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         hideMenuItems(menu);
@@ -364,7 +363,7 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
 
         // Assigned after the expand and collapse listeners are set, which works because those
         // listeners only read it when clicked, after onCreate has returned.
-        gatewaySpinner = (Spinner) findViewById(R.id.spin_gateway);
+        gatewaySpinner = findViewById(R.id.spin_gateway);
         gatewaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -485,7 +484,7 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
             alertDialog.show();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -589,11 +588,11 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                                         // MapLocationListActivity once for every entry with that
                                         // id.
                                         pinView.setId(root.getInt("zoneId"));
-                                        ImageView pinImage = (ImageView) pinView.findViewById(R.id.img_pin);
+                                        ImageView pinImage = pinView.findViewById(R.id.img_pin);
                                         pinImage.setBackground(getResources().getDrawable(R.drawable.pin_inactive));
-                                        ImageView zoneImage = (ImageView) pinView.findViewById(R.id.img_zone);
-                                        ImageView circleImage = (ImageView) pinView.findViewById(R.id.img_circle);
-                                        TextView txtCount = (TextView) pinView.findViewById(R.id.txt_count_zone);
+                                        ImageView zoneImage = pinView.findViewById(R.id.img_zone);
+                                        ImageView circleImage = pinView.findViewById(R.id.img_circle);
+                                        TextView txtCount = pinView.findViewById(R.id.txt_count_zone);
 
                                         txtCount.setTextColor(getResources().getColor(R.color.white));
                                         txtCount.setText(root.getString("assetCount"));
@@ -738,11 +737,11 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                                             final View pinView = inflater.inflate(R.layout.map_pin, mapLayout, false);
 
                                             pinView.setId(root.getInt("assetId"));
-                                            ImageView pinImage = (ImageView) pinView.findViewById(R.id.img_pin);
+                                            ImageView pinImage = pinView.findViewById(R.id.img_pin);
                                             pinImage.setBackground(getResources().getDrawable(R.drawable.pin_inactive));
-                                            ImageView zoneImage = (ImageView) pinView.findViewById(R.id.img_zone);
-                                            ImageView circleImage = (ImageView) pinView.findViewById(R.id.img_circle);
-                                            TextView txtCount = (TextView) pinView.findViewById(R.id.txt_count_zone);
+                                            ImageView zoneImage = pinView.findViewById(R.id.img_zone);
+                                            ImageView circleImage = pinView.findViewById(R.id.img_circle);
+                                            TextView txtCount = pinView.findViewById(R.id.txt_count_zone);
                                             // Asset pins reuse the zone pin layout but hide the
                                             // count badge.
                                             circleImage.setVisibility(View.GONE);
@@ -982,11 +981,11 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                         final View pinView = inflater.inflate(R.layout.map_pin, mapLayout, false);
                         pinView.setId(dynamicAssetMovement.get(i).getAssetId());
 
-                        ImageView pinImage = (ImageView) pinView.findViewById(R.id.img_pin);
+                        ImageView pinImage = pinView.findViewById(R.id.img_pin);
                         pinImage.setBackground(getResources().getDrawable(R.drawable.pin_inactive));
-                        ImageView zoneImage = (ImageView) pinView.findViewById(R.id.img_zone);
-                        ImageView circleImage = (ImageView) pinView.findViewById(R.id.img_circle);
-                        TextView txtCount = (TextView) pinView.findViewById(R.id.txt_count_zone);
+                        ImageView zoneImage = pinView.findViewById(R.id.img_zone);
+                        ImageView circleImage = pinView.findViewById(R.id.img_circle);
+                        TextView txtCount = pinView.findViewById(R.id.txt_count_zone);
                         Log.i("LSE" + i, "== Assetl " + assetTransitionName);
 
                         if (dynamicAssetMovement.get(i).getIconUrl() != null) {

@@ -40,8 +40,8 @@ public class MapLocationListActivity  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.map_location_list);
-        mapRecycler = (RecyclerView)findViewById(R.id.map_recycle);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mapRecycler = findViewById(R.id.map_recycle);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

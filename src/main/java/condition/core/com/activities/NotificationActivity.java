@@ -297,7 +297,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         mMenuItem.setEnabled(true);
         mMenuItem.setTitle(Html.fromHtml("<font color='#ff9400'>Notifications</font>"));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_asset);
+        recyclerView = findViewById(R.id.recycler_view_asset);
 
         View hView = navigationView.getHeaderView(0);
         TextView navVersion = findViewById(R.id.txt_version);
@@ -318,7 +318,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         homeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });
@@ -326,7 +326,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         // A failure while wiring these views is printed, and the first page load below still runs.
         try {
             myPref = new MyPreferences(this);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+            progressBar = findViewById(R.id.progressBar1);
             // Stays visible until a response handler hides it.
             progressBar.setVisibility(View.VISIBLE);
 
@@ -452,7 +452,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         }
         // The drawer is closed after every selection, including logout while its dialog is
         // showing.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -498,7 +498,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
     }

@@ -1366,7 +1366,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
 
         // Changing message text color
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
 
         snackbar.show();

@@ -35,10 +35,10 @@ public class OtpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         myPref = new MyPreferences(this);
-        et_Otp = (EditText) findViewById(R.id.et_Otp);
+        et_Otp = findViewById(R.id.et_Otp);
 
         findViewById(R.id.btn_Verify).setOnClickListener(new View.OnClickListener() {
             @Override

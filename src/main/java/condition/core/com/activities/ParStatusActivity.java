@@ -250,7 +250,7 @@ public class ParStatusActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_par_navigation);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The toolbar shows the title drawable as its icon instead of a text title.
@@ -258,18 +258,18 @@ public class ParStatusActivity extends AppCompatActivity
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.drawable.title);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinateHeader);
+        coordinatorLayout = findViewById(R.id.coordinateHeader);
 
         // Must be created before hideMenuItems, which reads the static myPref.
         myPref = new MyPreferences(this);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.nav_open, R.string.nav_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         // Set behavior of Navigation drawer
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Menu nav_Menu = navigationView.getMenu();
@@ -281,12 +281,12 @@ public class ParStatusActivity extends AppCompatActivity
 
        item.setTitle(Html.fromHtml("<font color='#ff9400'>Par Status</font>"));
         // initializing recycler view object
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_asset);
+        recyclerView = findViewById(R.id.recycler_view_asset);
         View navHeader = navigationView.getHeaderView(0);
 
-        TextView navVersion = (TextView) findViewById(R.id.txt_version);
-        TextView navName = (TextView) findViewById(R.id.txt_name);
-        TextView navTime = (TextView) findViewById(R.id.txt_time);
+        TextView navVersion = findViewById(R.id.txt_version);
+        TextView navName = findViewById(R.id.txt_name);
+        TextView navTime = findViewById(R.id.txt_time);
         // If the package info lookup throws, the user name and login time are also skipped,
         // because they are set inside the same try.
         try {
@@ -297,11 +297,11 @@ public class ParStatusActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        homeImage = (ImageView) navHeader.findViewById(R.id.imageView_home);
+        homeImage = navHeader.findViewById(R.id.imageView_home);
         homeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });
@@ -309,10 +309,10 @@ public class ParStatusActivity extends AppCompatActivity
             // myPref, recyclerView and swipeRefresh are assigned here again, so these fields hold
             // the instances found at this point.
             myPref = new MyPreferences(this);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+            progressBar = findViewById(R.id.progressBar1);
             progressBar.setVisibility(View.VISIBLE);
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view_asset);
-            swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer_asset);
+            recyclerView = findViewById(R.id.recycler_view_asset);
+            swipeRefresh = findViewById(R.id.swipeContainer_asset);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -429,7 +429,7 @@ public class ParStatusActivity extends AppCompatActivity
                     });
             dialog.show();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         // Returning true shows the item as selected. The drawer is closed for every item,
@@ -476,7 +476,7 @@ public class ParStatusActivity extends AppCompatActivity
         Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
     }

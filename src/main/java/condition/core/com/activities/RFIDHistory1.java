@@ -34,7 +34,7 @@ public class RFIDHistory1 extends AppCompatActivity {
 
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.asset_rfid_one);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class RFIDHistory1 extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ListView historyList = (ListView)this.findViewById(R.id.list_rfid_one);
+        ListView historyList = this.findViewById(R.id.list_rfid_one);
 
         dataStorage = new RFIDDataStorage(getApplicationContext());
 

@@ -59,9 +59,9 @@ public class RFIDHistory2 extends AppCompatActivity {
         this.setTitle(getIntent().getExtras().getString("datetime"));
         dataStorage = new RFIDDataStorage(this.getApplicationContext());
 
-        macText = (TextView) this.findViewById(R.id.txt_asset_mac);
-        locationText = (TextView) this.findViewById(R.id.txt_asset_loc);
-        zoneText = (TextView) this.findViewById(R.id.txt_asset_zone);
+        macText = this.findViewById(R.id.txt_asset_mac);
+        locationText = this.findViewById(R.id.txt_asset_loc);
+        zoneText = this.findViewById(R.id.txt_asset_zone);
 
 
         String dateTime = getIntent().getExtras().getString("datetime");
@@ -71,7 +71,7 @@ public class RFIDHistory2 extends AppCompatActivity {
         setResult(RESULT_CANCELED);
 
 
-        final ListView assetListView = (ListView) this.findViewById(R.id.list_rfid_two);
+        final ListView assetListView = this.findViewById(R.id.list_rfid_two);
         dataStorage = new RFIDDataStorage(this.getApplicationContext());
 
         try{

@@ -316,8 +316,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         getSupportActionBar().setIcon(R.drawable.title);
 
 
-        final DrawerLayout drawerLayout = (DrawerLayout)
-                findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.nav_open, R.string.nav_close);
 
         drawerLayout.addDrawerListener(toggle);
@@ -325,8 +324,8 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
 
         myPref = new MyPreferences(ScanAssetActivity.this);
 
-        progressBar = (ProgressBar)findViewById(R.id.prog_bar_condition);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        progressBar = findViewById(R.id.prog_bar_condition);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         MenuItem scan = navigationView.getMenu().findItem(R.id.action_main);
@@ -335,9 +334,9 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
 
 
         View header = navigationView.getHeaderView(0);
-        TextView txtName = (TextView) header.findViewById(R.id.txt_nav_username);
+        TextView txtName = header.findViewById(R.id.txt_nav_username);
 
-        final Switch realTimeSwitch = (Switch) header.findViewById(R.id.switch_realTime);
+        final Switch realTimeSwitch = header.findViewById(R.id.switch_realTime);
 
         txtName.setText(myPref.getFirstName());
 
@@ -359,12 +358,12 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
             }
         });
 
-        final Spinner spinner_solution = (Spinner) header.findViewById(R.id.spin_navigation);
+        final Spinner spinner_solution = header.findViewById(R.id.spin_navigation);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinateHeader);
+        progressBar = findViewById(R.id.progressBar1);
+        coordinatorLayout = findViewById(R.id.coordinateHeader);
 
-        homeImage = (ImageView) header.findViewById(R.id.imageView_home);
+        homeImage = header.findViewById(R.id.imageView_home);
         homeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +371,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
                 drawer.closeDrawer(Gravity.START);
             }
         });
-        gatewaySpinner = (Spinner)findViewById(R.id.spin_gateway);
+        gatewaySpinner = findViewById(R.id.spin_gateway);
         try{
             // The stored solution list is a JSON array of objects with "name" and "_id". A
             // malformed entry ends the loop, but the entries before it are kept.
@@ -553,11 +552,11 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         scannedTagList = new ArrayList<>();
 
         // Results list view
-        mResultsListView = (ListView) findViewById(R.id.resultListView);
+        mResultsListView = findViewById(R.id.resultListView);
         mResultsListView.setAdapter(mResultsArrayAdapter);
         mResultsListView.setFastScrollEnabled(true);
 
-        Button btnSubmit = (Button)findViewById(R.id.btn_Submit);
+        Button btnSubmit = findViewById(R.id.btn_Submit);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -566,10 +565,10 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         });
 
         // Power LevelTextView
-        mPowerLevelTextView = (TextView) findViewById(R.id.powerTextView);
+        mPowerLevelTextView = findViewById(R.id.powerTextView);
 
         // Power level SeekBar
-        mPowerSeekBar = (SeekBar) findViewById(R.id.powerSeekBar);
+        mPowerSeekBar = findViewById(R.id.powerSeekBar);
         mPowerSeekBar.setEnabled(false);
         mPowerSeekBar.setOnSeekBarChangeListener(mPowerSeekBarListener);
 
@@ -717,7 +716,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
         snackbar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();
-        TextView textView = (TextView)sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
     }

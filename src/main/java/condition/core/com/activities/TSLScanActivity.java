@@ -181,14 +181,14 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
         setContentView(R.layout.activity_scan_navigation);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.drawable.title);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.nav_open, R.string.nav_close);
         drawer.addDrawerListener(toggle);
@@ -197,7 +197,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         dataStorage = new RFIDDataStorage(getApplicationContext());
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         MenuItem target = menu.findItem(R.id.action_scan);
@@ -208,9 +208,9 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         target.setTitle(Html.fromHtml("<font color='#ff9400'>Scan RFID Assets</font>"));
 
         View headerView = navigationView.getHeaderView(0);
-        TextView navVersion = (TextView) findViewById(R.id.txt_version);
-        TextView txtName = (TextView) findViewById(R.id.txt_name);
-        TextView txtTime = (TextView) findViewById(R.id.txt_time);
+        TextView navVersion = findViewById(R.id.txt_version);
+        TextView txtName = findViewById(R.id.txt_name);
+        TextView txtTime = findViewById(R.id.txt_time);
         try {
             navVersion.setText("Version: " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
             txtName.setText(myPref.getUserName());
@@ -218,17 +218,17 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        statusTextView = (TextView) findViewById(R.id.txt_tsl_status);
-        resetTextView = (TextView) findViewById(R.id.txt_tsl_reset);
-        connectionTextView = (TextView) findViewById(R.id.txt_tsl_conn);
+        statusTextView = findViewById(R.id.txt_tsl_status);
+        resetTextView = findViewById(R.id.txt_tsl_reset);
+        connectionTextView = findViewById(R.id.txt_tsl_conn);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinateHeader);
+        coordinatorLayout = findViewById(R.id.coordinateHeader);
 
-        homeImageView = (ImageView) headerView.findViewById(R.id.imageView_home);
+        homeImageView = headerView.findViewById(R.id.imageView_home);
         homeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });
@@ -256,8 +256,8 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                 fatalError("Unable to create AsciiCommander!");
             }
         }
-        gatewaySpinner = (Spinner) findViewById(R.id.spin_gateway);
-        zoneSpinner = (Spinner) findViewById(R.id.spin_zone);
+        gatewaySpinner = findViewById(R.id.spin_gateway);
+        zoneSpinner = findViewById(R.id.spin_zone);
 
         // Register the broadcast receiver
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -435,7 +435,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
             mAlertDialog.show();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -461,7 +461,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
     private void initObjects() {
         tagProperties = new ArrayList<>();
-        mResultsListView = (ListView) findViewById(R.id.resultListView);
+        mResultsListView = findViewById(R.id.resultListView);
         mResultsListView.setFastScrollEnabled(true);
         mResultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -472,10 +472,10 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
 
         mResultsArrayAdapterSync = new ArrayAdapter<String>(this, R.layout.spinner_text_mac);
         scannedTagList = new ArrayList<>();
-        resultLinearLayout = (LinearLayout) findViewById(R.id.resultLinearLayout);
-        resultLinearLayoutSync = (LinearLayout) findViewById(R.id.resultLinearLayoutsync);
-        mResultsListViewSync = (RecyclerView) findViewById(R.id.resultListViewsync);
-        submitButton = (Button) findViewById(R.id.btn_Submit);
+        resultLinearLayout = findViewById(R.id.resultLinearLayout);
+        resultLinearLayoutSync = findViewById(R.id.resultLinearLayoutsync);
+        mResultsListViewSync = findViewById(R.id.resultListViewsync);
+        submitButton = findViewById(R.id.btn_Submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -491,13 +491,13 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
             }
         });
 
-        mPowerLevelTextView = (TextView) findViewById(R.id.powerTextView);
-        mPowerSeekBar = (SeekBar) findViewById(R.id.powerSeekBar);
+        mPowerLevelTextView = findViewById(R.id.powerTextView);
+        mPowerSeekBar = findViewById(R.id.powerSeekBar);
         // Stays disabled until displayReaderState sees a connected reader.
         mPowerSeekBar.setEnabled(false);
         mPowerSeekBar.setOnSeekBarChangeListener(mPowerSeekBarListener);
         setPowerBarLimits();
-        CheckBox fastId = (CheckBox) findViewById(R.id.fastIdCheckBox);
+        CheckBox fastId = findViewById(R.id.fastIdCheckBox);
         fastId.setOnClickListener(mFastIdCheckBoxListener);
 
         // Log all reader responses
@@ -611,7 +611,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            assetRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_asset);
+                            assetRecyclerView = findViewById(R.id.recycler_view_asset);
                             JSONArray jArray = response.getJSONArray("assets");
                             if (jArray.length() >= 1) {
                                 try {
@@ -1007,8 +1007,8 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                 convertView = inflater.inflate(R.layout.list_rfid_tag, null);
 
                 holder = new ViewHolder();
-                holder.textView = (TextView) convertView.findViewById(R.id.code);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox1);
+                holder.textView = convertView.findViewById(R.id.code);
+                holder.checkBox = convertView.findViewById(R.id.checkBox1);
                 convertView.setTag(holder);
 
                 holder.checkBox.setOnClickListener(new View.OnClickListener() {
