@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
             // When offline, no request is made and the progress view is hidden again before the
             // toast.
             if(NetworkInformer.isNetworkConnected(getApplicationContext())) {
-                APICommunicator.callCredentialsApi(LoginActivity.this, username, password, new com.android.volley.Response.Listener<JSONObject>() {
+                APICommunicator.callCredentialsApi(LoginActivity.this, username, password, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -285,12 +285,12 @@ public class LoginActivity extends AppCompatActivity {
                         // result: no message is shown and the login is not retried.
                         if(error.getClass() == AuthFailureError.class)
                         {
-                            APICommunicator.calltoken(LoginActivity.this, new com.android.volley.Response.Listener<JSONObject>() {
+                            APICommunicator.calltoken(LoginActivity.this, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     Logger.printLog(LoginActivity.this, "Authorization calltoken: Success", response.toString());
                                 }
-                            }, new com.android.volley.Response.ErrorListener() {
+                            }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     Logger.printLog(LoginActivity.this, "Authorization calltoken: Error", error.getMessage());

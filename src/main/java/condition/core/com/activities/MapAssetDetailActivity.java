@@ -77,7 +77,7 @@ public class MapAssetDetailActivity  extends AppCompatActivity {
         // callers must always pass "assetDetail".
         String assetDetail = extras.getString("assetDetail");
 
-        APICommunicator.getMapAssetDetail(getApplicationContext(), assetDetail, new com.android.volley.Response.Listener<String>() {
+        APICommunicator.getMapAssetDetail(getApplicationContext(), assetDetail, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -106,7 +106,7 @@ public class MapAssetDetailActivity  extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(MapAssetDetailActivity.this, "Server Connection Issue.", Toast.LENGTH_LONG).show();

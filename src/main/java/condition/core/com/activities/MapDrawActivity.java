@@ -141,7 +141,7 @@ public class MapDrawActivity extends AppCompatActivity implements NavigationView
                 .make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();
-        TextView textView = sbView.findViewById(condition.core.com.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
     }

@@ -59,7 +59,7 @@ public class MapLocationListActivity  extends AppCompatActivity {
         humanMode= getIntent().getExtras().getBoolean("isHuman");
 
 
-        APICommunicator.getMapTypeModel(this, humanMode, getIntent().getExtras().getInt("zoneId"), getIntent().getExtras().getString("zoneName"), new com.android.volley.Response.Listener<JSONObject>() {
+        APICommunicator.getMapTypeModel(this, humanMode, getIntent().getExtras().getInt("zoneId"), getIntent().getExtras().getString("zoneName"), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -94,7 +94,7 @@ public class MapLocationListActivity  extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Errors are ignored here

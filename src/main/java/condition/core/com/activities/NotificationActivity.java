@@ -438,9 +438,9 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Stored user values are cleared before the login screen opens.
-                    NotificationActivity.myPref.clearUserDefaultValues();
+                    myPref.clearUserDefaultValues();
                     startActivity(new Intent(NotificationActivity.this, LoginActivity.class));
-                    NotificationActivity.this.finish();
+                    finish();
                 }
             });
             alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "NO", new DialogInterface.OnClickListener() {

@@ -100,8 +100,8 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                 try {
                     if (response != null) {
                         String alertJson = "Notification Closed Successfully!!!";
-                        Toast.makeText(NotificationMapDrawActivity.this.getApplicationContext(), alertJson, Toast.LENGTH_LONG).show();
-                        Intent intent = new Intent(NotificationMapDrawActivity.this.getApplicationContext(), NotificationActivity.class);
+                        Toast.makeText(getApplicationContext(), alertJson, Toast.LENGTH_LONG).show();
+                        Intent intent = new Intent(getApplicationContext(), NotificationActivity.class);
                         startActivity(intent);
                         finish();
                     }
@@ -113,7 +113,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.getClass() == AuthFailureError.class) {
-                    Logger.printLog(NotificationMapDrawActivity.this.getApplicationContext(), "Authorization calltoken: Error", error.getMessage());
+                    Logger.printLog(getApplicationContext(), "Authorization calltoken: Error", error.getMessage());
                 }
             }
         });
@@ -406,7 +406,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
                     // Only when alertGroup is 3 and alertType is 0 is the tag row relabelled. Any
                     // tag that is not a six-pair MAC is then labelled an IP address.
                     if (alertDetail.getInt("alertGroup") == 3 && alertDetail.getInt("alertType") == 0) {
-                        if (NotificationMapDrawActivity.this.validateMac(alertDetail.getString("tracking_Tag"))) {
+                        if (validateMac(alertDetail.getString("tracking_Tag"))) {
                             tvTagValue.setText("MAC Address");
                         } else {
                             tvTagValue.setText("IP Address");

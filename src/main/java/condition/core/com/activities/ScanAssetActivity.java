@@ -415,7 +415,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
 
                     Intent intent = new Intent(getApplicationContext(), PreviewNavigationActivity.class);
                     startActivity(intent);
-                    ScanAssetActivity.this.finish();
+                    finish();
                 } else {
                     spinnerPrimed = true;
                 }

@@ -894,7 +894,7 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
             @Override
             public void run() {
                 // Exit the application
-                TSLScanActivity.this.finish();
+                finish();
             }
         }, 1800);
     }
