@@ -99,8 +99,7 @@ public class NotificationMapDrawActivity extends AppCompatActivity implements Na
             public void onResponse(JSONObject response) {
                 try {
                     if (response != null) {
-                        String alertJson = "Notification Closed Successfully!!!";
-                        Toast.makeText(getApplicationContext(), alertJson, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "Notification Closed Successfully!!!", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(getApplicationContext(), NotificationActivity.class);
                         startActivity(intent);
                         finish();

@@ -85,9 +85,7 @@ public class QRScanActivity extends AppCompatActivity  {
                             String text = new String(data, StandardCharsets.UTF_8);
 
                             if (text.contains("api")) {
-                                JSONObject jsonObj = null;
-
-                                jsonObj = new JSONObject(text);
+                                JSONObject jsonObj = new JSONObject(text);
                                 myPref.setGETAPI(jsonObj.getString("api"));
                                 startActivity(new Intent(QRScanActivity.this, LoginActivity.class));
                                 finish();

@@ -90,9 +90,8 @@ public class RFIDHistory2 extends AppCompatActivity {
                     // "assetName". A malformed row jumps to the catch, so later rows are not read
                     // and no adapter is set.
                     JSONArray tags = new JSONArray(tagsJson);
-                    JSONObject tag=null;
                     for(int i = 0;i<tags.length();i++){
-                        tag = tags.getJSONObject(i);
+                        JSONObject tag = tags.getJSONObject(i);
                         assetNames.add(  tag.getString("assetName"));
                     }
                    // These header fields are overwritten on every row, so the last row's mac,

@@ -712,8 +712,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
 
 
     void showSnackbar(String msg){
-        Snackbar snackbar = null;
-        snackbar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();
         TextView textView = sbView.findViewById(R.id.snackbar_text);

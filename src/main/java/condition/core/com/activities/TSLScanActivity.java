@@ -1216,9 +1216,8 @@ public class TSLScanActivity extends AppCompatActivity implements NavigationView
                     // String in obj. All other messages go to default and are ignored.
                     case InventoryModel.MESSAGE_NOTIFICATION:
                         // A tag was read: append it to the list
-                        final String tagString = ((String) response.obj);
                         // The tag is kept as the reader delivers it.
-                        String value = tagString;
+                        String value = (String) response.obj;
                         if (!value.startsWith("ER:") && !value.isEmpty()) {
                             // scannedTagList and tagProperties grow together and are cleared
                             // together, so they always hold the same tags in the same order. This
