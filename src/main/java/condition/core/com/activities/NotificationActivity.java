@@ -136,11 +136,11 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
      * false only refreshes mListAdapter, so a first-page call must have built the adapter before
      * it.
      */
-    public void callAlertCount(final boolean isFirstPageCall, final int alertCount) {
+    public void callNotifications(final boolean isFirstPageCall, final int page) {
 
         // Cleared by the response or the error, so the scroll listener asks for one page at a time.
         isLoading = true;
-        APICommunicator.getGetNotifications(this, 168, 15, alertCount, GlobalObjects.PAGE_SIZE, "[1]", new Response.Listener<JSONObject>() {
+        APICommunicator.getGetNotifications(this, 168, 15, page, GlobalObjects.PAGE_SIZE, "[1]", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject alertObj;
@@ -222,7 +222,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                 // The class is compared exactly, so only a plain AuthFailureError is logged. Every
                 // error stops the loading indicators, and the failed page is asked for again next.
                 isLoading = false;
-                pageIndex = alertCount - 1;
+                pageIndex = page - 1;
                 swipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 if (error.getClass() == AuthFailureError.class) {
@@ -343,7 +343,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                         // the adapter over fresh data; the adapter is told at once.
                         notificationList.clear();
                         if (mListAdapter != null) mListAdapter.notifyDataSetChanged();
-                        callAlertCount(true, pageIndex = 0);
+                        callNotifications(true, pageIndex = 0);
                     }else {
                         swipeRefreshLayout.setRefreshing(false);
                         showNoInternetSnackbar(NotificationActivity.this);
@@ -367,7 +367,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                             // than are loaded.
                             if (totalNotificationCount > notificationList.size()) {
                                 pageIndex = pageIndex + 1;
-                                callAlertCount(false,pageIndex);
+                                callNotifications(false,pageIndex);
 
                             } else {
                                 Toast.makeText(NotificationActivity.this, "End of Notifications", Toast.LENGTH_LONG).show();
@@ -388,7 +388,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         }
         // The first load is started only after the refresh and scroll listeners are attached,
         // using the initial pageIndex of 0.
-        callAlertCount(true,pageIndex);
+        callNotifications(true,pageIndex);
         if (getIntent().hasExtra("data")) {
             startActivity(new Intent(this, NotificationMapDrawActivity.class).putExtras(getIntent()));
         }
