@@ -174,16 +174,16 @@ public class LoginActivity extends AppCompatActivity {
                             {
                                 //Decode JWT
                                 try {
-                                    byte[] parts = Base64.decode(response.getJSONObject("jwt").getString("accessJwt").replace(".", "").replace("-", "+").replace("_", "/"));
-                                    String jwt = new String(parts, StandardCharsets.UTF_8);
+                                    byte[] decoded = Base64.decode(response.getJSONObject("jwt").getString("accessJwt").replace(".", "").replace("-", "+").replace("_", "/"));
+                                    String jwt = new String(decoded, StandardCharsets.UTF_8);
                                     // The decoded text holds JSON objects back to back. Joining
                                     // "}{" with a comma turns them into one object, so firstName
                                     // and userName can be read from a single JSONObject.
-                                    String clnt_dtls = jwt.replace("}{",",");
-                                    JSONObject clnt_dtlsobj = new JSONObject(clnt_dtls);
-                                    myPref.setFirstName(clnt_dtlsobj.getString("firstName"));
+                                    String claimsJson = jwt.replace("}{",",");
+                                    JSONObject claims = new JSONObject(claimsJson);
+                                    myPref.setFirstName(claims.getString("firstName"));
 
-                                    String userName = clnt_dtlsobj.getString("userName");
+                                    String userName = claims.getString("userName");
                                     // An empty userName throws StringIndexOutOfBoundsException
                                     // here. The inner catches do not handle it, so it reaches the
                                     // outer catch and navigation never happens.
