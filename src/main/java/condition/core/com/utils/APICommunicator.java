@@ -579,14 +579,14 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_widgetGetParam), null, jsonObject, listener, errorListener);
     }
 
-    public static void getMapListAsset(Context context, boolean type, int location, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getMapListAsset(Context context, boolean isHuman, int location, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         try
         {
             jsonObject.put("isAllRecords", false);
-            jsonObject.put("isHuman", type);
+            jsonObject.put("isHuman", isHuman);
             jsonObject.put("location", location);
             jsonObject.put("pageId", 3);
             jsonObject.put("operation", 1);
@@ -607,16 +607,16 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_mapListAssets), null, jsonObject, listener, errorListener);
     }
 
-    public static void getMapAssetList(Context context, boolean type, int location, int horizonZone, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getMapAssetList(Context context, boolean isHuman, int typeId, int zoneId, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         try
         {
-            jsonObject.put("isHuman", type);
-            // location goes under "type" and horizonZone under "zone".
-            jsonObject.put("type", location);
-            jsonObject.put("zone", horizonZone);
+            jsonObject.put("isHuman", isHuman);
+            // typeId goes under "type" and zoneId under "zone".
+            jsonObject.put("type", typeId);
+            jsonObject.put("zone", zoneId);
         }
         catch (Exception e)
         {
@@ -628,13 +628,13 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_mapAssetList), null, jsonObject, listener, errorListener);
     }
 
-    public static void getMapAssetView(Context context, boolean type, int assetType, int zone, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getMapAssetView(Context context, boolean isHuman, int assetType, int zone, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("model", assetType);
-            jsonObject.put("isHuman", type);
+            jsonObject.put("isHuman", isHuman);
             jsonObject.put("zone", zone);
             jsonObject.put("pageId", 3);
             jsonObject.put("operation", 1);
@@ -657,13 +657,13 @@ public class APICommunicator
         volleyClient.sendGetRequest(context, context.getString(R.string.api_mapAssetDetail), id, listener, errorListener);
     }
 
-    public static void getMapTypeModel(Context context, boolean type, int zone, String zoneName, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getMapTypeModel(Context context, boolean isHuman, int zone, String zoneName, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("trackPopupType", "zone");
-            jsonObject.put("isHuman", type);
+            jsonObject.put("isHuman", isHuman);
             jsonObject.put("zone", zone);
             jsonObject.put("zoneName", zoneName);
         } catch (Exception e) {
@@ -675,7 +675,7 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_mapTypemodel), null, jsonObject, listener, errorListener);
     }
 
-    public static void getMapListZone(Context context, boolean type, int location, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getMapListZone(Context context, boolean isHuman, int location, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
@@ -685,7 +685,7 @@ public class APICommunicator
             // Pages here hold 6.
             jsonObject.put("categories", null);
             jsonObject.put("isAllRecords", false);
-            jsonObject.put("isHuman", type);
+            jsonObject.put("isHuman", isHuman);
             jsonObject.put("location", location);
             jsonObject.put("pageId", 3);
             jsonObject.put("pageIndex", 0);
@@ -701,7 +701,7 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_mapListZone), null, jsonObject, listener, errorListener);
     }
 
-    public static void getMapListAssetTrack(Context context, boolean type, int location, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getMapListAssetTrack(Context context, boolean isHuman, int location, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
@@ -709,7 +709,7 @@ public class APICommunicator
             // This body, with operation 1, is also sent by getMapListZoneTrack, getMapFloorGateway
             // and getMapFloorAntennas, and only the path differs. getMapListAsset posts to this
             // same path with paging fields added.
-            jsonObject.put("isHuman", type);
+            jsonObject.put("isHuman", isHuman);
             jsonObject.put("location", location);
             jsonObject.put("operation", 1);
         } catch (Exception e) {
@@ -721,12 +721,12 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_mapListAssets), null, jsonObject, listener, errorListener);
     }
 
-    public static void getMapListZoneTrack(Context context, boolean type, int location, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getMapListZoneTrack(Context context, boolean isHuman, int location, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("isHuman", type);
+            jsonObject.put("isHuman", isHuman);
             jsonObject.put("location", location);
             jsonObject.put("operation", 1);
         } catch (Exception e) {
@@ -738,13 +738,13 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_mapListZone), null, jsonObject, listener, errorListener);
     }
 
-    public static void getMapFloorGateway(Context context, boolean type, int location, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getMapFloorGateway(Context context, boolean isHuman, int location, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         try
         {
-            jsonObject.put("isHuman", type);
+            jsonObject.put("isHuman", isHuman);
             jsonObject.put("location", location);
             jsonObject.put("operation", 1);
         }
@@ -758,13 +758,13 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_mapFloorGateway), null, jsonObject, listener, errorListener);
     }
 
-    public static void getMapFloorAntennas(Context context, boolean type, int location, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getMapFloorAntennas(Context context, boolean isHuman, int location, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         try
         {
-            jsonObject.put("isHuman", type);
+            jsonObject.put("isHuman", isHuman);
             jsonObject.put("location", location);
             jsonObject.put("operation", 1);
         }
@@ -842,14 +842,14 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_widgetGetPar), null, jsonObject, listener, errorListener);
     }
 
-    public static void getParStatusByAsetModel(Context context, int anInt, String parValue, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getParStatusByAsetModel(Context context, int assetModelId, String parValue, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         String callBody;
         try
         {
-            jsonObject.put("assetModelId", anInt);
+            jsonObject.put("assetModelId", assetModelId);
             // Same as getParStatusByAsset: "null" drops the parStatus key instead of sending JSON
             // null.
             jsonObject.put("parStatus", parValue.equalsIgnoreCase("null") ? null : parValue);
@@ -873,14 +873,14 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_widgetGetPar), null, jsonObject, listener, errorListener);
     }
 
-    public static void getParStatusByZone(Context context, int anInt, String parValue, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getParStatusByZone(Context context, int zoneId, String parValue, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         String callBody;
         try
         {
-            jsonObject.put("zoneId", anInt);
+            jsonObject.put("zoneId", zoneId);
             // Same as getParStatusByAsset: "null" drops the parStatus key, leaving only zoneId.
             jsonObject.put("parStatus", parValue.equalsIgnoreCase("null") ? null : parValue);
 
@@ -1097,12 +1097,12 @@ public class APICommunicator
         volleyClient.sendPostWithBearer(context, context.getString(R.string.api_mapSingleAsset), null, jsonObject, listener, errorListener);
     }
 
-    public static void getMapAssetListTrack(Context context, boolean type, String antenna, String gateway, int location, Response.Listener listener, Response.ErrorListener errorListener)
+    public static void getMapAssetListTrack(Context context, boolean isHuman, String antenna, String gateway, int location, Response.Listener listener, Response.ErrorListener errorListener)
     {
         VolleyClient volleyClient = new VolleyClient();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("isHuman", type);
+            jsonObject.put("isHuman", isHuman);
             jsonObject.put("antenna", antenna);
             jsonObject.put("gateway", gateway);
             // location goes under "zone", not "location".
