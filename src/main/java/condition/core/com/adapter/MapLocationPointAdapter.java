@@ -38,14 +38,14 @@ import org.json.JSONObject;
 
 /**
  * Shows map location points with name, count and icon. Tapping a row or its expand icon fetches
- * that point's assets for siteId. The result opens either a detail screen or a dialog listing the
+ * that point's assets for zoneId. The result opens either a detail screen or a dialog listing the
  * assets.
  */
 public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPointAdapter.MyViewHolder> {
 
-    boolean allowEdit;
-    int columns;
-    int siteId;
+    boolean humanMode;
+    int locationId;
+    int zoneId;
     String description;
     String label;
     boolean selectable;
@@ -60,12 +60,12 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
     Context context;
     ArrayList<WidgetData> innerPointList;
 
-    public MapLocationPointAdapter(ArrayList<WidgetData> top10List, boolean allowEdit, Context context, int columns,int siteId) {
+    public MapLocationPointAdapter(ArrayList<WidgetData> top10List, boolean humanMode, Context context, int locationId,int zoneId) {
         this.top10List = top10List;
-        this.allowEdit = allowEdit;
+        this.humanMode = humanMode;
         this.context = context;
-        this.columns = columns;
-        this.siteId = siteId;
+        this.locationId = locationId;
+        this.zoneId = zoneId;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -162,7 +162,7 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
                             // The same request is sent whichever entry is picked, since only the
                             // point's type id is used. getTypeid() must be an integer string, or
                             // parseInt throws here outside any try.
-                            APICommunicator.getMapAssetList(context, allowEdit, Integer.parseInt(item.getTypeid()), siteId, new Response.Listener<JSONObject>() {
+                            APICommunicator.getMapAssetList(context, humanMode, Integer.parseInt(item.getTypeid()), zoneId, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject responses) {
 
@@ -200,7 +200,7 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
                                                     innerPointList.add(wData);
                                                 }
 
-                                                mListMapPointAda = new MapLocationPointInnerAdapter(innerPointList, allowEdit, context, true);
+                                                mListMapPointAda = new MapLocationPointInnerAdapter(innerPointList, humanMode, context, true);
                                                 mRecyclerPointView.setLayoutManager(new LinearLayoutManager(context));
                                                 mRecyclerPointView.setItemAnimator(new DefaultItemAnimator());
                                                 mRecyclerPointView.setAdapter(mListMapPointAda);
@@ -254,7 +254,7 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
 
                 // getTypeid() must be an integer string; parseInt runs before the request and
                 // outside any try.
-                APICommunicator.getMapAssetList(context, allowEdit, Integer.parseInt(item.getTypeid()), siteId, new Response.Listener<JSONObject>() {
+                APICommunicator.getMapAssetList(context, humanMode, Integer.parseInt(item.getTypeid()), zoneId, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responses) {
 
@@ -314,7 +314,7 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
                                             innerPointList.add(wData);
                                         }
 
-                                        mListMapPointAda = new MapLocationPointInnerAdapter(innerPointList, allowEdit, context, true);
+                                        mListMapPointAda = new MapLocationPointInnerAdapter(innerPointList, humanMode, context, true);
                                         mRecyclerPointView.setLayoutManager(new LinearLayoutManager(context));
                                         mRecyclerPointView.setItemAnimator(new DefaultItemAnimator());
                                         mRecyclerPointView.setAdapter(mListMapPointAda);
@@ -356,7 +356,7 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
         {
             // This sits in onBindViewHolder, so every rebind of the only row sends another request
             // and opens another dialog.
-            APICommunicator.getMapAssetList(context, allowEdit, Integer.parseInt(item.getTypeid()), siteId, new Response.Listener<JSONObject>() {
+            APICommunicator.getMapAssetList(context, humanMode, Integer.parseInt(item.getTypeid()), zoneId, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject responses) {
 
@@ -386,7 +386,7 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
                                     innerPointList.add(wData);
                                 }
 
-                                mListMapPointAda = new MapLocationPointInnerAdapter(innerPointList, allowEdit, context, true);
+                                mListMapPointAda = new MapLocationPointInnerAdapter(innerPointList, humanMode, context, true);
                                 mRecyclerPointView.setLayoutManager(new LinearLayoutManager(context));
                                 mRecyclerPointView.setItemAnimator(new DefaultItemAnimator());
                                 mRecyclerPointView.setAdapter(mListMapPointAda);
