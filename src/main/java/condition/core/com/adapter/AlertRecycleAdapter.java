@@ -97,29 +97,29 @@ public class AlertRecycleAdapter extends RecyclerView.Adapter<AlertRecycleAdapte
  
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final NotificationModel list = alertList.get(position);
+        final NotificationModel alert = alertList.get(position);
         Log.i("==","== Condition"+position);
         // A null or empty name shows "-" so the title is never blank.
-        if (list.getName() != null && list.getName().length()>=1){
-            holder.titleText.setText(list.getName());
+        if (alert.getName() != null && alert.getName().length()>=1){
+            holder.titleText.setText(alert.getName());
         }else {
             holder.titleText.setText("-");
         }
-        holder.dateText.setText(UTCToLocal(list.getAlertTimeStamp()));
-        holder.ruleNameText.setText(list.getAlertRuleName());
-        holder.severityText.setText(list.getAlertSeverity());
+        holder.dateText.setText(UTCToLocal(alert.getAlertTimeStamp()));
+        holder.ruleNameText.setText(alert.getAlertRuleName());
+        holder.severityText.setText(alert.getAlertSeverity());
         // A null location or zone appears as the text "null" through string concatenation.
-        holder.locationZoneText.setText(list.getLocationName()+"/"+list.getZoneName());
+        holder.locationZoneText.setText(alert.getLocationName()+"/"+alert.getZoneName());
         // Holders are recycled, so the listener is replaced on every bind to capture this row's
         // model.
         holder.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, NotificationMapDrawActivity.class);
-                intent.putExtra("title", list.getName());
+                intent.putExtra("title", alert.getName());
                 // The history id must be a decimal integer string; otherwise the tap throws
                 // NumberFormatException.
-                intent.putExtra("data", Integer.parseInt(list.getAlertHistoryIDP()));
+                intent.putExtra("data", Integer.parseInt(alert.getAlertHistoryIDP()));
                 // Starting an activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK
                 // throws, so the context should be an Activity.
                 context.startActivity(intent);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * One row per RFID asset, showing its name, tag id, location and zone.
  */
 public class AssetByTagAdapter extends RecyclerView.Adapter<AssetByTagAdapter.MyViewHolder> {
-    private ArrayList<AssetRFID> asstR;
+    private ArrayList<AssetRFID> assetList;
     Context context;
     boolean enabled;
 
@@ -26,7 +26,7 @@ public class AssetByTagAdapter extends RecyclerView.Adapter<AssetByTagAdapter.My
      * before the view reflects it.
      */
     public AssetByTagAdapter(ArrayList<AssetRFID> items, Context context, boolean enabled) {
-         asstR = items;
+         assetList = items;
         this.context = context;
         this.enabled = enabled;
     }
@@ -55,17 +55,17 @@ public class AssetByTagAdapter extends RecyclerView.Adapter<AssetByTagAdapter.My
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
       // Values are shown exactly as the model returns them, with no fallback for empty fields.
-      final AssetRFID list = asstR.get(position);
-      holder.nameText.setText(list.getAssetName());
-      holder.tagText.setText(list.getTagId());
-      holder.locationText.setText(list.getLocationName());
-      holder.zoneText.setText(list.getZoneName());
+      final AssetRFID asset = assetList.get(position);
+      holder.nameText.setText(asset.getAssetName());
+      holder.tagText.setText(asset.getTagId());
+      holder.locationText.setText(asset.getLocationName());
+      holder.zoneText.setText(asset.getZoneName());
 
     }
  
     @Override
     public int getItemCount() {
-        return asstR.size();
+        return assetList.size();
     }
 
 }

@@ -17,14 +17,14 @@ import java.util.ArrayList;
  * One row per entry with its name and dwell time.
  */
 public class AssetDwellListAdapter extends RecyclerView.Adapter<AssetDwellListAdapter.MyViewHolder> {
-    private ArrayList<WidgetData> top10List;
+    private ArrayList<WidgetData> itemList;
     Context context;
 
     /**
      * Keeps the caller's list itself, not a copy, so later changes need a notify call.
      */
     public AssetDwellListAdapter(ArrayList<WidgetData> items, Context context) {
-         top10List = items;
+         itemList = items;
         this.context = context;
     }
 
@@ -49,16 +49,16 @@ public class AssetDwellListAdapter extends RecyclerView.Adapter<AssetDwellListAd
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-      final WidgetData list = top10List.get(position);
-      holder.nameText.setText(list.getName());
+      final WidgetData item = itemList.get(position);
+      holder.nameText.setText(item.getName());
       // The dwell time is shown as received, without any formatting.
-      holder.dwellText.setText(list.getDwellTime());
+      holder.dwellText.setText(item.getDwellTime());
 
     }
 
     @Override
     public int getItemCount() {
-        return top10List.size();
+        return itemList.size();
     }
 
 }

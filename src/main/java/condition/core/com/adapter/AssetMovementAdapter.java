@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * are drawn in sky color.
  */
 public class AssetMovementAdapter extends RecyclerView.Adapter<AssetMovementAdapter.MyViewHolder> {
-    private ArrayList<WidgetData> top10List;
+    private ArrayList<WidgetData> itemList;
     Context context;
     /**
      * Shared by all rows: every new holder overwrites it, so it refers only to the most recently
@@ -37,7 +37,7 @@ public class AssetMovementAdapter extends RecyclerView.Adapter<AssetMovementAdap
     boolean useRawDate;
 
     public AssetMovementAdapter(ArrayList<WidgetData> items, Context context,String title,boolean useRawDate) {
-        this.top10List = items;
+        this.itemList = items;
         this.context = context;
         this.title = title;
         this.useRawDate = useRawDate;
@@ -103,21 +103,21 @@ public class AssetMovementAdapter extends RecyclerView.Adapter<AssetMovementAdap
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
 
-      final WidgetData list = top10List.get(position);
+      final WidgetData item = itemList.get(position);
 
-        holder.nameText.setText(list.getName());
+        holder.nameText.setText(item.getName());
         // When useRawDate is true, the dwell field is shown as is rather than parsed as a UTC
         // timestamp.
         if (useRawDate){
-            holder.dwellText.setText(list.getDwellTime());
+            holder.dwellText.setText(item.getDwellTime());
         }else {
-            holder.dwellText.setText(UTCToLocal(list.getDwellTime()));
+            holder.dwellText.setText(UTCToLocal(item.getDwellTime()));
         }
 
 
         // Highlighting recolors both the name and the time; other rows get the row's own dark
         // grey back, as a recycled row may have been highlighted.
-        if (list.isHighlited()){
+        if (item.isHighlited()){
             holder.nameText.setTextColor(ContextCompat.getColor(context,R.color.sky));
             holder.dwellText.setTextColor(ContextCompat.getColor(context,R.color.sky));
 
@@ -129,7 +129,7 @@ public class AssetMovementAdapter extends RecyclerView.Adapter<AssetMovementAdap
  
     @Override
     public int getItemCount() {
-        return top10List.size();
+        return itemList.size();
     }
 
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * list for that type (or model).
  */
 public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeCountByZoneAdapter.MyViewHolder> {
-    private ArrayList<WidgetData> top10List;
+    private ArrayList<WidgetData> itemList;
     Context context;
     /**
      * Shared by all rows: each holder overwrites it, so it points at the last created row only.
@@ -40,7 +40,7 @@ public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeC
      * for no zone.
      */
     public AssetTypeCountByZoneAdapter(ArrayList<WidgetData> items, Context context, String label, boolean clickable, int locationId, String zoneId) {
-         top10List = items;
+         itemList = items;
         this.context = context;
         this.label = label;
         this.clickable = clickable;
@@ -75,9 +75,9 @@ public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeC
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-      final WidgetData list = top10List.get(position);
-      holder.nameText.setText(list.getName());
-      holder.countText.setText(list.getCount());
+      final WidgetData item = itemList.get(position);
+      holder.nameText.setText(item.getName());
+      holder.countText.setText(item.getCount());
       // The arrow is only made visible here and never hidden, so non-clickable rows keep the
       // layout's default visibility.
       if (clickable){
@@ -96,8 +96,8 @@ public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeC
                   }
                   // The type id must parse as an int; otherwise the tap throws
                   // NumberFormatException.
-                  intent.putExtra("typeId",Integer.parseInt(list.getTypeid()));
-                  intent.putExtra("title",list.getName());
+                  intent.putExtra("typeId",Integer.parseInt(item.getTypeid()));
+                  intent.putExtra("title",item.getName());
                   intent.putExtra("ownership",kind);
                   context.startActivity(intent);
               }
@@ -107,7 +107,7 @@ public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeC
  
     @Override
     public int getItemCount() {
-        return top10List.size();
+        return itemList.size();
     }
 
 }

@@ -39,7 +39,7 @@ import java.util.TimeZone;
  */
 public class ConditionRecycleAdapter extends RecyclerView.Adapter<ConditionRecycleAdapter.MyViewHolder> {
 
-    private List<ConditionModel> moviesList;
+    private List<ConditionModel> conditionList;
     Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -93,9 +93,9 @@ public class ConditionRecycleAdapter extends RecyclerView.Adapter<ConditionRecyc
     }
 
 
-    public ConditionRecycleAdapter(List<ConditionModel> moviesList, Context cont) {
-        this.moviesList = moviesList;
-        this.context = cont;
+    public ConditionRecycleAdapter(List<ConditionModel> conditionList, Context context) {
+        this.conditionList = conditionList;
+        this.context = context;
     }
 
     // Expects a UTC timestamp with a "T" separator; anything else yields null.
@@ -155,13 +155,13 @@ public class ConditionRecycleAdapter extends RecyclerView.Adapter<ConditionRecyc
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return conditionList.size();
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        final ConditionModel model = moviesList.get(position);
+        final ConditionModel model = conditionList.get(position);
         Log.i("==" + position, "== Condition" + model.getLastUpdatedOn());
 
         // Rows without content show only the name and battery level over the no-data table; see

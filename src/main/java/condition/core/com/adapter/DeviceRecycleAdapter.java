@@ -26,7 +26,7 @@ import java.util.TimeZone;
  */
 public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdapter.MyViewHolder> {
 
-    private List<DeviceModel> alertList;
+    private List<DeviceModel> deviceList;
     Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -49,14 +49,14 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
     }
 
 
-    public DeviceRecycleAdapter(List<DeviceModel> alertList, Context cont) {
-        this.alertList = alertList;
-        this.context = cont;
+    public DeviceRecycleAdapter(List<DeviceModel> deviceList, Context context) {
+        this.deviceList = deviceList;
+        this.context = context;
     }
 
     @Override
     public int getItemCount() {
-        return alertList.size();
+        return deviceList.size();
     }
 
     // Expects a UTC timestamp with a "T" separator; anything else yields null.
@@ -86,7 +86,7 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        DeviceModel model = alertList.get(position);
+        DeviceModel model = deviceList.get(position);
         Log.i("==", "== Condition" + position);
 
         holder.title.setText(model.getName());

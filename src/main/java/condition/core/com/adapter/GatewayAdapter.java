@@ -21,7 +21,7 @@ import java.util.List;
  * notified.
  */
 public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.MyViewHolder> {
-    private List<GatewayModel> alertList;
+    private List<GatewayModel> gatewayList;
     Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -41,8 +41,8 @@ public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.MyViewHo
     }
 
 
-    public GatewayAdapter(List<GatewayModel> alertList,Context context) {
-        this.alertList = alertList;
+    public GatewayAdapter(List<GatewayModel> gatewayList,Context context) {
+        this.gatewayList = gatewayList;
         this.context = context;
     }
 
@@ -56,19 +56,19 @@ public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // position is always below getItemCount(), as long as alertList is not resized without
+        // position is always below getItemCount(), as long as gatewayList is not resized without
         // notifying the adapter.
-        GatewayModel alert = alertList.get(position);
+        GatewayModel gateway = gatewayList.get(position);
         Resources res = holder.itemView.getContext().getResources();
         Log.i("==", "== Condition"+position);
-        holder.deviceNameView.setText(alert.getDeviceName());
-        holder.macAddressView.setText(alert.getMacAddress());
+        holder.deviceNameView.setText(gateway.getDeviceName());
+        holder.macAddressView.setText(gateway.getMacAddress());
 
 
         // Status 1 is green, 2 is gray, anything else is red
-        if (alert.getStatus() == 1) {
+        if (gateway.getStatus() == 1) {
             holder.statusFlagView.setBackgroundColor(res.getColor(R.color.borderGreen));
-        } else if (alert.getStatus() == 2) {
+        } else if (gateway.getStatus() == 2) {
             holder.statusFlagView.setBackgroundColor(res.getColor(R.color.borderGray));
         } else {
             holder.statusFlagView.setBackgroundColor(res.getColor(R.color.borderRed));
@@ -78,7 +78,7 @@ public class GatewayAdapter extends RecyclerView.Adapter<GatewayAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        // alertList must not be null; size() on null throws.
-        return alertList.size();
+        // gatewayList must not be null; size() on null throws.
+        return gatewayList.size();
     }
 }

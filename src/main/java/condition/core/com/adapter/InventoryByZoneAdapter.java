@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * The list is kept, not copied, so later edits appear only after a notify call.
  */
 public class InventoryByZoneAdapter extends RecyclerView.Adapter<InventoryByZoneAdapter.MyViewHolder> {
-    private ArrayList<WidgetData> top10List;
+    private ArrayList<WidgetData> itemList;
     Context context;
     boolean flag;
     LinearLayout mustNameLayout;
@@ -49,8 +49,8 @@ public class InventoryByZoneAdapter extends RecyclerView.Adapter<InventoryByZone
     }
 
 
-    public InventoryByZoneAdapter(ArrayList<WidgetData> top10List, Context context,String text,boolean flag) {
-        this.top10List = top10List;
+    public InventoryByZoneAdapter(ArrayList<WidgetData> itemList, Context context,String text,boolean flag) {
+        this.itemList = itemList;
         this.context = context;
         this.text = text;
         this.flag = flag;
@@ -66,16 +66,16 @@ public class InventoryByZoneAdapter extends RecyclerView.Adapter<InventoryByZone
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        WidgetData top10 = top10List.get(position);
+        WidgetData item = itemList.get(position);
 
-        holder.nameView.setText(top10.getName());
-        holder.statusView.setText(top10.getCurrentStatus());
-        holder.quantityView.setText(top10.getCurrentQuantity());
+        holder.nameView.setText(item.getName());
+        holder.statusView.setText(item.getCurrentStatus());
+        holder.quantityView.setText(item.getCurrentQuantity());
     }
 
     @Override
     public int getItemCount() {
-        // top10List must not be null; size() on null throws.
-        return top10List.size();
+        // itemList must not be null; size() on null throws.
+        return itemList.size();
     }
 }

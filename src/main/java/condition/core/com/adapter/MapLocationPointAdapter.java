@@ -56,12 +56,12 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
      * built dialog.
      */
     public MapLocationPointInnerAdapter mListMapPointAda;
-    private ArrayList<WidgetData> top10List;
+    private ArrayList<WidgetData> itemList;
     Context context;
     ArrayList<WidgetData> innerPointList;
 
-    public MapLocationPointAdapter(ArrayList<WidgetData> top10List, boolean humanMode, Context context, int locationId,int zoneId) {
-        this.top10List = top10List;
+    public MapLocationPointAdapter(ArrayList<WidgetData> itemList, boolean humanMode, Context context, int locationId,int zoneId) {
+        this.itemList = itemList;
         this.humanMode = humanMode;
         this.context = context;
         this.locationId = locationId;
@@ -100,7 +100,7 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
     public void onBindViewHolder(final MapLocationPointAdapter.MyViewHolder holder, final int position) {
         // item is final so the click listeners below can capture it. Listeners are set again on
         // every bind, so a recycled holder always acts on its current item.
-        final WidgetData item = top10List.get(position);
+        final WidgetData item = itemList.get(position);
         holder.nameView.setText(item.getName());
         // getCount() is a String here; the row click compares it with "1", so a null count there
         // ends in the catch and shows nothing.
@@ -352,7 +352,7 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
         });
 
         // With only one point, its asset list is shown right away
-        if(top10List.size() == 1)
+        if(itemList.size() == 1)
         {
             // This sits in onBindViewHolder, so every rebind of the only row sends another request
             // and opens another dialog.
@@ -425,7 +425,7 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
     public int getItemCount() {
         // This count also decides whether binding opens the asset dialog on its own, which happens
         // only when it is exactly 1.
-        return top10List.size();
+        return itemList.size();
     }
 
 }

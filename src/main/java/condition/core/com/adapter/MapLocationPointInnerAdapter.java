@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class MapLocationPointInnerAdapter extends RecyclerView.Adapter<MapLocationPointInnerAdapter.MyViewHolder>{
 
-    private ArrayList<WidgetData> top10List;
+    private ArrayList<WidgetData> itemList;
     boolean enabled,clickable;
     Context context;
 
@@ -50,8 +50,8 @@ public class MapLocationPointInnerAdapter extends RecyclerView.Adapter<MapLocati
     /**
      * The list is kept by reference, so it must not change without notifying the adapter.
      */
-    public MapLocationPointInnerAdapter(ArrayList<WidgetData> top10List, boolean enabled, Context context, boolean clickable) {
-        this.top10List = top10List;
+    public MapLocationPointInnerAdapter(ArrayList<WidgetData> itemList, boolean enabled, Context context, boolean clickable) {
+        this.itemList = itemList;
         this.enabled=enabled;
         this.context=context;
         this.clickable=clickable;
@@ -60,7 +60,7 @@ public class MapLocationPointInnerAdapter extends RecyclerView.Adapter<MapLocati
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final WidgetData data = top10List.get(position);
+        final WidgetData data = itemList.get(position);
         holder.nameText.setText(data.getName());
         // The icon is fetched off the main thread and shown when it comes, if the holder still
         // shows this icon; until then, or without one, the row shows none.
@@ -99,7 +99,7 @@ public class MapLocationPointInnerAdapter extends RecyclerView.Adapter<MapLocati
                 }
             });
             // A single entry opens its detail screen directly
-            if(top10List.size()==1)
+            if(itemList.size()==1)
             {
                 // This runs during binding, not on a tap, so it fires each time the only row is
                 // bound.
@@ -113,7 +113,7 @@ public class MapLocationPointInnerAdapter extends RecyclerView.Adapter<MapLocati
 
     @Override
     public int getItemCount() {
-        return top10List.size();
+        return itemList.size();
     }
 
 

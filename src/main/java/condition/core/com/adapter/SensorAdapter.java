@@ -19,7 +19,7 @@ import java.util.List;
  * state.
  */
 public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.MyViewHolder> {
-    private List<SensorModel> alertList;
+    private List<SensorModel> sensorList;
     Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -34,15 +34,15 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.MyViewHold
         }
     }
 
-    public SensorAdapter(List<SensorModel> alertList, Context context) {
-        this.alertList = alertList;
+    public SensorAdapter(List<SensorModel> sensorList, Context context) {
+        this.sensorList = sensorList;
         this.context = context;
     }
 
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        SensorModel model = alertList.get(position);
+        SensorModel model = sensorList.get(position);
         // Colours are resolved through the item view's context rather than the stored one.
         Resources resources = holder.itemView.getContext().getResources();
         // The "" prefix turns the value into text and prints a null as "null" instead of throwing.
@@ -60,7 +60,7 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return alertList.size();
+        return sensorList.size();
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class StationaryAssetAdapter extends RecyclerView.Adapter<StationaryAssetAdapter.MyViewHolder>{
 
-    private ArrayList<WidgetData> top10List;
+    private ArrayList<WidgetData> itemList;
     boolean enabled;
     Context context;
     String label;
@@ -47,8 +47,8 @@ public class StationaryAssetAdapter extends RecyclerView.Adapter<StationaryAsset
      * Argument order differs from the other adapters: context comes before label, and enabled is
      * last.
      */
-    public StationaryAssetAdapter(ArrayList<WidgetData> top10List, Context context, String label, boolean enabled) {
-        this.top10List = top10List;
+    public StationaryAssetAdapter(ArrayList<WidgetData> itemList, Context context, String label, boolean enabled) {
+        this.itemList = itemList;
         this.context = context;
         this.label = label;
         this.enabled=enabled;
@@ -57,7 +57,7 @@ public class StationaryAssetAdapter extends RecyclerView.Adapter<StationaryAsset
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final WidgetData data = top10List.get(position);
+        final WidgetData data = itemList.get(position);
         holder.nameText.setText(data.getName());
         holder.subLocText.setText(data.getSubLocation());
         // Dwell time is shown exactly as the model gives it; no formatting happens here.
@@ -66,7 +66,7 @@ public class StationaryAssetAdapter extends RecyclerView.Adapter<StationaryAsset
 
     @Override
     public int getItemCount() {
-        return top10List.size();
+        return itemList.size();
     }
 
 
