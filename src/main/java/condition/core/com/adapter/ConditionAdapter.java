@@ -101,8 +101,8 @@ public class ConditionAdapter extends BaseAdapter {
      */
     public static String getUtilisation(int usageMinutes) {
         Calendar rightNow = Calendar.getInstance();
-        int offsetMS = ((rightNow.get(Calendar.HOUR_OF_DAY) * 60) + rightNow.get(Calendar.MINUTE));
-        double util = (usageMinutes * 100.0) / offsetMS;
+        int minutesSinceMidnight = ((rightNow.get(Calendar.HOUR_OF_DAY) * 60) + rightNow.get(Calendar.MINUTE));
+        double util = (usageMinutes * 100.0) / minutesSinceMidnight;
         String utilisation = String.format("%.2f", util);
         return utilisation;
     }
@@ -112,17 +112,17 @@ public class ConditionAdapter extends BaseAdapter {
      * looper of the thread that first loaded ConditionAdapter.
      */
     static final Handler handler = new Handler();
-    private static Runnable rReset;
+    private static Runnable pendingUpdate;
 
     public static void updateFeed(final int position) {
 
         // Cancels a refresh that was posted but has not run yet, so a burst of calls leaves only
         // the last position queued. Earlier positions in the burst are dropped, not drawn.
-        handler.removeCallbacks(rReset);
+        handler.removeCallbacks(pendingUpdate);
         // The runnable reads mArrayList, and the row that shows position, when it runs, not when
         // it is posted. Position must still be a valid index at that moment, or get throws
         // IndexOutOfBoundsException. A position with no row on screen is left for getView.
-        rReset = new Runnable() {
+        pendingUpdate = new Runnable() {
             @Override
             public void run() {
                 Log.i("==", "== updateFeed" + position);
@@ -275,7 +275,7 @@ public class ConditionAdapter extends BaseAdapter {
             }
         }; // end runnable
 
-        handler.postDelayed(rReset, 1);
+        handler.postDelayed(pendingUpdate, 1);
 
     }
 

@@ -99,13 +99,13 @@ public class ConditionRecycleAdapter extends RecyclerView.Adapter<ConditionRecyc
     }
 
     // Expects a UTC timestamp with a "T" separator; anything else yields null.
-    public static String UTCToLocal(String offerDate) {
+    public static String UTCToLocal(String utcDate) {
         SimpleDateFormat format2 = null;
         String outputtext = null;
         try {
             String dateText = null;
-            if (offerDate.contains("T")) {
-                dateText = offerDate.replace("T", " ");
+            if (utcDate.contains("T")) {
+                dateText = utcDate.replace("T", " ");
             }
             // Parsing stops after the seconds field, so trailing text such as fractional seconds
             // or a zone letter is ignored rather than rejected.
@@ -124,16 +124,16 @@ public class ConditionRecycleAdapter extends RecyclerView.Adapter<ConditionRecyc
     }
 
     /**
-     * Cost of running for useage minutes at energy kW. Minutes divided by 60 gives hours, times kW
+     * Cost of running for usageMinutes at capacityKW. Minutes divided by 60 gives hours, times kW
      * gives kWh, and times rate gives cost. For example, 90 min at 2.0 kW is 3.0 kWh, and at rate
      * 0.5 that formats as "1.50". Formatting uses the default locale, so the decimal separator may
      * not be a dot.
      */
-    public static String getPowerConsumption(int useage, double energy, double rate) {
+    public static String getPowerConsumption(int usageMinutes, double capacityKW, double rate) {
         double pw = 0;
         String value = "";
-        double capacityDouble = (double) useage;
-        pw = (capacityDouble * energy) / 60.000000;
+        double capacityDouble = (double) usageMinutes;
+        pw = (capacityDouble * capacityKW) / 60.000000;
         pw = pw * rate;
 
         value = String.format("%.2f", pw);
@@ -371,16 +371,16 @@ public class ConditionRecycleAdapter extends RecyclerView.Adapter<ConditionRecyc
 
                                                     if (response.getString("flag").equals("true")) {
 
-                                                        AlertDialog alert11 = new AlertDialog.Builder(context).create();
-                                                        alert11.setTitle("Success");
-                                                        alert11.setMessage("A service order has been generated for maintenance.");
-                                                        alert11.setButton(AlertDialog.BUTTON_POSITIVE, "Ok",
+                                                        AlertDialog successDialog = new AlertDialog.Builder(context).create();
+                                                        successDialog.setTitle("Success");
+                                                        successDialog.setMessage("A service order has been generated for maintenance.");
+                                                        successDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok",
                                                                 new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         dialog.dismiss();
                                                                     }
                                                                 });
-                                                        alert11.show();
+                                                        successDialog.show();
                                                     }
 
                                                 } catch (Exception ex) {

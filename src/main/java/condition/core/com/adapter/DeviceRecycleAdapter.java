@@ -60,13 +60,13 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
     }
 
     // Expects a UTC timestamp with a "T" separator; anything else yields null.
-    public static String UTCToLocal(String offerDate) {
+    public static String UTCToLocal(String utcDate) {
         SimpleDateFormat format2 = null;
         String outputtext = null;
         try {
             String dateText = null;
-            if (offerDate.contains("T")) {
-                dateText = offerDate.replace("T", " ");
+            if (utcDate.contains("T")) {
+                dateText = utcDate.replace("T", " ");
             }
             // The "." is literal, so the input needs a dot right after the seconds. A timestamp
             // without a fractional part yields null, and the digits after the dot are ignored.

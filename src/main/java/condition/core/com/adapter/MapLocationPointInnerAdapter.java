@@ -72,9 +72,9 @@ public class MapLocationPointInnerAdapter extends RecyclerView.Adapter<MapLocati
             if (data.getIconSrc().length() >= 1) {
                 new VolleyClient().getImageRequest(context, data.getIconSrc(), new Response.Listener<Bitmap>() {
                     @Override
-                    public void onResponse(Bitmap mIcon_val) {
+                    public void onResponse(Bitmap bitmap) {
                         if (data.getIconSrc().equals(holder.iconImage.getTag())) {
-                            holder.iconImage.setImageBitmap(mIcon_val);
+                            holder.iconImage.setImageBitmap(bitmap);
                         }
                     }
                 });
