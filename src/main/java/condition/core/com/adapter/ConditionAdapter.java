@@ -90,8 +90,7 @@ public class ConditionAdapter extends BaseAdapter {
      */
     public static String getPowerConsumption(int usageMinutes, double powerCapacityKW, double powerCost) {
         double powerConsumption = (usageMinutes * powerCapacityKW / 60) * powerCost;
-        String power = String.format("%.2f", powerConsumption);
-        return power;
+        return String.format("%.2f", powerConsumption);
     }
 
     /**
@@ -103,8 +102,7 @@ public class ConditionAdapter extends BaseAdapter {
         Calendar rightNow = Calendar.getInstance();
         int minutesSinceMidnight = ((rightNow.get(Calendar.HOUR_OF_DAY) * 60) + rightNow.get(Calendar.MINUTE));
         double util = (usageMinutes * 100.0) / minutesSinceMidnight;
-        String utilisation = String.format("%.2f", util);
-        return utilisation;
+        return String.format("%.2f", util);
     }
 
     /**

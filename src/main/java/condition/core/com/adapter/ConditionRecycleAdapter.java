@@ -132,8 +132,7 @@ public class ConditionRecycleAdapter extends RecyclerView.Adapter<ConditionRecyc
     public static String getPowerConsumption(int usageMinutes, double capacityKW, double rate) {
         double pw = 0;
         String value = "";
-        double capacityDouble = (double) usageMinutes;
-        pw = (capacityDouble * capacityKW) / 60.000000;
+        pw = (usageMinutes * capacityKW) / 60.000000;
         pw = pw * rate;
 
         value = String.format("%.2f", pw);
