@@ -76,13 +76,13 @@ public class AlertRecycleAdapter extends RecyclerView.Adapter<AlertRecycleAdapte
         ImageView iconLeft,iconRight,iconMiddle;
         public MyViewHolder(View view) {
             super(view);
-             titleLayout = (LinearLayout) view.findViewById(R.id.ll_alert_title);
-            titleText = (TextView) view.findViewById(R.id.txt_sg_title);
-            dateText = (TextView) view.findViewById(R.id.txt_alert_date);
-             ruleNameText = (TextView) view.findViewById(R.id.txt_alert_name);
-             severityText = (TextView) view.findViewById(R.id.txt_alert_severity);
-             locationZoneText = (TextView) view.findViewById(R.id.txt_alert_loc_zone);
-            statusView = (View) view.findViewById(R.id.view_status);
+             titleLayout = view.findViewById(R.id.ll_alert_title);
+            titleText = view.findViewById(R.id.txt_sg_title);
+            dateText = view.findViewById(R.id.txt_alert_date);
+             ruleNameText = view.findViewById(R.id.txt_alert_name);
+             severityText = view.findViewById(R.id.txt_alert_severity);
+             locationZoneText = view.findViewById(R.id.txt_alert_loc_zone);
+            statusView = view.findViewById(R.id.view_status);
         }
     }
 

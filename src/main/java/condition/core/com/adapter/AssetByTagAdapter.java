@@ -36,10 +36,10 @@ public class AssetByTagAdapter extends RecyclerView.Adapter<AssetByTagAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            locationText = (TextView) view.findViewById(R.id.txt_asset_loc);
-            zoneText = (TextView) view.findViewById(R.id.txt_asset_zone);
-            tagText = (TextView) view.findViewById(R.id.txt_asset_mac);
-            nameText = (TextView) view.findViewById(R.id.txt_asset_name);
+            locationText = view.findViewById(R.id.txt_asset_loc);
+            zoneText = view.findViewById(R.id.txt_asset_zone);
+            tagText = view.findViewById(R.id.txt_asset_mac);
+            nameText = view.findViewById(R.id.txt_asset_name);
         }
     }
 

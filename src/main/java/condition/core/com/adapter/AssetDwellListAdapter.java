@@ -33,8 +33,8 @@ public class AssetDwellListAdapter extends RecyclerView.Adapter<AssetDwellListAd
 
         public MyViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.txt_asset_name);
-            dwellText = (TextView) view.findViewById(R.id.txt_asset_dwell);
+            nameText = view.findViewById(R.id.txt_asset_name);
+            dwellText = view.findViewById(R.id.txt_asset_dwell);
         }
     }
 

@@ -50,11 +50,11 @@ public class AssetMovementAdapter extends RecyclerView.Adapter<AssetMovementAdap
 
         public MyViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.txt_asset_name);
-            subLocText = (TextView) view.findViewById(R.id.txt_asset_subLoc);
-            dwellText = (TextView) view.findViewById(R.id.txt_asset_dwell);
-            nameLayout = (LinearLayout) view.findViewById(R.id.ll_must_name);
-            arrowImage = (ImageView) view.findViewById(R.id.img_right);
+            nameText = view.findViewById(R.id.txt_asset_name);
+            subLocText = view.findViewById(R.id.txt_asset_subLoc);
+            dwellText = view.findViewById(R.id.txt_asset_dwell);
+            nameLayout = view.findViewById(R.id.ll_must_name);
+            arrowImage = view.findViewById(R.id.img_right);
 
         }
     }

@@ -54,11 +54,11 @@ public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeC
         View statusView;
         public MyViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.txt_asset_name);
-            subLocText = (TextView) view.findViewById(R.id.txt_asset_subLoc);
-            countText = (TextView) view.findViewById(R.id.txt_asset_dwell);
-            nameLayout = (LinearLayout) view.findViewById(R.id.ll_must_name);
-            arrowImage = (ImageView) view.findViewById(R.id.img_right);
+            nameText = view.findViewById(R.id.txt_asset_name);
+            subLocText = view.findViewById(R.id.txt_asset_subLoc);
+            countText = view.findViewById(R.id.txt_asset_dwell);
+            nameLayout = view.findViewById(R.id.ll_must_name);
+            arrowImage = view.findViewById(R.id.img_right);
 
         }
     }

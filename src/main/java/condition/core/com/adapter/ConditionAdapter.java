@@ -306,30 +306,30 @@ public class ConditionAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_tags, null);
 
             // Locate the TextViews in the row layout
-            holder.assetNameText = (TextView) convertView.findViewById(R.id.tv_asset_name);
-            holder.batteryLevelText = (TextView) convertView.findViewById(R.id.tv_battery_level);
-            holder.temperatureText = (TextView) convertView.findViewById(R.id.tv_row1_temp);
-            holder.humidityText = (TextView) convertView.findViewById(R.id.tv_row2_humi);
-            holder.pressureText = (TextView) convertView.findViewById(R.id.tv_row3_press);
-            holder.vibrationText = (TextView) convertView.findViewById(R.id.tv_row4_blank);
+            holder.assetNameText = convertView.findViewById(R.id.tv_asset_name);
+            holder.batteryLevelText = convertView.findViewById(R.id.tv_battery_level);
+            holder.temperatureText = convertView.findViewById(R.id.tv_row1_temp);
+            holder.humidityText = convertView.findViewById(R.id.tv_row2_humi);
+            holder.pressureText = convertView.findViewById(R.id.tv_row3_press);
+            holder.vibrationText = convertView.findViewById(R.id.tv_row4_blank);
             holder.vibrationText.setVisibility(View.VISIBLE);
 
-            holder.energyText = (TextView) convertView.findViewById(R.id.tv_row5_energy);
-            holder.utilisationText = (TextView) convertView.findViewById(R.id.tv_row6_util);
-            holder.lastUpdatedText = (TextView) convertView.findViewById(R.id.tv_row7_update);
+            holder.energyText = convertView.findViewById(R.id.tv_row5_energy);
+            holder.utilisationText = convertView.findViewById(R.id.tv_row6_util);
+            holder.lastUpdatedText = convertView.findViewById(R.id.tv_row7_update);
 
             // Locate the ImageViews in the row layout
-            holder.batteryImage = (ImageView) convertView.findViewById(R.id.img_battery);
-            holder.messageImage = (ImageView) convertView.findViewById(R.id.img_msg);
-            holder.fanImage = (ImageView) convertView.findViewById(R.id.img_row4_vibr);
+            holder.batteryImage = convertView.findViewById(R.id.img_battery);
+            holder.messageImage = convertView.findViewById(R.id.img_msg);
+            holder.fanImage = convertView.findViewById(R.id.img_row4_vibr);
 
-            holder.temperatureLayout = (LinearLayout) convertView.findViewById(R.id.ll_row1_temp);
-            holder.humidityLayout = (LinearLayout) convertView.findViewById(R.id.ll_row2_humi);
-            holder.pressureLayout = (LinearLayout) convertView.findViewById(R.id.ll_row3_press);
-            holder.vibrationLayout = (LinearLayout) convertView.findViewById(R.id.ll_row4_vibr);
-            holder.energyLayout = (LinearLayout) convertView.findViewById(R.id.ll_row5_energy);
-            holder.utilisationLayout = (LinearLayout) convertView.findViewById(R.id.ll_row6_util);
-            holder.updateLayout = (LinearLayout) convertView.findViewById(R.id.ll_row7_update);
+            holder.temperatureLayout = convertView.findViewById(R.id.ll_row1_temp);
+            holder.humidityLayout = convertView.findViewById(R.id.ll_row2_humi);
+            holder.pressureLayout = convertView.findViewById(R.id.ll_row3_press);
+            holder.vibrationLayout = convertView.findViewById(R.id.ll_row4_vibr);
+            holder.energyLayout = convertView.findViewById(R.id.ll_row5_energy);
+            holder.utilisationLayout = convertView.findViewById(R.id.ll_row6_util);
+            holder.updateLayout = convertView.findViewById(R.id.ll_row7_update);
 
             convertView.setTag(holder);
         } else {

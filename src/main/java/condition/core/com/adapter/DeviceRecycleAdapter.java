@@ -37,7 +37,7 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.txt_sg_title);
+            title = view.findViewById(R.id.txt_sg_title);
             identifier = view.findViewById(R.id.txt_identifier_device);
             type = view.findViewById(R.id.txt_type_device);
             location = view.findViewById(R.id.txt_location_device);

@@ -66,7 +66,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
 
-        TextView lblListItem = (TextView) convertView
+        TextView lblListItem = convertView
                 .findViewById(R.id.lblListItem);
 
         lblListItem.setText(item.getName());
@@ -107,7 +107,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     null);
         }
 
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.lblListHeader);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(_listDataHeader.get(groupPosition).get(0).getName());

@@ -39,11 +39,11 @@ public class MapLocationPointInnerAdapter extends RecyclerView.Adapter<MapLocati
         TableRow row;
         public MyViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.txt_asset_name);
-            countText = (TextView) view.findViewById(R.id.txt_asset_count);
-            arrowImage = (ImageView) view.findViewById(R.id.img_right);
-            iconImage = (ImageView) view.findViewById(R.id.img_map_icon);
-            row=(TableRow)view.findViewById(R.id.tbl_row_map_inner);
+            nameText = view.findViewById(R.id.txt_asset_name);
+            countText = view.findViewById(R.id.txt_asset_count);
+            arrowImage = view.findViewById(R.id.img_right);
+            iconImage = view.findViewById(R.id.img_map_icon);
+            row=view.findViewById(R.id.tbl_row_map_inner);
         }
     }
 

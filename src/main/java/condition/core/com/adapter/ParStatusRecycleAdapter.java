@@ -32,12 +32,12 @@ public class ParStatusRecycleAdapter extends RecyclerView.Adapter<ParStatusRecyc
         View statusView;
         public MyViewHolder(View view) {
             super(view);
-            statusText = (TextView) view.findViewById(R.id.txt_par_status);
-            qtyText = (TextView) view.findViewById(R.id.txt_cur_qty);
-            replQtyText = (TextView) view.findViewById(R.id.txt_cur_rep_qty);
-            assetModelText = (TextView) view.findViewById(R.id.tv_asset_type_model);
-            locZoneText = (TextView) view.findViewById(R.id.tv_par_loc_zone);
-            wfStatusText = (TextView) view.findViewById(R.id.tv_wf_status);
+            statusText = view.findViewById(R.id.txt_par_status);
+            qtyText = view.findViewById(R.id.txt_cur_qty);
+            replQtyText = view.findViewById(R.id.txt_cur_rep_qty);
+            assetModelText = view.findViewById(R.id.tv_asset_type_model);
+            locZoneText = view.findViewById(R.id.tv_par_loc_zone);
+            wfStatusText = view.findViewById(R.id.tv_wf_status);
             statusView=view.findViewById(R.id.view_status);
         }
     }

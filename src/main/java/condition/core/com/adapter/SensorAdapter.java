@@ -27,9 +27,9 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.MyViewHold
         View flagView;
         public MyViewHolder(View view) {
             super(view);
-            tagIdText = (TextView) view.findViewById(R.id.tv_sen_id);
-            tagNameText = (TextView) view.findViewById(R.id.tv_sen_name);
-            assetText = (TextView) view.findViewById(R.id.tv_sen_asset);
+            tagIdText = view.findViewById(R.id.tv_sen_id);
+            tagNameText = view.findViewById(R.id.tv_sen_name);
+            assetText = view.findViewById(R.id.tv_sen_asset);
             flagView = view.findViewById(R.id.view_sensor_flag);
         }
     }

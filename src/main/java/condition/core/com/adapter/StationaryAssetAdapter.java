@@ -33,13 +33,13 @@ public class StationaryAssetAdapter extends RecyclerView.Adapter<StationaryAsset
         View rowView;
         public MyViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.txt_asset_name);
-            subLocText = (TextView) view.findViewById(R.id.txt_asset_subLoc);
-            dwellText = (TextView) view.findViewById(R.id.txt_asset_dwell);
+            nameText = view.findViewById(R.id.txt_asset_name);
+            subLocText = view.findViewById(R.id.txt_asset_subLoc);
+            dwellText = view.findViewById(R.id.txt_asset_dwell);
             // nameLayout belongs to the adapter, not the holder. Each new holder overwrites it, so
             // it refers to the most recently created row.
-            nameLayout=(LinearLayout)view.findViewById(R.id.ll_must_name);
-            arrowImage = (ImageView) view.findViewById(R.id.img_right);
+            nameLayout=view.findViewById(R.id.ll_must_name);
+            arrowImage = view.findViewById(R.id.img_right);
         }
     }
 

@@ -28,9 +28,9 @@ public class Top10AssetDwellTimeAdapter extends RecyclerView.Adapter<Top10AssetD
         View rowView;
         public MyViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.txt_asset_group_name);
+            nameText = view.findViewById(R.id.txt_asset_group_name);
             // Despite its "count" id, this view shows the dwell time.
-            dwellText = (TextView) view.findViewById(R.id.txt_asset_group_count);
+            dwellText = view.findViewById(R.id.txt_asset_group_count);
         }
     }
 

@@ -37,10 +37,10 @@ public class Top10AssetMusteringAdapter extends RecyclerView.Adapter<Top10AssetM
         ImageView arrowImage;
         public MyViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.txt_asset_group_name);
-            dwellText = (TextView) view.findViewById(R.id.txt_asset_group_count);
-            background = (LinearLayout) view.findViewById(R.id.ll_must_name);
-            arrowImage=(ImageView)view.findViewById(R.id.img_right);
+            nameText = view.findViewById(R.id.txt_asset_group_name);
+            dwellText = view.findViewById(R.id.txt_asset_group_count);
+            background = view.findViewById(R.id.ll_must_name);
+            arrowImage=view.findViewById(R.id.img_right);
         }
     }
 

@@ -28,7 +28,7 @@ public class MyMarkerView extends MarkerView {
 
     public MyMarkerView(Context context, int layoutResource, List<String> timeLabels) {
         super(context, layoutResource);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
         this.timeLabels = timeLabels;
     }
 
