@@ -28,14 +28,14 @@ public class ActionReceiver extends BroadcastReceiver {
         }
         return null;
     }
- void closeNotification(final Context contex,int notiIf, String NotiOpen){
-     APICommunicator.getStatusUpdate(contex,notiIf,NotiOpen , new Response.Listener<JSONObject>() {
+ void closeNotification(final Context context,int alertId, String status){
+     APICommunicator.getStatusUpdate(context,alertId,status , new Response.Listener<JSONObject>() {
          @Override
          public void onResponse(JSONObject response) {
              if (response != null) {
                  try {
                      Log.i("]] PushNotif", "]] Success " + response);
-                     Toast.makeText(contex, "Notification Closed Successfully!!!", Toast.LENGTH_LONG).show();
+                     Toast.makeText(context, "Notification Closed Successfully!!!", Toast.LENGTH_LONG).show();
                  } catch (Exception e) {
                      e.printStackTrace();
                  }
@@ -45,7 +45,7 @@ public class ActionReceiver extends BroadcastReceiver {
          @Override
          public void onErrorResponse(VolleyError error) {
              if (error.getClass() == AuthFailureError.class) {
-                 Logger.printLog(contex, "Authorization calltoken: Error", error.getMessage());
+                 Logger.printLog(context, "Authorization calltoken: Error", error.getMessage());
              }
          }
      });
@@ -57,11 +57,11 @@ public class ActionReceiver extends BroadcastReceiver {
         getMessageText(intent);
         String title = intent.getExtras().getString("title");
         if(action.equalsIgnoreCase("REPLY_ACTION")) {
-            Intent intentn = new Intent(context, NotificationMapDrawActivity.class);
-            intentn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentn.putExtra("title", title);
-            intentn.putExtra("data", notiId);
-            context.startActivity(intentn);
+            Intent detailIntent = new Intent(context, NotificationMapDrawActivity.class);
+            detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            detailIntent.putExtra("title", title);
+            detailIntent.putExtra("data", notiId);
+            context.startActivity(detailIntent);
 
         }
         else if(action.equalsIgnoreCase("DISCARD_ACTION"))

@@ -39,51 +39,51 @@ public class BleReceiver extends BroadcastReceiver {
     private void notifyDisconnect() {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel contactshannel = new NotificationChannel("disconnect", context.getString(R.string.channel_BLE_disconnection), NotificationManager.IMPORTANCE_HIGH);
-            contactshannel.enableLights(true);
-            contactshannel.setDescription(context.getString(R.string.channel_BLE_disconnection_desc));
-            contactshannel.setLightColor(Color.RED);
-            contactshannel.enableVibration(true);
-            contactshannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mNotificationManager.createNotificationChannel(contactshannel);
+            NotificationChannel channel = new NotificationChannel("disconnect", context.getString(R.string.channel_BLE_disconnection), NotificationManager.IMPORTANCE_HIGH);
+            channel.enableLights(true);
+            channel.setDescription(context.getString(R.string.channel_BLE_disconnection_desc));
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            mNotificationManager.createNotificationChannel(channel);
         }
-        NotificationCompat.Builder aB = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher_foreground)
                 .setChannelId(CHANNEL_ID)
                 .setContentTitle(context.getString(R.string.channel_BLE_disconnection))
                 .setContentText(context.getString(R.string.channel_BLE_disconnection_desc))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.channel_BLE_disconnection_desc)))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
-        mNotificationManager.notify(0, aB.build());
+        mNotificationManager.notify(0, builder.build());
     }
 
     private void notifyDuress() {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel contactshannel = new NotificationChannel("disconnect", context.getString(R.string.channel_BLE_disconnection), NotificationManager.IMPORTANCE_HIGH);
-            contactshannel.enableLights(true);
-            contactshannel.setDescription(context.getString(R.string.channel_BLE_disconnection_desc));
-            contactshannel.setLightColor(Color.RED);
-            contactshannel.enableVibration(true);
-            contactshannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mNotificationManager.createNotificationChannel(contactshannel);
+            NotificationChannel channel = new NotificationChannel("disconnect", context.getString(R.string.channel_BLE_disconnection), NotificationManager.IMPORTANCE_HIGH);
+            channel.enableLights(true);
+            channel.setDescription(context.getString(R.string.channel_BLE_disconnection_desc));
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            mNotificationManager.createNotificationChannel(channel);
         }
-        NotificationCompat.Builder aB = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher_foreground)
                 .setChannelId(CHANNEL_ID)
                 .setContentTitle(context.getString(R.string.channel_BLE_duress))
                 .setContentText(context.getString(R.string.channel_BLE_duress_desc))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.channel_BLE_duress_desc)))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
-        mNotificationManager.notify(0, aB.build());
+        mNotificationManager.notify(0, builder.build());
     }
 
     private void playSound(String eventCode, boolean isRepeat) {
-        Intent i = new Intent(context, PlayerService.class);
+        Intent intent = new Intent(context, PlayerService.class);
         // 2 = repeat playback, 1 = play once
-        i.putExtra("MEDIA_COMMAND_FLAG", isRepeat ? 2 : 1);
-        i.putExtra("MEDIA_EXTRA_FILE_NAME", eventCode);
-        context.startService(i);
+        intent.putExtra("MEDIA_COMMAND_FLAG", isRepeat ? 2 : 1);
+        intent.putExtra("MEDIA_EXTRA_FILE_NAME", eventCode);
+        context.startService(intent);
     }
 
     private void processDuress(final String eventCode) {
