@@ -81,7 +81,7 @@ public class BleReceiver extends BroadcastReceiver {
     private void playSound(String eventCode, boolean isRepeat) {
         Intent intent = new Intent(context, PlayerService.class);
         // 2 = repeat playback, 1 = play once
-        intent.putExtra("MEDIA_COMMAND_FLAG", isRepeat ? 2 : 1);
+        intent.putExtra("MEDIA_COMMAND_FLAG", isRepeat ? PlayerService.FLAG_START_WITH_LOOP : PlayerService.FLAG_START);
         intent.putExtra("MEDIA_EXTRA_FILE_NAME", eventCode);
         context.startService(intent);
     }
