@@ -116,14 +116,13 @@ public class BleReceiver extends BroadcastReceiver {
         notifyDuress();
         alertPayload = new JSONObject();
         try {
-            JSONObject alertData = alertPayload;
-            alertData.put("uuid", preferences.getSelectedBluetoothDevices());
-            alertData.put("latitude", location.getLatitude());
-            alertData.put("longitude", location.getLongitude());
-            alertData.put("altitude", location.getAltitude());
-            alertData.put("eventType", eventType);
-            alertData.put("deviceDateTime", StringUtils.getDate_yyyyMMddHHmmsszzz());
-            alertData.put("isBuffered", false);
+            alertPayload.put("uuid", preferences.getSelectedBluetoothDevices());
+            alertPayload.put("latitude", location.getLatitude());
+            alertPayload.put("longitude", location.getLongitude());
+            alertPayload.put("altitude", location.getAltitude());
+            alertPayload.put("eventType", eventType);
+            alertPayload.put("deviceDateTime", StringUtils.getDate_yyyyMMddHHmmsszzz());
+            alertPayload.put("isBuffered", false);
         } catch (Exception e) {
             StringWriter outerWriter = new StringWriter();
             e.printStackTrace(new PrintWriter(outerWriter));
