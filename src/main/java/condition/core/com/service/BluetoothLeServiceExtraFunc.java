@@ -432,15 +432,15 @@ class BluetoothLeServiceExtraFunc extends Service {
         return bluetoothGattMap.get(deviceAdd);
     }
 
-    public BluetoothGattCharacteristic getGattChar(BluetoothGatt gatt, UUID gattVer, UUID gattNotify) {
-        gattService = gatt.getService(gattVer);
+    public BluetoothGattCharacteristic getGattChar(BluetoothGatt gatt, UUID serviceUuid, UUID charUuid) {
+        gattService = gatt.getService(serviceUuid);
         // Throws if the device lacks the service. The call in onServicesDiscovered is wrapped in a
         // try for this.
-        return gattService.getCharacteristic(gattNotify);
+        return gattService.getCharacteristic(charUuid);
     }
 
-    public List<BluetoothGattCharacteristic> getGattCharList(BluetoothGatt gatt, UUID gattVer) {
-        gattService = gatt.getService(gattVer);
+    public List<BluetoothGattCharacteristic> getGattCharList(BluetoothGatt gatt, UUID serviceUuid) {
+        gattService = gatt.getService(serviceUuid);
         return gattService.getCharacteristics();
     }
 
@@ -645,9 +645,9 @@ class BluetoothLeServiceExtraFunc extends Service {
     private void enableBatteryService(BluetoothGatt gatt) {
         BluetoothGattService svc = gatt.getService(Constants.SERVICE_BATTERY_LEVEL);
         if (svc != null) {
-            BluetoothGattCharacteristic chat = svc.getCharacteristic(Constants.CHAR_BATTERY_LEVEL);
-            if (chat != null) {
-                readCharacteristic(gatt, chat);
+            BluetoothGattCharacteristic batteryLevelChar = svc.getCharacteristic(Constants.CHAR_BATTERY_LEVEL);
+            if (batteryLevelChar != null) {
+                readCharacteristic(gatt, batteryLevelChar);
             }
         }
     }

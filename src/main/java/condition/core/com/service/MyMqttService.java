@@ -223,14 +223,14 @@ public class MyMqttService extends Service implements MqttCallback, IMqttActionL
      * Messages are dropped silently until a connect has succeeded. They go out at QoS 0 (at most
      * once) as UTF-8. A null message throws inside the try and is only logged.
      */
-    public static void publish(String getMessage) {
+    public static void publish(String text) {
         if (!isReady) {
             return;
         }
         try {
             MqttMessage message = new MqttMessage();
             message.setQos(0);
-            message.setPayload(getMessage.getBytes("UTF-8"));
+            message.setPayload(text.getBytes("UTF-8"));
             mqttClient.publish(myPref.getMqtt_Topic(), message);
         } catch (Exception e) {
             Log.e("TAG", e.toString());
@@ -282,9 +282,9 @@ public class MyMqttService extends Service implements MqttCallback, IMqttActionL
 
     @Override
     public void messageArrived(String topic, MqttMessage message) throws Exception {
-        String getTopic = new String(message.getPayload());
-        Log.v("TAG", getTopic);
-        String[] txID = getTopic.split(",");
+        String payload = new String(message.getPayload());
+        Log.v("TAG", payload);
+        String[] txID = payload.split(",");
     }
 
     @Override

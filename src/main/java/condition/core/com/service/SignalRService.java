@@ -108,28 +108,28 @@ public class SignalRService extends Service {
             }, BleAssetData.class);
 
 
-            mHubConnection.on("GeneratedNewAlert", (alerts) -> {
-                String notificationText = alerts.getNotificationMessage();
-                String title = UTCToLocal(alerts.getAlertTimeStamp());
-                int id = alerts.getAlertId();
-                String code = GlobalObjects.getBaseURL(getApplicationContext());
+            mHubConnection.on("GeneratedNewAlert", (alert) -> {
+                String notificationText = alert.getNotificationMessage();
+                String title = UTCToLocal(alert.getAlertTimeStamp());
+                int id = alert.getAlertId();
+                String channelName = GlobalObjects.getBaseURL(getApplicationContext());
                 // The cast keeps the low 32 bits of uptime. Each alert gets its own notification
                 // id, and negative ids are accepted.
                 int notificationId = (int) SystemClock.uptimeMillis();
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                String channel2 = "my_channel_02";
+                String channelId = "my_channel_02";
                 // Channels exist only from Android O. Creating the same channel id again updates
                 // its name, which here is the base URL, instead of adding a new channel.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel =
                             new NotificationChannel(
-                                    channel2,
-                                    code,
+                                    channelId,
+                                    channelName,
                                     NotificationManager.IMPORTANCE_LOW);
                     manager.createNotificationChannel(channel);
                 }
 
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channel2);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
                 notificationBuilder.setSmallIcon(R.drawable.logo);
                 notificationBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
@@ -172,13 +172,13 @@ public class SignalRService extends Service {
      * Opens NotificationActivity in a fresh task with the notification id, the alert id under
      * "data", and the message as "title".
      */
-    public PendingIntent getLaunchIntent(int i, Context context, int classType, String message) {
+    public PendingIntent getLaunchIntent(int notificationId, Context context, int alertId, String message) {
         Intent intent = new Intent(context, NotificationActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("notificationId", i);
-        intent.putExtra("data", classType);
+        intent.putExtra("notificationId", notificationId);
+        intent.putExtra("data", alertId);
         intent.putExtra("title", message);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, classType, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, alertId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         return pendingIntent;
     }
 
