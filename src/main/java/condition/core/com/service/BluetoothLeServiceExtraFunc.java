@@ -394,9 +394,8 @@ class BluetoothLeServiceExtraFunc extends Service {
         // A null gatt is only logged; nothing else happens.
         Logger.printLog(this,TAG,"disconnect:"+(gatt != null ? gatt.getDevice().getAddress() : null));
 
-        BluetoothGatt gattValue = gatt;
-        if (gattValue != null) {
-            String deviceAddress = gattValue.getDevice().getAddress();
+        if (gatt != null) {
+            String deviceAddress = gatt.getDevice().getAddress();
             // Clearing the chosen device lets the next scan pick a device again, and clearing the
             // flag lets the next start run init again.
             nearestDevice = null;
@@ -406,8 +405,8 @@ class BluetoothLeServiceExtraFunc extends Service {
                 // The entry is removed from the map before close, so getGatt no longer returns a
                 // closed client.
                 bluetoothGattMap.remove(deviceAddress);
-                gattValue.disconnect();
-                gattValue.close();
+                gatt.disconnect();
+                gatt.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

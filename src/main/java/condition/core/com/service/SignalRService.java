@@ -178,8 +178,7 @@ public class SignalRService extends Service {
         intent.putExtra("notificationId", notificationId);
         intent.putExtra("data", alertId);
         intent.putExtra("title", message);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, alertId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, alertId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override
