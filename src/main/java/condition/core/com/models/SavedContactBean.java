@@ -18,61 +18,61 @@ public class SavedContactBean implements Serializable {
   private String Name;
 
   public static ArrayList<SavedContactBean> fromJsonArray(JSONArray jsonArray) {
-    ArrayList<SavedContactBean> propertyvalues = new ArrayList<>();
+    ArrayList<SavedContactBean> contacts = new ArrayList<>();
     // Each element is parsed in its own try. An element with a missing or mistyped key is skipped,
     // so the result can be shorter than the input. A null array throws.
     for (int i = 0; i < jsonArray.length(); i++) {
       try {
-        SavedContactBean property = new SavedContactBean();
+        SavedContactBean contact = new SavedContactBean();
         JSONObject jsonObject = jsonArray.getJSONObject(i);
-        property.setName(jsonObject.getString("Name"));
-        property.setContactNo(jsonObject.getString("Contact"));
-        property.setPrimary(jsonObject.getBoolean("isPrimary"));
-        propertyvalues.add(property);
+        contact.setName(jsonObject.getString("Name"));
+        contact.setContactNo(jsonObject.getString("Contact"));
+        contact.setPrimary(jsonObject.getBoolean("isPrimary"));
+        contacts.add(contact);
       } catch (JSONException e) {
         e.printStackTrace();
       }
     }
-    return propertyvalues;
+    return contacts;
   }
 
   public static SavedContactBean fromJsonObject(JSONObject jsonObject) {
-    SavedContactBean propertyvalue = new SavedContactBean();
+    SavedContactBean contact = new SavedContactBean();
     // If a key fails, the fields already set keep their values and a half-filled bean is returned
     // rather than null.
     try {
-      propertyvalue.setName(jsonObject.getString("Name"));
-      propertyvalue.setContactNo(jsonObject.getString("Contact"));
-      propertyvalue.setPrimary(jsonObject.getBoolean("isPrimary"));
+      contact.setName(jsonObject.getString("Name"));
+      contact.setContactNo(jsonObject.getString("Contact"));
+      contact.setPrimary(jsonObject.getBoolean("isPrimary"));
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    return propertyvalue;
+    return contact;
   }
 
-  public static JSONArray toJsonArray(ArrayList<SavedContactBean> propertyvalues) {
-    JSONArray propertyValues = new JSONArray();
+  public static JSONArray toJsonArray(ArrayList<SavedContactBean> contacts) {
+    JSONArray jsonArray = new JSONArray();
     // An element whose put fails is left out of the output array.
-    for (SavedContactBean propertyValue : propertyvalues) {
+    for (SavedContactBean contact : contacts) {
       try {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("Name", propertyValue.getName());
-        jsonObject.put("Contact", propertyValue.getContactNo());
-        jsonObject.put("isPrimary", propertyValue.isPrimary());
-        propertyValues.put(jsonObject);
+        jsonObject.put("Name", contact.getName());
+        jsonObject.put("Contact", contact.getContactNo());
+        jsonObject.put("isPrimary", contact.isPrimary());
+        jsonArray.put(jsonObject);
       } catch (JSONException e) {
         e.printStackTrace();
       }
     }
-    return propertyValues;
+    return jsonArray;
   }
 
-  public static JSONObject toJsonObject(SavedContactBean propertyValue) {
+  public static JSONObject toJsonObject(SavedContactBean contact) {
     JSONObject jsonObject = new JSONObject();
     try {
-      jsonObject.put("Name", propertyValue.getName());
-      jsonObject.put("Contact", propertyValue.getContactNo());
-      jsonObject.put("isPrimary", propertyValue.isPrimary());
+      jsonObject.put("Name", contact.getName());
+      jsonObject.put("Contact", contact.getContactNo());
+      jsonObject.put("isPrimary", contact.isPrimary());
     } catch (JSONException e) {
       e.printStackTrace();
     }

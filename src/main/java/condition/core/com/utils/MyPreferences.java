@@ -28,7 +28,7 @@ public class MyPreferences {
      */
     private static final String USER_ID = "user_id";
     private static final String USER_NAME = "user_name";
-    private static final String FRIST_NAME = "first_name";
+    private static final String FIRST_NAME = "first_name";
     private static final String LAST_NAME = "last_name";
     private static final String IS_LOGGED_IN = "is_logged_in";
 
@@ -155,11 +155,11 @@ public class MyPreferences {
     }
 
     public String getFirstName() {
-        return preferences.getString(FRIST_NAME, "");
+        return preferences.getString(FIRST_NAME, "");
     }
 
     public void setFirstName(String firstName) {
-        editor.putString(FRIST_NAME, firstName);
+        editor.putString(FIRST_NAME, firstName);
         editor.commit();
     }
 
@@ -276,8 +276,8 @@ public class MyPreferences {
         return preferences.getBoolean(REALTIMEDATA, false);
     }
 
-    public void setReadTimeData(boolean b) {
-        editor.putBoolean(REALTIMEDATA, b);
+    public void setReadTimeData(boolean realTimeData) {
+        editor.putBoolean(REALTIMEDATA, realTimeData);
         editor.commit();
     }
 
