@@ -170,9 +170,7 @@ public class VolleyClient {
      */
     public void sendGetRequestRefreshToken(final Context context, String url, String param, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
         String fullUrl = GlobalObjects.getBaseURL(context) + url;
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, fullUrl, null, successListener, errorListener);
-
-        jsonObjReq = new JsonObjectRequest(Request.Method.GET, fullUrl, null,successListener, errorListener) {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, fullUrl, null,successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
@@ -198,9 +196,7 @@ public class VolleyClient {
             Logger.printLog(context, "url {}", fullUrl.toString());
             Logger.printLog(context, "params {}", jsonParam.toString());
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.PUT, fullUrl, jsonParam, successListener, errorListener);
-
-            jsonObjReq = new JsonObjectRequest(Request.Method.PUT, fullUrl, jsonParam, successListener, errorListener) {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.PUT, fullUrl, jsonParam, successListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
@@ -301,9 +297,7 @@ public class VolleyClient {
         if (param != null)
             fullUrl += "?" + param;
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, fullUrl, jsonParam, successListener, errorListener);
-
-        jsonObjReq = new JsonObjectRequest(Request.Method.POST, fullUrl, jsonParam, successListener, errorListener) {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, fullUrl, jsonParam, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
@@ -325,9 +319,7 @@ public class VolleyClient {
             Logger.printLog(context, "url {}", fullUrl.toString());
             Logger.printLog(context, "params {}", jsonParam.toString());
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, fullUrl, jsonParam, successListener, errorListener);
-
-            jsonObjReq = new JsonObjectRequest(Request.Method.POST, fullUrl, jsonParam, successListener, errorListener) {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, fullUrl, jsonParam, successListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
@@ -349,9 +341,7 @@ public class VolleyClient {
             Logger.printLog(context, "url {}", fullUrl.toString());
             Logger.printLog(context, "params {}", jsonParam.toString());
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, fullUrl, jsonParam, successListener, errorListener);
-
-            jsonObjReq = new JsonObjectRequest(Request.Method.POST, fullUrl, jsonParam, successListener, errorListener) {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, fullUrl, jsonParam, successListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
