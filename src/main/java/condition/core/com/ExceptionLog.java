@@ -59,7 +59,7 @@ public class ExceptionLog extends Application {
             File dir = new File(destDir);
             // One file per day, named yyyy-MM-dd_logcat.txt, so every run on the same date targets
             // the same file.
-            File src = new File(dir, currentDates + "_logcat.txt");
+            File logFile = new File(dir, currentDates + "_logcat.txt");
 
             if (!dir.exists()) {
 
@@ -72,8 +72,8 @@ public class ExceptionLog extends Application {
             try {
                 // The filter "*:S MyActivity:D MyActivity2:D" silences every tag except those two,
                 // at debug and above.
-                Runtime.getRuntime().exec("logcat -f "+src + " *:S MyActivity:D MyActivity2:D");
-                Runtime.getRuntime().exec("logcat -f "+src);
+                Runtime.getRuntime().exec("logcat -f "+logFile + " *:S MyActivity:D MyActivity2:D");
+                Runtime.getRuntime().exec("logcat -f "+logFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
