@@ -492,7 +492,7 @@ public class MyPreferences {
         return preferences.getString(SET_MENU, "");
     }
 
-    public String getAPP_VERSIONE() {
+    public String getAPP_VERSION() {
         return preferences.getString(APP_VERSION, "");
     }
 
