@@ -1706,7 +1706,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                     cardLayout2Hash.put("" + flagWidgetCounter, referenceTag);
                     cardLayout2Refer.put("" + flagWidgetCounter, value2);
 
-                    if (myPref.getReadTimeData()) {
+                    if (myPref.getRealTimeData()) {
                         // One listener is registered per card, with the device id as event name.
                         // Each listener walks the whole map, so one message updates every card
                         // bound to that device.
@@ -1996,7 +1996,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                     cardLayout6ReferY.put("" + flagWidgetCounter, referenceTagY);
                     cardLayout6ReferZ.put("" + flagWidgetCounter, referenceTagZ);
 
-                    if (myPref.getReadTimeData()) {
+                    if (myPref.getRealTimeData()) {
                         mSocket.on(referenceTag, new Emitter.Listener() {
                             @Override
                             public void call(final Object... args) {
@@ -2666,7 +2666,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                     cardLayout3Hash.put("" + flagWidgetCounter, referenceTag);
                     cardLayout3Refer.put("" + flagWidgetCounter, referenceTag1);
 
-                    if (myPref.getReadTimeData()) {
+                    if (myPref.getRealTimeData()) {
                         mSocket.on(referenceTag, new Emitter.Listener() {
                             @Override
                             public void call(final Object... args) {

@@ -340,7 +340,7 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
 
         txtName.setText(myPref.getFirstName());
 
-        realTimeSwitch.setChecked(myPref.getReadTimeData());
+        realTimeSwitch.setChecked(myPref.getRealTimeData());
 
         // setChecked with the value the switch already has does not re-fire this listener, because
         // CompoundButton only notifies on a change.
@@ -350,10 +350,10 @@ public class ScanAssetActivity extends AppCompatActivity   implements Navigation
                 // store bool value
                 if(isChecked){
                     realTimeSwitch.setChecked(true);
-                    myPref.setReadTimeData(true);
+                    myPref.setRealTimeData(true);
                 }else{
                     realTimeSwitch.setChecked(false);
-                    myPref.setReadTimeData(false);
+                    myPref.setRealTimeData(false);
                 }
             }
         });

@@ -272,11 +272,11 @@ public class MyPreferences {
         editor.apply();
     }
 
-    public boolean getReadTimeData() {
+    public boolean getRealTimeData() {
         return preferences.getBoolean(REALTIMEDATA, false);
     }
 
-    public void setReadTimeData(boolean realTimeData) {
+    public void setRealTimeData(boolean realTimeData) {
         editor.putBoolean(REALTIMEDATA, realTimeData);
         editor.commit();
     }
