@@ -28,7 +28,7 @@ public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeC
      * Shared by all rows: each holder overwrites it, so it points at the last created row only.
      */
     LinearLayout nameLayout;
-    String label;
+    String color;
     boolean clickable;
     int locationId;
     String zoneId;
@@ -39,10 +39,10 @@ public class AssetTypeCountByZoneAdapter extends RecyclerView.Adapter<AssetTypeC
      * zoneId must be non-null because it is compared on every arrow tap. The text "null" stands
      * for no zone.
      */
-    public AssetTypeCountByZoneAdapter(ArrayList<WidgetData> items, Context context, String label, boolean clickable, int locationId, String zoneId) {
+    public AssetTypeCountByZoneAdapter(ArrayList<WidgetData> items, Context context, String color, boolean clickable, int locationId, String zoneId) {
          itemList = items;
         this.context = context;
-        this.label = label;
+        this.color = color;
         this.clickable = clickable;
         this.locationId = locationId;
         this.zoneId = zoneId;

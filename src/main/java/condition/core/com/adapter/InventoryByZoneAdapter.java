@@ -24,7 +24,7 @@ public class InventoryByZoneAdapter extends RecyclerView.Adapter<InventoryByZone
     Context context;
     boolean flag;
     LinearLayout mustNameLayout;
-    String text;
+    String color;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
@@ -49,10 +49,10 @@ public class InventoryByZoneAdapter extends RecyclerView.Adapter<InventoryByZone
     }
 
 
-    public InventoryByZoneAdapter(ArrayList<WidgetData> itemList, Context context,String text,boolean flag) {
+    public InventoryByZoneAdapter(ArrayList<WidgetData> itemList, Context context,String color,boolean flag) {
         this.itemList = itemList;
         this.context = context;
-        this.text = text;
+        this.color = color;
         this.flag = flag;
     }
 

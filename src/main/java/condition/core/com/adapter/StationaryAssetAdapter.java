@@ -24,7 +24,7 @@ public class StationaryAssetAdapter extends RecyclerView.Adapter<StationaryAsset
     private ArrayList<WidgetData> itemList;
     boolean enabled;
     Context context;
-    String label;
+    String color;
     LinearLayout nameLayout;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -44,13 +44,13 @@ public class StationaryAssetAdapter extends RecyclerView.Adapter<StationaryAsset
     }
 
     /**
-     * Argument order differs from the other adapters: context comes before label, and enabled is
+     * Argument order differs from the other adapters: context comes before color, and enabled is
      * last.
      */
-    public StationaryAssetAdapter(ArrayList<WidgetData> itemList, Context context, String label, boolean enabled) {
+    public StationaryAssetAdapter(ArrayList<WidgetData> itemList, Context context, String color, boolean enabled) {
         this.itemList = itemList;
         this.context = context;
-        this.label = label;
+        this.color = color;
         this.enabled=enabled;
     }
 
