@@ -28,14 +28,14 @@ import com.belvitro.rfid.events.AsyncDeviceEvents;
 import com.belvitro.rfid.events.ClientBroadcaster;
 import com.belvitro.rfid.events.DeviceEventListener;
 import com.belvitro.rfid.events.DeviceStateTracker;
+import com.belvitro.util.Quadruple;
+import com.belvitro.util.Quintuple;
+import com.belvitro.util.Triple;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-
-import org.a.f;
-import org.a.i;
 
 /**
  * Bound service. Controller requests are posted to a {@link HandlerThread}, where the
@@ -221,8 +221,8 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
                       }
                     case What.GET_PROP:
                       {
-                        org.a.e<Uri, Property.Type, Property.Result, Property.Error> params =
-                            (org.a.e<Uri, Property.Type, Property.Result, Property.Error>) msg.obj;
+                        Quadruple<Uri, Property.Type, Property.Result, Property.Error> params =
+                            (Quadruple<Uri, Property.Type, Property.Result, Property.Error>) msg.obj;
                         // Tuple order a to d matches the getState arguments: id, type, callback,
                         // handler.
                         manager.getProperty(
@@ -233,14 +233,14 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
                       }
                     case What.SET_PROP:
                       {
-                        f<
+                        Quintuple<
                                 Uri,
                                 Property.Type,
                                 Object,
                                 Property.Completed,
                                 Property.Error>
                             params =
-                                (f<
+                                (Quintuple<
                                         Uri,
                                         Property.Type,
                                         Object,
@@ -258,8 +258,8 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
                       }
                     case What.PROPERTY_SUPPORTED:
                       {
-                        i<Uri, Property.Type, Property.Supported> callback =
-                            (i<Uri, Property.Type, Property.Supported>) msg.obj;
+                        Triple<Uri, Property.Type, Property.Supported> callback =
+                            (Triple<Uri, Property.Type, Property.Supported>) msg.obj;
                         // Posted by both isPropertySupportedByDevice and
                         // isPropertySupportedByDriver, so both take this path.
                         manager.hasProperty(
@@ -406,7 +406,7 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
         @NonNull Property.Type type,
         @NonNull Property.Result<T> callback,
         @NonNull Property.Error handler) {
-      postMessage(What.GET_PROP, new org.a.e<>(id, type, callback, handler));
+      postMessage(What.GET_PROP, new Quadruple<>(id, type, callback, handler));
     }
 
     @AnyThread
@@ -426,14 +426,14 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
     @Override
     public void isPropertySupportedByDevice(
         @NonNull Uri id, @NonNull Property.Type type, @NonNull Property.Supported callback) {
-      postMessage(What.PROPERTY_SUPPORTED, new i<>(id, type, callback));
+      postMessage(What.PROPERTY_SUPPORTED, new Triple<>(id, type, callback));
     }
 
     @Override
     public void isPropertySupportedByDriver(
         @NonNull Uri id, @NonNull Property.Type type, @NonNull Property.Supported callback) {
       // Posts the same message as isPropertySupportedByDevice.
-      postMessage(What.PROPERTY_SUPPORTED, new i<>(id, type, callback));
+      postMessage(What.PROPERTY_SUPPORTED, new Triple<>(id, type, callback));
     }
 
     @Override
@@ -474,7 +474,7 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
         @NonNull T value,
         @NonNull Property.Completed callback,
         @NonNull Property.Error handler) {
-      postMessage(What.SET_PROP, new f<>(id, type, value, callback, handler));
+      postMessage(What.SET_PROP, new Quintuple<>(id, type, value, callback, handler));
     }
 
     @WorkerThread

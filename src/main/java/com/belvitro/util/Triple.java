@@ -1,12 +1,12 @@
-package org.a;
+package com.belvitro.util;
 
 /** Three values carried together, returned by a() to c() in constructor order. */
-public class i<A, B, C> {
+public class Triple<A, B, C> {
     private final A a;
     private final B b;
     private final C c;
 
-    public i(A a, B b, C c) {
+    public Triple(A a, B b, C c) {
         this.a = a;
         this.b = b;
         this.c = c;
