@@ -223,12 +223,12 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
                       {
                         Quadruple<Uri, Property.Type, Property.Result, Property.Error> params =
                             (Quadruple<Uri, Property.Type, Property.Result, Property.Error>) msg.obj;
-                        // Tuple order a to d matches the getState arguments: id, type, callback,
-                        // handler.
+                        // Tuple order first to fourth matches the getState arguments: id, type,
+                        // callback, handler.
                         manager.getProperty(
-                            params.a(),
-                            params.b(),
-                            callbackFactory.newResultCallback(params.c(), params.d()));
+                            params.first(),
+                            params.second(),
+                            callbackFactory.newResultCallback(params.third(), params.fourth()));
                         break;
                       }
                     case What.SET_PROP:
@@ -250,10 +250,10 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
                         // The value's type is erased to Object here and goes to the manager
                         // unchecked.
                         manager.setProperty(
-                            params.a(),
-                            params.b(),
-                            params.c(),
-                            callbackFactory.newCompletedCallback(params.d(), params.e()));
+                            params.first(),
+                            params.second(),
+                            params.third(),
+                            callbackFactory.newCompletedCallback(params.fourth(), params.fifth()));
                         break;
                       }
                     case What.PROPERTY_SUPPORTED:
@@ -263,9 +263,9 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
                         // Posted by both isPropertySupportedByDevice and
                         // isPropertySupportedByDriver, so both take this path.
                         manager.hasProperty(
-                            callback.a(),
-                            callback.b(),
-                            callbackFactory.newSupportedCallback(callback.c()));
+                            callback.first(),
+                            callback.second(),
+                            callbackFactory.newSupportedCallback(callback.third()));
                         break;
                       }
                     case What.START_SEARCH:

@@ -1,13 +1,13 @@
 package com.belvitro.util;
 
-/** Four values carried together, returned by a() to d() in constructor order. */
+/** Four values carried together, returned by first() to fourth() in constructor order. */
 public class Quadruple<A, B, C, D> extends Triple<A, B, C> {
-    private final D d;
+    private final D fourth;
 
-    public Quadruple(A a, B b, C c, D d) {
-        super(a, b, c);
-        this.d = d;
+    public Quadruple(A first, B second, C third, D fourth) {
+        super(first, second, third);
+        this.fourth = fourth;
     }
 
-    public D d() { return d; }
+    public D fourth() { return fourth; }
 }

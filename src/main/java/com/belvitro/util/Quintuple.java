@@ -1,13 +1,13 @@
 package com.belvitro.util;
 
-/** Five values carried together, returned by a() to e() in constructor order. */
+/** Five values carried together, returned by first() to fifth() in constructor order. */
 public class Quintuple<A, B, C, D, E> extends Quadruple<A, B, C, D> {
-    private final E e;
+    private final E fifth;
 
-    public Quintuple(A a, B b, C c, D d, E e) {
-        super(a, b, c, d);
-        this.e = e;
+    public Quintuple(A first, B second, C third, D fourth, E fifth) {
+        super(first, second, third, fourth);
+        this.fifth = fifth;
     }
 
-    public E e() { return e; }
+    public E fifth() { return fifth; }
 }

@@ -1,20 +1,20 @@
 package com.belvitro.util;
 
-/** Three values carried together, returned by a() to c() in constructor order. */
+/** Three values carried together, returned by first() to third() in constructor order. */
 public class Triple<A, B, C> {
-    private final A a;
-    private final B b;
-    private final C c;
+    private final A first;
+    private final B second;
+    private final C third;
 
-    public Triple(A a, B b, C c) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public Triple(A first, B second, C third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
-    public A a() { return a; }
+    public A first() { return first; }
 
-    public B b() { return b; }
+    public B second() { return second; }
 
-    public C c() { return c; }
+    public C third() { return third; }
 }
