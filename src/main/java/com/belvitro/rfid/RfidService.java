@@ -130,7 +130,7 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
 
   @Nullable
   @Override
-  public IBinder onBind(Intent watchme) {
+  public IBinder onBind(Intent intent) {
     // The same binder goes to every bind. Callers in this process cast it to RfidController.
     return controller;
   }
@@ -194,14 +194,14 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
                       }
                     case What.START_SCAN_LOCATE:
                       // Declared without braces, so this name stays in scope for the later cases.
-                      // That is why they use pair2 to pair4.
+                      // That is why they use other names.
                       Pair<Uri, EPC> pair = (Pair<Uri, EPC>) msg.obj;
                       manager.selectEpc(pair.first, pair.second);
                       break;
                     case What.WRITE_EPC:
                       {
-                        Pair<Uri, EPC> pair2 = (Pair<Uri, EPC>) msg.obj;
-                        manager.writeEpc(pair2.first, pair2.second);
+                        Pair<Uri, EPC> writeArgs = (Pair<Uri, EPC>) msg.obj;
+                        manager.writeEpc(writeArgs.first, writeArgs.second);
                         break;
                       }
                     case What.STOP_SCAN:
@@ -209,14 +209,14 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
                       break;
                     case What.KEY_DOWN:
                       {
-                        Pair<Integer, KeyEvent> pair3 = (Pair<Integer, KeyEvent>) msg.obj;
-                        manager.onKeyDown(pair3.first, pair3.second);
+                        Pair<Integer, KeyEvent> keyDownArgs = (Pair<Integer, KeyEvent>) msg.obj;
+                        manager.onKeyDown(keyDownArgs.first, keyDownArgs.second);
                         break;
                       }
                     case What.KEY_UP:
                       {
-                        Pair<Integer, KeyEvent> pair4 = (Pair<Integer, KeyEvent>) msg.obj;
-                        manager.onKeyUp(pair4.first, pair4.second);
+                        Pair<Integer, KeyEvent> keyUpArgs = (Pair<Integer, KeyEvent>) msg.obj;
+                        manager.onKeyUp(keyUpArgs.first, keyUpArgs.second);
                         break;
                       }
                     case What.GET_PROP:
@@ -258,14 +258,14 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
                       }
                     case What.PROPERTY_SUPPORTED:
                       {
-                        Triple<Uri, Property.Type, Property.Supported> callback =
+                        Triple<Uri, Property.Type, Property.Supported> params =
                             (Triple<Uri, Property.Type, Property.Supported>) msg.obj;
                         // Posted by both isPropertySupportedByDevice and
                         // isPropertySupportedByDriver, so both take this path.
                         manager.hasProperty(
-                            callback.first(),
-                            callback.second(),
-                            callbackFactory.newSupportedCallback(callback.third()));
+                            params.first(),
+                            params.second(),
+                            callbackFactory.newSupportedCallback(params.third()));
                         break;
                       }
                     case What.START_SEARCH:
