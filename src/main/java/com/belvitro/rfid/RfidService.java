@@ -25,7 +25,6 @@ import com.belvitro.rfid.callback.CallbackFactory;
 import com.belvitro.rfid.callback.DriverManager;
 import com.belvitro.rfid.callback.SettingsStore;
 import com.belvitro.rfid.events.AsyncDeviceEvents;
-import com.belvitro.rfid.events.ClientBroadcaster;
 import com.belvitro.rfid.events.DeviceEventListener;
 import com.belvitro.rfid.events.DeviceStateTracker;
 import com.belvitro.util.Quadruple;
@@ -115,11 +114,9 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
               .getStringSet(OPEN_DRIVERS_PREF_KEY, Collections.<String>emptySet());
       // With an empty set nothing is reopened and the preference is left as it is.
       if (!storedDrivers.isEmpty()) {
-        // get controller interface to work with
-        RfidController rfidController = controller;
         for (String driver : storedDrivers) {
           // open only posts a message, so the drivers reopen later on the worker thread.
-          rfidController.open(Uri.parse(driver));
+          controller.open(Uri.parse(driver));
         }
         // resets/clears the open drivers
         settingsStore.getPreferences().edit().putStringSet(OPEN_DRIVERS_PREF_KEY,
@@ -342,7 +339,7 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
     @Override
     @MainThread
     public void addClient(@NonNull RfidClient client) {
-      ((ClientBroadcaster) registry).addClient(client);
+      registry.addClient(client);
     }
 
     @Override
@@ -464,7 +461,7 @@ public class RfidService extends Service implements AppForegroundMonitor.Foregro
     @MainThread
     @Override
     public void removeClient(@NonNull RfidClient client) {
-      ((ClientBroadcaster) registry).removeClient(client);
+      registry.removeClient(client);
     }
 
     @Override
