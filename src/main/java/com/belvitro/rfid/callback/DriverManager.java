@@ -257,9 +257,9 @@ public final class DriverManager implements KeyObserver {
     public void connect(Uri id) {
         // Accepts a driver or device URI. With no matching driver, the failure goes out on the
         // transport as ConnectionFailedException instead of being thrown.
-        final Driver d = findDriver(id);
-        if (d != null) {
-            d.connect(id);
+        final Driver driver = findDriver(id);
+        if (driver != null) {
+            driver.connect(id);
         } else {
             logger.warn("No driver loaded for %s", id);
             getTransport().notifyError(new ConnectionFailedException(id));
@@ -268,9 +268,9 @@ public final class DriverManager implements KeyObserver {
 
     @WorkerThread
     public void disconnect(Uri id) {
-        final Driver d = findDriver(id);
-        if (d != null) {
-            d.disconnect(id);
+        final Driver driver = findDriver(id);
+        if (driver != null) {
+            driver.disconnect(id);
         }
     }
 
@@ -422,11 +422,11 @@ public final class DriverManager implements KeyObserver {
     public void hasProperty(
         @NonNull Uri deviceId,
         @NonNull Property.Type propertyType,
-        @NonNull CallbackFactory.SupportedCallback cb) {
+        @NonNull CallbackFactory.SupportedCallback supportedCallback) {
         final Driver driver = findDriver(deviceId);
 
         // Always answers; an unknown id counts as unsupported.
-        cb.notifySupported(driver != null && supportsProperty(driver, propertyType));
+        supportedCallback.notifySupported(driver != null && supportsProperty(driver, propertyType));
     }
 
     private boolean supportsProperty(@NonNull Driver driver, @NonNull Property.Type propertyType) {
