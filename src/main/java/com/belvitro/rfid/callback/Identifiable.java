@@ -29,10 +29,10 @@ public interface Identifiable {
         private final Uri id;
         private final String description;
 
-        public Snapshot(@NonNull Identifiable i) {
-            this.name = i.getName();
-            this.id = i.getId();
-            this.description = i.getDescription();
+        public Snapshot(@NonNull Identifiable source) {
+            this.name = source.getName();
+            this.id = source.getId();
+            this.description = source.getDescription();
         }
 
         @Override

@@ -46,8 +46,8 @@ public class SmartMicroReader extends UsbReader {
   private volatile boolean writeRunning;
   private volatile boolean inventoryRunning;
 
-  public SmartMicroReader(@NonNull DriverManager driverManager, @NonNull String transport) {
-    super(driverManager, transport);
+  public SmartMicroReader(@NonNull DriverManager driverManager, @NonNull String name) {
+    super(driverManager, name);
   }
 
   /**

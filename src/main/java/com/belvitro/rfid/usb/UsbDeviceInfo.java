@@ -21,8 +21,8 @@ public class UsbDeviceInfo extends Device {
 
     public UsbDevice getDevice() {return device;}
 
-    public UsbDeviceInfo(@NonNull Driver driver, @NonNull String id, UsbDevice device) {
-        super(driver, id);
+    public UsbDeviceInfo(@NonNull Driver driver, @NonNull String name, UsbDevice device) {
+        super(driver, name);
         this.device = device;
     }
 }

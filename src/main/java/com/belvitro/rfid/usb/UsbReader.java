@@ -86,8 +86,8 @@ public abstract class UsbReader extends Driver {
     };
 
 
-    protected UsbReader(@NonNull DriverManager manager, @NonNull String type) {
-        super(manager, type);
+    protected UsbReader(@NonNull DriverManager manager, @NonNull String name) {
+        super(manager, name);
         this.usbManager = (UsbManager) getContext().getSystemService(Context.USB_SERVICE);
     }
 
