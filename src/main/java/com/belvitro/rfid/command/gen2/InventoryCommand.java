@@ -12,7 +12,7 @@ public class InventoryCommand extends CommandExchange<InventoryCommand.Inventory
 
     @SuppressWarnings("unused")
     public static class InventoryResponse extends Response {
-        public final int status2;
+        public final int inventoryStatus;
         @Nullable public final EPC epc;
 
         private final static int STATUS_INDEX = 0;
@@ -22,12 +22,12 @@ public class InventoryCommand extends CommandExchange<InventoryCommand.Inventory
         public InventoryResponse(byte[] bytes) throws ResponseException {
             super(bytes);
 
-            // A non-OK status or an empty body leaves status2 at 0 and no EPC.
+            // A non-OK status or an empty body leaves inventoryStatus at 0 and no EPC.
             if (status == ResponseStatus.OK && data.length > 0) {
-                status2 = data[STATUS_INDEX];
+                inventoryStatus = data[STATUS_INDEX];
                 // Body layout: [0] status, [1] EPC length, [2..] EPC bytes. A status of 0 is
                 // treated as carrying no EPC.
-                if(status2 == 0){
+                if(inventoryStatus == 0){
                     epc = null;
                 }else if (data.length <= LENGTH_INDEX) {
                     epc = null;
@@ -48,7 +48,7 @@ public class InventoryCommand extends CommandExchange<InventoryCommand.Inventory
             }
 
             else {
-                status2 = 0;
+                inventoryStatus = 0;
                 epc = null;
             }
         }

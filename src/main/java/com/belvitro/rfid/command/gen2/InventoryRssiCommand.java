@@ -21,7 +21,7 @@ public class InventoryRssiCommand extends CommandExchange<InventoryRssiCommand.I
 
     @SuppressWarnings("unused")
     public static class InventoryRssiResponse extends Response {
-        public final int status3;
+        public final int inventoryStatus;
         @Nullable public final EPC epc;
         public final int tagCount;
 
@@ -39,8 +39,8 @@ public class InventoryRssiCommand extends CommandExchange<InventoryRssiCommand.I
             // Body layout: [0] status, [1] RSSI, [2..4] tag count low/mid/high, [5] EPC length,
             // [6..] EPC bytes.
             if (status == ResponseStatus.OK && data.length > 0) {
-                status3 = data[STATUS_INDEX];
-                if(status3 == 0){
+                inventoryStatus = data[STATUS_INDEX];
+                if(inventoryStatus == 0){
                     epc = null;
                     tagCount = 0;
                 }else if (data.length <= EPC_LENGTH_INDEX) {
@@ -64,7 +64,7 @@ public class InventoryRssiCommand extends CommandExchange<InventoryRssiCommand.I
                 }
             }
             else {
-                status3 = 0;
+                inventoryStatus = 0;
                 epc = null;
                 tagCount = 0;
             }

@@ -20,7 +20,7 @@ public class ReadCommand extends CommandExchange<ReadCommand.ReadRequest, ReadCo
          */
         private final static int DATA_INDEX = 0x01;
 
-        private final byte[] data2;
+        private final byte[] readData;
 
         public ReadResponse(byte[] response) throws ResponseException {
             super(response);
@@ -28,16 +28,16 @@ public class ReadCommand extends CommandExchange<ReadCommand.ReadRequest, ReadCo
             // An empty body gives an empty array, so getData never returns null.
             if (data.length > 0) {
                 //读取的数据从data中的1截取字符串
-                data2 = Arrays.copyOfRange(data, DATA_INDEX, data.length);
+                readData = Arrays.copyOfRange(data, DATA_INDEX, data.length);
 
             } else {
-                data2 = new byte[] {};
+                readData = new byte[] {};
             }
         }
 
         @NonNull
         public byte[] getData() {
-            return data2;
+            return readData;
         }
     }
 

@@ -15,21 +15,21 @@ public class WriteCommand extends CommandExchange<WriteCommand.WriteRequest, Wri
     public static class WriteResponse extends Response {
         private final static int STATUS_INDEX = 0;
 
-        private final byte status4;
+        private final byte writeStatus;
 
         public WriteResponse(byte[] bytes) throws ResponseException {
             super(bytes);
 
             // An empty body gives status 0.
             if (data.length > 0) {
-                status4 = data[STATUS_INDEX];
+                writeStatus = data[STATUS_INDEX];
             } else {
-                status4 = 0x00;
+                writeStatus = 0x00;
             }
         }
 
         public byte getStatus() {
-            return status4;
+            return writeStatus;
         }
     }
 
