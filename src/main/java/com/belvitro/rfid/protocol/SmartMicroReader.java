@@ -496,11 +496,11 @@ public class SmartMicroReader extends UsbReader {
       sendCommand(frame, new ResponseCallback() {
         @Override
         public void onResponse(byte[] response) {
-          AntennaPortCommands.GetPowerLevelCommand.GetPowerLevelResponse inventory;
+          AntennaPortCommands.GetPowerLevelCommand.GetPowerLevelResponse powerLevelResponse;
           try {
-            inventory = new AntennaPortCommands.GetPowerLevelCommand.GetPowerLevelResponse(response);
+            powerLevelResponse = new AntennaPortCommands.GetPowerLevelCommand.GetPowerLevelResponse(response);
             // 5 ~ 18, mapped to 0 ~ 1
-            float value = (inventory.powerLevel - 5) * 0.07692308F;
+            float value = (powerLevelResponse.powerLevel - 5) * 0.07692308F;
             // The factor 0.07692308 is 1/13, the inverse of setAntennaPower. Level 5 gives 0, 18
             // gives 1, and 12 gives about 0.54.
             callback.notifyResult(value);
