@@ -331,8 +331,7 @@ public class SmartMicroReader extends UsbReader {
   private class InventoryReadCallback implements ReadCallback {
     @Override
     public byte[] buildRequest(CommandExchange.Request.Action action) {
-      InventoryRssiCommand.InventoryRssiRequest command = InventoryRssiCommand.InventoryRssiRequest.create(action);
-      return command.frame;
+      return InventoryRssiCommand.InventoryRssiRequest.create(action).frame;
     }
 
     @Override
@@ -368,8 +367,7 @@ public class SmartMicroReader extends UsbReader {
     }
     @Override
     public byte[] buildRequest(CommandExchange.Request.Action action) {
-      InventoryRssiCommand.InventoryRssiRequest command = InventoryRssiCommand.InventoryRssiRequest.create(action);
-      return command.frame;
+      return InventoryRssiCommand.InventoryRssiRequest.create(action).frame;
     }
 
     @Override
