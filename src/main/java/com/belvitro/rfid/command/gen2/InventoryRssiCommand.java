@@ -15,8 +15,8 @@ public class InventoryRssiCommand extends CommandExchange<InventoryRssiCommand.I
      * 1.0.
      */
     private static float toRssi(byte b) {
-        int i = ((int)b) + 128;
-        return (float)i / 255.0f;
+        int i = b + 128;
+        return i / 255.0f;
     }
 
     @SuppressWarnings("unused")
