@@ -165,16 +165,16 @@ public final class EPC {
   @NonNull
   public static byte[] hexStringToByteArray(@NonNull String hexString) {
     final int hexStringLength = hexString.length();
-    if (hexStringLength % 2 != 0 || !HexStrings.isHex(hexString))
+    if (hexStringLength % HEX_CHARS_PER_BYTE != 0 || !HexStrings.isHex(hexString))
       throw new IllegalArgumentException(
           "Hex string must have an even number of hexadecimal characters)");
     // Converting Hex String to ByteArray
-    byte data[] = new byte[hexStringLength / 2];
+    byte data[] = new byte[hexStringLength / HEX_CHARS_PER_BYTE];
     // Each pair is high nibble then low nibble: "A5" is 10 << 4 plus 5 = 165, stored as byte -91.
-    for (int i = 0; i < hexStringLength; i += 2)
-      data[i / 2] =
+    for (int i = 0; i < hexStringLength; i += HEX_CHARS_PER_BYTE)
+      data[i / HEX_CHARS_PER_BYTE] =
           (byte)
-              ((Character.digit(hexString.charAt(i), 16) << 4)
+              ((Character.digit(hexString.charAt(i), 16) << BITS_PER_HEX_CHAR)
                   + Character.digit(hexString.charAt(i + 1), 16));
     return data;
   }

@@ -3,6 +3,8 @@ package com.belvitro.rfid.protocol;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belvitro.rfid.EPC;
+
 import java.util.Arrays;
 
 /**
@@ -160,10 +162,10 @@ public abstract class CommandExchange<REQ extends CommandExchange.Request, RESP 
      * are returned as the same instance.
      */
     public static byte[] trimTail(byte[] response) {
-        if (response == null || response.length < 12) {
+        if (response == null || response.length < EPC.EPC_BYTE_LENGTH) {
             return response;
         }
-        return Arrays.copyOfRange(response, response.length - 12, response.length);
+        return Arrays.copyOfRange(response, response.length - EPC.EPC_BYTE_LENGTH, response.length);
     }
 
     /**
@@ -183,10 +185,10 @@ public abstract class CommandExchange<REQ extends CommandExchange.Request, RESP 
             this.command = command;
 
             if (payload != null) {
-                this.frame = new byte[payload.length + 2];
+                this.frame = new byte[payload.length + PAYLOAD_INDEX];
                 System.arraycopy(payload, 0, this.frame, PAYLOAD_INDEX, payload.length);
             } else {
-                this.frame = new byte[2];
+                this.frame = new byte[PAYLOAD_INDEX];
             }
             // The payload is copied from index 2, leaving the first two slots free for this
             // header.

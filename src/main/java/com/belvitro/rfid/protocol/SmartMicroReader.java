@@ -169,16 +169,16 @@ public class SmartMicroReader extends UsbReader {
     @Override
     public void run() {
       // Stop and timeout checks both force the NONE state. When both apply, the timeout failure
-      // (1) replaces the stop failure (3). Unparseable replies use 2. A task that a newer write
-      // request replaced counts as stopped.
+      // (REASON_TIMEOUT) replaces the stop failure (REASON_CANCELED). Unparseable replies use
+      // REASON_INTERNAL_FAILURE. A task that a newer write request replaced counts as stopped.
       if (!writeRunning || writeTask != this) {
         state = WriteState.NONE;
-        writeFailure = new WriteTagFailedException(SmartMicroReader.this, epc.hexString, 3);
+        writeFailure = new WriteTagFailedException(SmartMicroReader.this, epc.hexString, WriteTagFailedException.REASON_CANCELED);
       }
       // A task created at time t fails on its first run after t + 5000 ms.
       if (System.currentTimeMillis() - WRITE_TIMEOUT_MS > startTime) {
         state = WriteState.NONE;
-        writeFailure = new WriteTagFailedException(SmartMicroReader.this, epc.hexString, 1);
+        writeFailure = new WriteTagFailedException(SmartMicroReader.this, epc.hexString, WriteTagFailedException.REASON_TIMEOUT);
       }
 
       // Each run sends one command. Its reply moves the state forward and re-posts through
@@ -202,7 +202,7 @@ public class SmartMicroReader extends UsbReader {
                     callback.onRetry(WriteTagTask.this);
                   } catch (ResponseException e) {
                     state = WriteState.NONE;
-                    writeFailure = new WriteTagFailedException(getOuterReader(), epc.hexString, 2);
+                    writeFailure = new WriteTagFailedException(getOuterReader(), epc.hexString, WriteTagFailedException.REASON_INTERNAL_FAILURE);
                     callback.onFailure(writeFailure);
                   }
                 }
@@ -225,7 +225,7 @@ public class SmartMicroReader extends UsbReader {
                     callback.onRetry(WriteTagTask.this);
                   } catch (ResponseException e) {
                     state = WriteState.NONE;
-                    writeFailure = new WriteTagFailedException(getOuterReader(), epc.hexString, 2);
+                    writeFailure = new WriteTagFailedException(getOuterReader(), epc.hexString, WriteTagFailedException.REASON_INTERNAL_FAILURE);
                     callback.onFailure(writeFailure);
                   }
                 }
@@ -249,7 +249,7 @@ public class SmartMicroReader extends UsbReader {
                     }
                   } catch (ResponseException e) {
                     state = WriteState.NONE;
-                    writeFailure = new WriteTagFailedException(getOuterReader(), epc.hexString, 2);
+                    writeFailure = new WriteTagFailedException(getOuterReader(), epc.hexString, WriteTagFailedException.REASON_INTERNAL_FAILURE);
                     callback.onFailure(writeFailure);
                   }
                 }
@@ -446,7 +446,7 @@ public class SmartMicroReader extends UsbReader {
   @Override
   protected int writeBytes(UsbDeviceConnection connection, byte[] frame) {
     // uses this to send a sequence of bytes
-    return connection.controlTransfer(0x21, 0x09, 0, 0, frame, frame.length, 1000);
+    return connection.controlTransfer(0x21, 0x09, 0, 0, frame, frame.length, TIMEOUT_MS);
   }
 
   /**

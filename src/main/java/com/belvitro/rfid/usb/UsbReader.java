@@ -69,11 +69,11 @@ public abstract class UsbReader extends Driver {
             log.debug("Extras: " + extras);
 
             switch (action) {
-                case "com.belvitro.rfid.USB_PERMISSION":
+                case UsbUtil.ACTION_USB_PERMISSION:
                     handlePermissionResult(device, intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
                     break;
                 case UsbManager.ACTION_USB_DEVICE_ATTACHED:
-                case "com.belvitro.rfid.USB_ATTACHED":
+                case UsbUtil.ACTION_USB_ATTACHED:
                     connectDevice(device);
                     break;
                 case UsbManager.ACTION_USB_DEVICE_DETACHED:
@@ -132,7 +132,7 @@ public abstract class UsbReader extends Driver {
             return;
         }
         //监听符合规定的action
-        IntentFilter filter = new IntentFilter("com.belvitro.rfid.USB_ATTACHED");
+        IntentFilter filter = new IntentFilter(UsbUtil.ACTION_USB_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(UsbUtil.ACTION_USB_PERMISSION);
@@ -185,7 +185,7 @@ public abstract class UsbReader extends Driver {
         if (processorThread != null && processorThread.isAlive()) {
             commandProcessor.stop();
             try {
-                processorThread.join(1000);
+                processorThread.join(TIMEOUT_MS);
             } catch (InterruptedException e) {
                 log.error(e, "Failed to stop command thread");
             }

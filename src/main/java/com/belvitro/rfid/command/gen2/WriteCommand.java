@@ -63,7 +63,7 @@ public class WriteCommand extends CommandExchange<WriteCommand.WriteRequest, Wri
                     // This is the byte length, not a word count. The cast keeps only its low 8
                     // bits.
                     byte wordCount = dataToWrite != null ? (byte)dataToWrite.length : 0x00;
-                    byte[] request = new byte[FLAGS_INDEX + 2 + data.length];
+                    byte[] request = new byte[DATA_INDEX + data.length];
                     request[BANK_INDEX] = memoryBank.code;
                     request[POINTER_INDEX] = wordPointer;
                     if (accessPassword != null) {
