@@ -239,12 +239,11 @@ public final class EPC {
    * content and format.
    */
   public boolean isLocationKey() {
-    String s = hexString;
     // Any 24 decimal digits starting with 99 qualify, whether or not makeLocationKey built them.
-    if (s.length() != LOCATION_KEY_HEX_LENGTH) return false;
-    if (!s.substring(0, 2).equals("99")) return false;
+    if (hexString.length() != LOCATION_KEY_HEX_LENGTH) return false;
+    if (!hexString.substring(0, 2).equals("99")) return false;
     // all characters must be decimal digits
-    if (!s.matches("[0-9]+")) return false;
+    if (!hexString.matches("[0-9]+")) return false;
     return true;
   }
 
