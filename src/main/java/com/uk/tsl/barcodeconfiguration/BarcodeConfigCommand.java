@@ -154,11 +154,11 @@ class BarcodeConfigCommand extends AsciiSelfResponderCommandBase implements ICom
     }
 
     /**
-     * @param readParameter the access mode: NOT_SPECIFIED to read, YES to write permanently, NO to write temporarily
+     * @param value the access mode: NOT_SPECIFIED to read, YES to write permanently, NO to write temporarily
      */
-    public void setAccessMode(TriState readParameter)
+    public void setAccessMode(TriState value)
     {
-        accessMode = readParameter;
+        accessMode = value;
     }
 
     /**

@@ -23,13 +23,13 @@ public class BarcodeConfigurationEnableDisable extends SymbologySettingBase impl
      *
      * When disabled in volatile memory, call makePermanent() to store it permanently.
      *
-     * @param volatileMemory the memory area to write to
+     * @param memory the memory area to write to
      */
-    public void disable(ReaderMemory volatileMemory)
+    public void disable(ReaderMemory memory)
     {
         // Disabled is stored as 0 and enabled as 1, so isEnabled and getFactoryDefault treat any
         // non-zero value as enabled.
-        storeValue(0, volatileMemory);
+        storeValue(0, memory);
     }
 
     /**
@@ -37,11 +37,11 @@ public class BarcodeConfigurationEnableDisable extends SymbologySettingBase impl
      *
      * When enabled in volatile memory, call makePermanent() to store it permanently.
      *
-     * @param volatileMemory the memory area to write to
+     * @param memory the memory area to write to
      */
-    public void enable(ReaderMemory volatileMemory)
+    public void enable(ReaderMemory memory)
     {
-        storeValue(1, volatileMemory);
+        storeValue(1, memory);
     }
 
     /**

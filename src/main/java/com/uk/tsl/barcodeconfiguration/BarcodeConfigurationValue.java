@@ -87,9 +87,9 @@ public class BarcodeConfigurationValue extends SymbologySettingBase implements I
      * is required to save the setting permanently.
      *
      * @param value zero, or a value between minimumValue and maximumValue; other values are ignored
-     * @param volatileMemory the memory area to write to
+     * @param memory the memory area to write to
      * */
-    public void setValue(int value, ReaderMemory volatileMemory)
+    public void setValue(int value, ReaderMemory memory)
     {
         // Zero is always stored, even outside the range. Example: with minimum 4 and maximum 20,
         // the values 0, 4 and 20 are stored, while 3 and 21 are ignored.
@@ -98,6 +98,6 @@ public class BarcodeConfigurationValue extends SymbologySettingBase implements I
             return;
         }
 
-        storeValue(value, volatileMemory);
+        storeValue(value, memory);
     }
 }

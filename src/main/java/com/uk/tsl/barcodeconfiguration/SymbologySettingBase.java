@@ -161,11 +161,11 @@ abstract class SymbologySettingBase implements ISymbologySetting
      * Store a symbology parameter.
      *
      * @param value the value to store
-     * @param reader_memory the memory area to write to
+     * @param memory the memory area to write to
      */
-    protected void storeValue(int value, ReaderMemory reader_memory)
+    protected void storeValue(int value, ReaderMemory memory)
     {
-        boolean isPermanent = (reader_memory == ReaderMemory.Permanent);
+        boolean isPermanent = (memory == ReaderMemory.Permanent);
         // Attempt to write the value; a failed write leaves the cache and the save flag as they
         // were.
         if (!writeValue(value, isPermanent))
