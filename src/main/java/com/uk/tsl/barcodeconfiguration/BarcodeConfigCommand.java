@@ -230,8 +230,7 @@ class BarcodeConfigCommand extends AsciiSelfResponderCommandBase implements ICom
             {
                 value = value.substring(2);
             }
-            int registerValue = Integer.parseInt(value, 16);
-            setRegisterValue(registerValue);
+            setRegisterValue(Integer.parseInt(value, 16));
 
             k(command);
             return true;

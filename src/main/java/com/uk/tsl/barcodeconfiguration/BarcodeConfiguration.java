@@ -40,8 +40,7 @@ public class BarcodeConfiguration
             String errorCode = command.getErrorCode();
             // Example: error code "001" or "004" gives false; any other code, including an empty
             // one, gives true.
-            boolean isSupported = ((errorCode.contentEquals("001") == false) && (errorCode.contentEquals("004") == false));
-            return isSupported;
+            return ((errorCode.contentEquals("001") == false) && (errorCode.contentEquals("004") == false));
         } catch (Exception e)
         {
         }
