@@ -1509,7 +1509,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
             }
 
         };
-        APICommunicator.getGetAssetTypeCountByZone(this, Integer.parseInt(getLocation(data)), new PreviewNavigationActivity$4(this, chartType, data), new Response.ErrorListener() {
+        APICommunicator.getGetAssetTypeCountByZone(this, Integer.parseInt(getLocation(data)), new AssetTypeResponseListener(this, chartType, data), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.getClass();

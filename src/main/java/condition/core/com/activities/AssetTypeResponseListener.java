@@ -50,12 +50,12 @@ import org.json.JSONObject;
  * Table, Bar or Pie, compared ignoring case. Any other type adds nothing, but the loading
  * indicator is still hidden.
  */
-class PreviewNavigationActivity$4 implements Response.Listener<String> {
+class AssetTypeResponseListener implements Response.Listener<String> {
     final PreviewNavigationActivity this$0;
     final String val$type;
     final DashboardWidget val$widget;
 
-    PreviewNavigationActivity$4(PreviewNavigationActivity this$0, String val$type, DashboardWidget val$widget) {
+    AssetTypeResponseListener(PreviewNavigationActivity this$0, String val$type, DashboardWidget val$widget) {
         this.this$0 = this$0;
         this.val$type = val$type;
         this.val$widget = val$widget;

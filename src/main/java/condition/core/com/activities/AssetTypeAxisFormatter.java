@@ -6,10 +6,10 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 /**
  * Formats axis values as whole numbers by truncation, so 3.9 shows "3".
  */
-class PreviewNavigationActivity$4$1 implements IAxisValueFormatter {
-   final PreviewNavigationActivity$4 this$1;
+class AssetTypeAxisFormatter implements IAxisValueFormatter {
+   final AssetTypeResponseListener this$1;
 
-   PreviewNavigationActivity$4$1(PreviewNavigationActivity$4 outer) {
+   AssetTypeAxisFormatter(AssetTypeResponseListener outer) {
       this.this$1 = outer;
    }
 

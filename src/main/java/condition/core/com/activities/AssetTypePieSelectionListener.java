@@ -14,12 +14,12 @@ import java.util.ArrayList;
  * Tap handler for pie slices. The highlight's x is the slice position, used as the index into
  * widgetDataV in build order.
  */
-class PreviewNavigationActivity$4$3 implements OnChartValueSelectedListener {
-   final PreviewNavigationActivity$4 this$1;
+class AssetTypePieSelectionListener implements OnChartValueSelectedListener {
+   final AssetTypeResponseListener this$1;
    // The rows of the chart this handler was made for: the next response replaces widgetDataV.
    final ArrayList<WidgetData> val$widgetDataV;
 
-   PreviewNavigationActivity$4$3(PreviewNavigationActivity$4 outer) {
+   AssetTypePieSelectionListener(AssetTypeResponseListener outer) {
       this.this$1 = outer;
       this.val$widgetDataV = outer.this$0.widgetDataV;
    }

@@ -14,12 +14,12 @@ import java.util.ArrayList;
  * Tap handler for bars. Each bar's x value is used as the index into widgetDataU, so bars must be
  * built with x equal to their list position.
  */
-class PreviewNavigationActivity$4$2 implements OnChartValueSelectedListener {
-   final PreviewNavigationActivity$4 this$1;
+class AssetTypeBarSelectionListener implements OnChartValueSelectedListener {
+   final AssetTypeResponseListener this$1;
    // The rows of the chart this handler was made for: the next response replaces widgetDataU.
    final ArrayList<WidgetData> val$widgetDataU;
 
-   PreviewNavigationActivity$4$2(PreviewNavigationActivity$4 outer) {
+   AssetTypeBarSelectionListener(AssetTypeResponseListener outer) {
       this.this$1 = outer;
       this.val$widgetDataU = outer.this$0.widgetDataU;
    }
