@@ -1118,7 +1118,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
 
             }
         };
-        APICommunicator.getGetAssetModelCountByZone(this, Integer.parseInt(getLocation(data)), new WidgetResponseListener(this, chartType, data), new Response.ErrorListener() {
+        APICommunicator.getGetAssetModelCountByZone(this, Integer.parseInt(getLocation(data)), new ModelResponseListener(this, chartType, data), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.getClass();

@@ -6,10 +6,10 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 /**
  * Formats axis values as whole numbers.
  */
-class PreviewNavigationActivity$6$1 implements IAxisValueFormatter {
-    final WidgetResponseListener this$1;
+class ModelAxisFormatter implements IAxisValueFormatter {
+    final ModelResponseListener this$1;
 
-    PreviewNavigationActivity$6$1(WidgetResponseListener this$1) {
+    ModelAxisFormatter(ModelResponseListener this$1) {
         this.this$1 = this$1;
     }
 

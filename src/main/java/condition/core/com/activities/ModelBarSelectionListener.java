@@ -11,25 +11,26 @@ import condition.core.com.models.WidgetData;
 import java.util.ArrayList;
 
 /**
- * Opens AssetDwellListActivity for the tapped value, using the matching record in widgetDataY.
+ * Opens AssetDwellListActivity for the tapped entry, using the matching record in widgetDataX.
  */
-class PreviewNavigationActivity$6$3 implements OnChartValueSelectedListener {
-    final WidgetResponseListener this$1;
-    // The rows of the chart this handler was made for: the next response replaces widgetDataY.
-    final ArrayList<WidgetData> val$widgetDataY;
+class ModelBarSelectionListener implements OnChartValueSelectedListener {
+    final ModelResponseListener this$1;
+    // The rows of the chart this handler was made for: the next response replaces widgetDataX.
+    final ArrayList<WidgetData> val$widgetDataX;
 
-    PreviewNavigationActivity$6$3(WidgetResponseListener this$1) {
+    ModelBarSelectionListener(ModelResponseListener this$1) {
         this.this$1 = this$1;
-        this.val$widgetDataY = this$1.activity.widgetDataY;
+        this.val$widgetDataX = this$1.activity.widgetDataX;
     }
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        // The highlight x, cut to int, indexes widgetDataY, so entries must follow widgetDataY
+        // The entry's x is used as a list index, so entries must sit at x = 0..n-1 in widgetDataX
         // order.
-        int i = (int) h.getX();
+        int i = (int) e.getX();
+        float y = e.getY();
         Intent intent = new Intent(this.this$1.activity, AssetDwellListActivity.class);
-        WidgetData widgetData = (WidgetData) this.val$widgetDataY.get(i);
+        WidgetData widgetData = (WidgetData) this.val$widgetDataX.get(i);
         intent.putExtra("locationId", Integer.parseInt(this.this$1.activity.getLocation(this.this$1.widget)));
         String zone = this.this$1.activity.getZone(this.this$1.widget);
         // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
@@ -41,7 +42,7 @@ class PreviewNavigationActivity$6$3 implements OnChartValueSelectedListener {
         // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
         // activity starts.
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", ((WidgetData) this.val$widgetDataY.get(i)).getName());
+        intent.putExtra("title", ((WidgetData) this.val$widgetDataX.get(i)).getName());
         intent.putExtra("ownership", "zone");
         this.this$1.activity.startActivity(intent);
     }

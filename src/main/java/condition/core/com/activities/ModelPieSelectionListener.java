@@ -11,26 +11,25 @@ import condition.core.com.models.WidgetData;
 import java.util.ArrayList;
 
 /**
- * Opens AssetDwellListActivity for the tapped entry, using the matching record in widgetDataX.
+ * Opens AssetDwellListActivity for the tapped value, using the matching record in widgetDataY.
  */
-class PreviewNavigationActivity$6$2 implements OnChartValueSelectedListener {
-    final WidgetResponseListener this$1;
-    // The rows of the chart this handler was made for: the next response replaces widgetDataX.
-    final ArrayList<WidgetData> val$widgetDataX;
+class ModelPieSelectionListener implements OnChartValueSelectedListener {
+    final ModelResponseListener this$1;
+    // The rows of the chart this handler was made for: the next response replaces widgetDataY.
+    final ArrayList<WidgetData> val$widgetDataY;
 
-    PreviewNavigationActivity$6$2(WidgetResponseListener this$1) {
+    ModelPieSelectionListener(ModelResponseListener this$1) {
         this.this$1 = this$1;
-        this.val$widgetDataX = this$1.activity.widgetDataX;
+        this.val$widgetDataY = this$1.activity.widgetDataY;
     }
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        // The entry's x is used as a list index, so entries must sit at x = 0..n-1 in widgetDataX
+        // The highlight x, cut to int, indexes widgetDataY, so entries must follow widgetDataY
         // order.
-        int i = (int) e.getX();
-        float y = e.getY();
+        int i = (int) h.getX();
         Intent intent = new Intent(this.this$1.activity, AssetDwellListActivity.class);
-        WidgetData widgetData = (WidgetData) this.val$widgetDataX.get(i);
+        WidgetData widgetData = (WidgetData) this.val$widgetDataY.get(i);
         intent.putExtra("locationId", Integer.parseInt(this.this$1.activity.getLocation(this.this$1.widget)));
         String zone = this.this$1.activity.getZone(this.this$1.widget);
         // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
@@ -42,7 +41,7 @@ class PreviewNavigationActivity$6$2 implements OnChartValueSelectedListener {
         // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
         // activity starts.
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", ((WidgetData) this.val$widgetDataX.get(i)).getName());
+        intent.putExtra("title", ((WidgetData) this.val$widgetDataY.get(i)).getName());
         intent.putExtra("ownership", "zone");
         this.this$1.activity.startActivity(intent);
     }

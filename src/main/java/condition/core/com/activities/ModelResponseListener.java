@@ -40,13 +40,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class WidgetResponseListener implements Response.Listener<String> {
+class ModelResponseListener implements Response.Listener<String> {
 
     final PreviewNavigationActivity activity;
     final String type;
     final DashboardWidget widget;
 
-    WidgetResponseListener(PreviewNavigationActivity activity, String type, DashboardWidget widget)
+    ModelResponseListener(PreviewNavigationActivity activity, String type, DashboardWidget widget)
     {
         this.activity = activity;
         this.type = type;
@@ -176,7 +176,7 @@ class WidgetResponseListener implements Response.Listener<String> {
                             desc.setText("");
                             barChart.setDescription(desc);
                             barChart.invalidate();
-                            barChart.setOnChartValueSelectedListener(new PreviewNavigationActivity$6$2(this));
+                            barChart.setOnChartValueSelectedListener(new ModelBarSelectionListener(this));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -239,7 +239,7 @@ class WidgetResponseListener implements Response.Listener<String> {
                         pieChart.setDescription(desc);
                         pieChart.getLegend().setWordWrapEnabled(true);
                         pieChart.animateY(300);
-                        pieChart.setOnChartValueSelectedListener(new PreviewNavigationActivity$6$3(this));
+                        pieChart.setOnChartValueSelectedListener(new ModelPieSelectionListener(this));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
