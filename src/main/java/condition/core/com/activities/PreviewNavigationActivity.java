@@ -860,7 +860,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                 }
             }
         };
-        APICommunicator.getGetAssetCountByOwnership(this, getLocation(data), getZone(data), new PreviewNavigationActivity$20(this, chartType, data), new Response.ErrorListener() {
+        APICommunicator.getGetAssetCountByOwnership(this, getLocation(data), getZone(data), new DepartmentResponseListener(this, chartType, data), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.getClass();

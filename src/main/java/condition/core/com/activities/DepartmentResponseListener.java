@@ -43,12 +43,12 @@ import org.json.JSONObject;
  * pie card, matching the type case-insensitively. Any other type draws nothing, but the finally
  * block still hides the progress indicator.
  */
-class PreviewNavigationActivity$20 implements Response.Listener<String> {
+class DepartmentResponseListener implements Response.Listener<String> {
    final PreviewNavigationActivity this$0;
    final String val$type;
    final DashboardWidget val$widget;
 
-   PreviewNavigationActivity$20(PreviewNavigationActivity activity, String type, DashboardWidget widget) {
+   DepartmentResponseListener(PreviewNavigationActivity activity, String type, DashboardWidget widget) {
       this.this$0 = activity;
       this.val$type = type;
       this.val$widget = widget;
