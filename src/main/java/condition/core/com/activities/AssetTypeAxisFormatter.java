@@ -7,10 +7,10 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
  * Formats axis values as whole numbers by truncation, so 3.9 shows "3".
  */
 class AssetTypeAxisFormatter implements IAxisValueFormatter {
-   final AssetTypeResponseListener this$1;
+   final AssetTypeResponseListener parent;
 
    AssetTypeAxisFormatter(AssetTypeResponseListener outer) {
-      this.this$1 = outer;
+      this.parent = outer;
    }
 
    @Override

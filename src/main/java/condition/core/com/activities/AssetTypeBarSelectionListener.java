@@ -15,24 +15,24 @@ import java.util.ArrayList;
  * built with x equal to their list position.
  */
 class AssetTypeBarSelectionListener implements OnChartValueSelectedListener {
-   final AssetTypeResponseListener this$1;
+   final AssetTypeResponseListener parent;
    // The rows of the chart this handler was made for: the next response replaces widgetDataU.
-   final ArrayList<WidgetData> val$widgetDataU;
+   final ArrayList<WidgetData> widgetDataU;
 
    AssetTypeBarSelectionListener(AssetTypeResponseListener outer) {
-      this.this$1 = outer;
-      this.val$widgetDataU = outer.this$0.widgetDataU;
+      this.parent = outer;
+      this.widgetDataU = outer.activity.widgetDataU;
    }
 
    @Override
    public void onValueSelected(Entry entry, Highlight h) {
       int index = (int)entry.getX();
       entry.getY();
-      Intent i = new Intent(this.this$1.this$0, AssetDwellListActivity.class);
-      WidgetData wdata = (WidgetData)this.val$widgetDataU.get(index);
+      Intent i = new Intent(this.parent.activity, AssetDwellListActivity.class);
+      WidgetData wdata = (WidgetData)this.widgetDataU.get(index);
       // The location and the department id must be numeric strings, or Integer.parseInt throws.
-      i.putExtra("locationId", Integer.parseInt(this.this$1.this$0.getLocation(this.this$1.val$widget)));
-      String zone = this.this$1.this$0.getZone(this.this$1.val$widget);
+      i.putExtra("locationId", Integer.parseInt(this.parent.activity.getLocation(this.parent.widget)));
+      String zone = this.parent.activity.getZone(this.parent.widget);
       // Any letter case of "null" is passed on as lowercase "null".
       if(zone.equalsIgnoreCase("null")) {
          i.putExtra("zonId", "null");
@@ -41,9 +41,9 @@ class AssetTypeBarSelectionListener implements OnChartValueSelectedListener {
       }
 
       i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-      i.putExtra("title", ((WidgetData)this.val$widgetDataU.get(index)).getName());
+      i.putExtra("title", ((WidgetData)this.widgetDataU.get(index)).getName());
       i.putExtra("ownership", "assetcount");
-      this.this$1.this$0.startActivity(i);
+      this.parent.activity.startActivity(i);
    }
 
    @Override

@@ -15,23 +15,23 @@ import java.util.ArrayList;
  * widgetDataV in build order.
  */
 class AssetTypePieSelectionListener implements OnChartValueSelectedListener {
-   final AssetTypeResponseListener this$1;
+   final AssetTypeResponseListener parent;
    // The rows of the chart this handler was made for: the next response replaces widgetDataV.
-   final ArrayList<WidgetData> val$widgetDataV;
+   final ArrayList<WidgetData> widgetDataV;
 
    AssetTypePieSelectionListener(AssetTypeResponseListener outer) {
-      this.this$1 = outer;
-      this.val$widgetDataV = outer.this$0.widgetDataV;
+      this.parent = outer;
+      this.widgetDataV = outer.activity.widgetDataV;
    }
 
    @Override
    public void onValueSelected(Entry entry, Highlight h) {
       int index = (int)h.getX();
-      Intent i = new Intent(this.this$1.this$0, AssetDwellListActivity.class);
-      WidgetData wdata = (WidgetData)this.val$widgetDataV.get(index);
+      Intent i = new Intent(this.parent.activity, AssetDwellListActivity.class);
+      WidgetData wdata = (WidgetData)this.widgetDataV.get(index);
       // The location and the department id must be numeric strings, or Integer.parseInt throws.
-      i.putExtra("locationId", Integer.parseInt(this.this$1.this$0.getLocation(this.this$1.val$widget)));
-      String zone = this.this$1.this$0.getZone(this.this$1.val$widget);
+      i.putExtra("locationId", Integer.parseInt(this.parent.activity.getLocation(this.parent.widget)));
+      String zone = this.parent.activity.getZone(this.parent.widget);
       // A zone of "null" in any case is passed on as lowercase "null".
       if(zone.equalsIgnoreCase("null")) {
          i.putExtra("zonId", "null");
@@ -40,9 +40,9 @@ class AssetTypePieSelectionListener implements OnChartValueSelectedListener {
       }
 
       i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-      i.putExtra("title", ((WidgetData)this.val$widgetDataV.get(index)).getName());
+      i.putExtra("title", ((WidgetData)this.widgetDataV.get(index)).getName());
       i.putExtra("ownership", "assetcount");
-      this.this$1.this$0.startActivity(i);
+      this.parent.activity.startActivity(i);
    }
 
    @Override

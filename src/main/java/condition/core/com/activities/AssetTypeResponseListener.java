@@ -46,19 +46,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds one dashboard widget from a response whose JSON has a "types" array. val$type picks
+ * Builds one dashboard widget from a response whose JSON has a "types" array. chartType picks
  * Table, Bar or Pie, compared ignoring case. Any other type adds nothing, but the loading
  * indicator is still hidden.
  */
 class AssetTypeResponseListener implements Response.Listener<String> {
-    final PreviewNavigationActivity this$0;
-    final String val$type;
-    final DashboardWidget val$widget;
+    final PreviewNavigationActivity activity;
+    final String chartType;
+    final DashboardWidget widget;
 
-    AssetTypeResponseListener(PreviewNavigationActivity this$0, String val$type, DashboardWidget val$widget) {
-        this.this$0 = this$0;
-        this.val$type = val$type;
-        this.val$widget = val$widget;
+    AssetTypeResponseListener(PreviewNavigationActivity activity, String chartType, DashboardWidget widget) {
+        this.activity = activity;
+        this.chartType = chartType;
+        this.widget = widget;
     }
 
     @Override
@@ -68,32 +68,32 @@ class AssetTypeResponseListener implements Response.Listener<String> {
             // Every branch adds the titled widget frame to widgetContainer before parsing. An
             // empty "types" array, or a failure while parsing, still leaves an empty frame on
             // screen.
-            if (this.val$type.equalsIgnoreCase("Table")) {
+            if (this.chartType.equalsIgnoreCase("Table")) {
                 // The counter is raised before it is used, so each wrapper gets a new id, one
                 // above the last one handed out.
-                this.this$0.flagWidgetCounter++;
-                LinearLayout linearLayout = new LinearLayout(this.this$0.getApplicationContext());
+                this.activity.flagWidgetCounter++;
+                LinearLayout linearLayout = new LinearLayout(this.activity.getApplicationContext());
                 // -2 is WRAP_CONTENT for both width and height.
                 linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                linearLayout.setId(this.this$0.flagWidgetCounter);
+                linearLayout.setId(this.activity.flagWidgetCounter);
                 // Passing widgetContainer with attachToRoot false lets the container supply layout
                 // params. The view itself goes into the wrapper below, not into the container.
-                View inflate = ((LayoutInflater) this.this$0.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_dwell_listview, this.this$0.widgetContainer, false);
+                View inflate = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_dwell_listview, this.activity.widgetContainer, false);
 
                 RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view_asset);
                 TextView txtDtTitle = (TextView) inflate.findViewById(R.id.txt_dt_title);
                 TextView txtDtAssetName = (TextView) inflate.findViewById(R.id.txt_dt_asset_name);
                 ((TextView) inflate.findViewById(R.id.txt_dt_asset_count)).setText("Count");
 
-                txtDtTitle.setText(this.val$widget.getTitle());
+                txtDtTitle.setText(this.widget.getTitle());
                 txtDtAssetName.setText("Asset Type");
                 linearLayout.addView(inflate);
-                this.this$0.widgetContainer.addView(linearLayout);
+                this.activity.widgetContainer.addView(linearLayout);
                 JSONArray jSONArray = new JSONObject(response).getJSONArray("types");
                 // With zero types, no list or adapter is built, so the table stays empty.
                 if (jSONArray.length() >= 1) {
                     try {
-                        this.this$0.widgetDataT = new ArrayList<>();
+                        this.activity.widgetDataT = new ArrayList<>();
                         for (i = 0; i < jSONArray.length(); i++) {
                             JSONObject singleData = jSONArray.getJSONObject(i);
 
@@ -104,38 +104,38 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             // JSONException, which stops the loop and leaves the list without an
                             // adapter.
                             m_widgetData.setCount(singleData.getInt("assetCount") + "");
-                            this.this$0.widgetDataT.add(m_widgetData);
+                            this.activity.widgetDataT.add(m_widgetData);
                         }
                         // Integer.parseInt throws NumberFormatException if the location is not
                         // numeric. The catch below only takes JSONException, so that error reaches
                         // the outer catch.
-                        this.this$0.mListAssetTCBZ = new AssetTypeCountByZoneAdapter(this.this$0.widgetDataT, this.this$0, this.this$0.getDefaultColor(this.val$widget), true, Integer.parseInt(this.this$0.getLocation(this.val$widget)), this.this$0.getZone(this.val$widget));
-                        recyclerView.setLayoutManager(new LinearLayoutManager(this.this$0.getApplicationContext()));
+                        this.activity.mListAssetTCBZ = new AssetTypeCountByZoneAdapter(this.activity.widgetDataT, this.activity, this.activity.getDefaultColor(this.widget), true, Integer.parseInt(this.activity.getLocation(this.widget)), this.activity.getZone(this.widget));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity.getApplicationContext()));
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        recyclerView.setAdapter(this.this$0.mListAssetTCBZ);
+                        recyclerView.setAdapter(this.activity.mListAssetTCBZ);
 
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
                 }
-            } else if (this.val$type.equalsIgnoreCase("Bar")) {
+            } else if (this.chartType.equalsIgnoreCase("Bar")) {
                 // This inner try/finally hides the progress indicator for Bar even if the outer
                 // block never reaches its own finally.
                 try {
-                    this.this$0.flagWidgetCounter++;
-                    LinearLayout linearLayout2 = new LinearLayout(this.this$0.getApplicationContext());
+                    this.activity.flagWidgetCounter++;
+                    LinearLayout linearLayout2 = new LinearLayout(this.activity.getApplicationContext());
                     linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    linearLayout2.setId(this.this$0.flagWidgetCounter);
+                    linearLayout2.setId(this.activity.flagWidgetCounter);
 
 
-                    View inflate2 = ((LayoutInflater) this.this$0.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_barchart, this.this$0.widgetContainer, false);
+                    View inflate2 = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_barchart, this.activity.widgetContainer, false);
 
-                    ((TextView) inflate2.findViewById(R.id.txt_dt_title)).setText(this.val$widget.getTitle());
+                    ((TextView) inflate2.findViewById(R.id.txt_dt_title)).setText(this.widget.getTitle());
                     BarChart barChart = (BarChart) inflate2.findViewById(R.id.wid_bar_chart);
 
 
                     linearLayout2.addView(inflate2);
-                    this.this$0.widgetContainer.addView(linearLayout2);
+                    this.activity.widgetContainer.addView(linearLayout2);
                     JSONArray jSONArray2 = new JSONObject(response).getJSONArray("types");
                     if (jSONArray2.length() >= 1) {
                         try {
@@ -145,10 +145,10 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             // 2.
                             String[] strArr = new String[jSONArray2.length()];
                             ArrayList<BarEntry> arrayList = new ArrayList<>();
-                            this.this$0.widgetDataU = new ArrayList<>();
+                            this.activity.widgetDataU = new ArrayList<>();
                             // This chart's own rows for its taps: the next Bar widget's response
                             // replaces widgetDataU.
-                            final ArrayList<WidgetData> widgetDataU = this.this$0.widgetDataU;
+                            final ArrayList<WidgetData> widgetDataU = this.activity.widgetDataU;
                             for (i = 0; i < jSONArray2.length(); i++) {
                                 JSONObject singleData2 = jSONArray2.getJSONObject(i);
 
@@ -160,22 +160,22 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                 m_widgetData.setTypeid(singleData2.getString("typeId"));
                                 m_widgetData.setCount(singleData2.getInt("assetCount") + "");
 
-                                this.this$0.widgetDataU.add(m_widgetData);
+                                this.activity.widgetDataU.add(m_widgetData);
 
                             }
                             BarDataSet barDataSet = new BarDataSet(arrayList, "Assets");
                             // Alpha 0 keeps a tapped bar from showing a highlight; the tap only
                             // opens the detail screen.
                             barDataSet.setHighLightAlpha(0);
-                            if (this.this$0.getDefaultColor(this.val$widget) != null) {
+                            if (this.activity.getDefaultColor(this.widget) != null) {
                                 // Color.parseColor throws IllegalArgumentException for a malformed
                                 // color. The catch at the end of the Bar branch takes it, and the
                                 // chart is left without data.
-                                barDataSet.setColor(Color.parseColor(this.this$0.getDefaultColor(this.val$widget)));
+                                barDataSet.setColor(Color.parseColor(this.activity.getDefaultColor(this.widget)));
                             } else {
-                                barDataSet.setColor(ContextCompat.getColor(this.this$0, R.color.darkGray));
+                                barDataSet.setColor(ContextCompat.getColor(this.activity, R.color.darkGray));
                             }
-                            barDataSet.setValueFormatter(this.this$0.new IntValueFormatter());
+                            barDataSet.setValueFormatter(this.activity.new IntValueFormatter());
                             barDataSet.setDrawValues(false);
                             BarData barData = new BarData(barDataSet);
                             XAxis xAxis = barChart.getXAxis();
@@ -217,10 +217,10 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                     // gives the widgetDataU position.
                                     int i = (int) e.getX();
                                     float y = e.getY();
-                                    Intent intent = new Intent(this$0, AssetDwellListActivity.class);
+                                    Intent intent = new Intent(activity, AssetDwellListActivity.class);
                                     WidgetData widgetData = (WidgetData) widgetDataU.get(i);
-                                    intent.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
-                                    String zone = this$0.getZone(val$widget);
+                                    intent.putExtra("locationId", Integer.parseInt(activity.getLocation(widget)));
+                                    String zone = activity.getZone(widget);
                                     // A zone of "null" in any letter case is sent as lowercase
                                     // "null". For example, "NULL" becomes "null". Every other zone
                                     // is passed as it is.
@@ -234,7 +234,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                     intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
                                     intent.putExtra("title", ((WidgetData) widgetDataU.get(i)).getName());
                                     intent.putExtra("ownership", "assetcount");
-                                    this$0.startActivity(intent);
+                                    activity.startActivity(intent);
                                 }
 
                                 @Override
@@ -251,34 +251,34 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                     // Runs whether the Bar branch succeeds or fails.
                     PreviewNavigationActivity.loadingProgress.setVisibility(View.GONE);
                 }
-            } else if (this.val$type.equalsIgnoreCase("Pie")) {
-                this.this$0.flagWidgetCounter++;
-                LinearLayout linearLayout3 = new LinearLayout(this.this$0.getApplicationContext());
+            } else if (this.chartType.equalsIgnoreCase("Pie")) {
+                this.activity.flagWidgetCounter++;
+                LinearLayout linearLayout3 = new LinearLayout(this.activity.getApplicationContext());
                 linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                linearLayout3.setId(this.this$0.flagWidgetCounter);
+                linearLayout3.setId(this.activity.flagWidgetCounter);
 
 
-                View inflate3 = ((LayoutInflater) this.this$0.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_piechart, this.this$0.widgetContainer, false);
+                View inflate3 = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_piechart, this.activity.widgetContainer, false);
 
                 TextView txt_dt_title = (TextView) inflate3.findViewById(R.id.txt_dt_title);
 
-                txt_dt_title.setText(this.val$widget.getTitle());
+                txt_dt_title.setText(this.widget.getTitle());
                 PieChart pieChart = (PieChart) inflate3.findViewById(R.id.wid_pie_chart);
 
 
 
 
                 linearLayout3.addView(inflate3);
-                this.this$0.widgetContainer.addView(linearLayout3);
+                this.activity.widgetContainer.addView(linearLayout3);
                 JSONArray jSONArray3 = new JSONObject(response).getJSONArray("types");
                 if (jSONArray3.length() >= 1) {
                     try {
                         Legend legend = pieChart.getLegend();
                         List<LegendEntry> list = new ArrayList<>();
-                        this.this$0.widgetDataV = new ArrayList<>();
+                        this.activity.widgetDataV = new ArrayList<>();
                         // This chart's own rows for its taps: the next Pie widget's response
                         // replaces widgetDataV.
-                        final ArrayList<WidgetData> widgetDataV = this.this$0.widgetDataV;
+                        final ArrayList<WidgetData> widgetDataV = this.activity.widgetDataV;
                         ArrayList<PieEntry> pieEntry = new ArrayList<>();
                         for (i = 0; i < jSONArray3.length(); i++) {
                             JSONObject singleData3 = jSONArray3.getJSONObject(i);
@@ -289,7 +289,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             // greater than chartColorsExtended.length. Otherwise
                             // ArrayIndexOutOfBoundsException is caught below and the pie has no
                             // data.
-                            legendEntry.formColor = this.this$0.chartColorsExtended[i];
+                            legendEntry.formColor = this.activity.chartColorsExtended[i];
                             list.add(legendEntry);
                             // The entry's data is its index i. This keeps slice order equal to
                             // widgetDataV order.
@@ -300,18 +300,18 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             m_widgetData.setTypeid(singleData3.getString("typeId"));
                             m_widgetData.setCount(singleData3.getInt("assetCount") + "");
 
-                            this.this$0.widgetDataV.add(m_widgetData);
+                            this.activity.widgetDataV.add(m_widgetData);
                         }
                         // The custom legend shows typeName labels in the same order and colors as
                         // the slices set below.
                         legend.setCustom(list);
                         PieDataSet pieDataSet = new PieDataSet(pieEntry, (String) PreviewNavigationActivity.hash_topgv.get("displayLabel"));
-                        pieDataSet.setValueFormatter(this.this$0.new MyValueFormatter());
+                        pieDataSet.setValueFormatter(this.activity.new MyValueFormatter());
                         pieDataSet.setSliceSpace(2.0f);
                         PieData pieData = new PieData(pieDataSet);
                         // The colors are set after PieData is built; they still apply because
                         // PieData holds this same dataset object.
-                        pieDataSet.setColors(this.this$0.chartColorsExtended);
+                        pieDataSet.setColors(this.activity.chartColorsExtended);
                         pieDataSet.setValueTextSize(12.0f);
                         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
                         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
@@ -328,12 +328,12 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             @Override
                             public void onValueSelected(Entry e, Highlight h) {
 
-                                Intent intent = new Intent(this$0, AssetDwellListActivity.class);
+                                Intent intent = new Intent(activity, AssetDwellListActivity.class);
                                 // For a pie slice, the highlight x is the slice index, which
                                 // matches the widgetDataV position.
                                 WidgetData widgetData = (WidgetData) widgetDataV.get((int) h.getX());
-                                intent.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
-                                String zone = this$0.getZone(val$widget);
+                                intent.putExtra("locationId", Integer.parseInt(activity.getLocation(widget)));
+                                String zone = activity.getZone(widget);
                                 if (zone.equalsIgnoreCase("null")) {
                                     intent.putExtra("zonId", "null");
                                 } else {
@@ -342,7 +342,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                 intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
                                 intent.putExtra("title", ((WidgetData) widgetDataV.get((int) h.getX())).getName());
                                 intent.putExtra("ownership", "assetcount");
-                                this$0.startActivity(intent);
+                                activity.startActivity(intent);
 
 
                             }

@@ -44,37 +44,37 @@ import org.json.JSONObject;
  * block still hides the progress indicator.
  */
 class DepartmentResponseListener implements Response.Listener<String> {
-   final PreviewNavigationActivity this$0;
-   final String val$type;
-   final DashboardWidget val$widget;
+   final PreviewNavigationActivity activity;
+   final String chartType;
+   final DashboardWidget widget;
 
    DepartmentResponseListener(PreviewNavigationActivity activity, String type, DashboardWidget widget) {
-      this.this$0 = activity;
-      this.val$type = type;
-      this.val$widget = widget;
+      this.activity = activity;
+      this.chartType = type;
+      this.widget = widget;
    }
 
    @Override
    public void onResponse(String response) {
       try {
-         Log.i("LSE", "== type " + this.val$type);
-         if (this.val$type.equalsIgnoreCase("Bar")) {
+         Log.i("LSE", "== type " + this.chartType);
+         if (this.chartType.equalsIgnoreCase("Bar")) {
             try {
                // The counter is bumped before use, so each wrapper layout gets its own view id.
-               this.this$0.flagWidgetCounter = this.this$0.flagWidgetCounter + 1;
-               LinearLayout parent = new LinearLayout(this.this$0.getApplicationContext());
+               this.activity.flagWidgetCounter = this.activity.flagWidgetCounter + 1;
+               LinearLayout parent = new LinearLayout(this.activity.getApplicationContext());
                parent.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-               parent.setId(this.this$0.flagWidgetCounter);
+               parent.setId(this.activity.flagWidgetCounter);
                // Inflated against the container only for its layout params (attachToRoot false),
                // because it is added to the wrapper below.
-               View child = ((LayoutInflater)this.this$0.getSystemService("layout_inflater")).inflate(R.layout.widget_barchart, this.this$0.widgetContainer, false);
+               View child = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.widget_barchart, this.activity.widgetContainer, false);
                TextView titleView = (TextView)child.findViewById(R.id.txt_dt_title);
-               titleView.setText(this.val$widget.getTitle());
+               titleView.setText(this.widget.getTitle());
                BarChart barChart = (BarChart)child.findViewById(R.id.wid_bar_chart);
                parent.addView(child);
                // The card is attached before the JSON is parsed, so a bad or empty response still
                // leaves a titled card with no chart data.
-               this.this$0.widgetContainer.addView(parent);
+               this.activity.widgetContainer.addView(parent);
                JSONObject jsonResponse = new JSONObject(response);
                JSONArray ownerships = jsonResponse.getJSONArray("ownerships");
                int i;
@@ -86,8 +86,8 @@ class DepartmentResponseListener implements Response.Listener<String> {
                      // This replaces the list on every response, so the tap handler keeps this
                      // chart's own list. Position i in this list must match bar x value i, because
                      // the tap handler uses x as the index.
-                     this.this$0.widgetDataX = new ArrayList();
-                     final ArrayList<WidgetData> widgetDataX = this.this$0.widgetDataX;
+                     this.activity.widgetDataX = new ArrayList();
+                     final ArrayList<WidgetData> widgetDataX = this.activity.widgetDataX;
 
                      for(i = 0; i < ownerships.length(); ++i) {
                         JSONObject ownership = ownerships.getJSONObject(i);
@@ -99,7 +99,7 @@ class DepartmentResponseListener implements Response.Listener<String> {
                         wdata.setName(ownership.getString("departmentName").toString());
                         wdata.setTypeid(ownership.getString("departmentId").toString());
                         wdata.setCount(ownership.getInt("assetCount") + "");
-                        this.this$0.widgetDataX.add(wdata);
+                        this.activity.widgetDataX.add(wdata);
                      }
 
                      BarDataSet dataSet = new BarDataSet(entries, "Assets");
@@ -108,13 +108,13 @@ class DepartmentResponseListener implements Response.Listener<String> {
                      // The default colour must be a string Color.parseColor accepts. An unknown
                      // one throws IllegalArgumentException, which the outer catch swallows,
                      // leaving the card without a chart.
-                     if(this.this$0.getDefaultColor(this.val$widget) != null) {
-                        dataSet.setColor(Color.parseColor(this.this$0.getDefaultColor(this.val$widget)));
+                     if(this.activity.getDefaultColor(this.widget) != null) {
+                        dataSet.setColor(Color.parseColor(this.activity.getDefaultColor(this.widget)));
                      } else {
-                        dataSet.setColor(this.this$0.getResources().getColor(R.color.darkGray));
+                        dataSet.setColor(this.activity.getResources().getColor(R.color.darkGray));
                      }
 
-                     dataSet.setValueFormatter(this.this$0.new IntValueFormatter());
+                     dataSet.setValueFormatter(this.activity.new IntValueFormatter());
                      dataSet.setDrawValues(false);
                      BarData barData = new BarData(dataSet);
                      XAxis xAxis = barChart.getXAxis();
@@ -155,12 +155,12 @@ class DepartmentResponseListener implements Response.Listener<String> {
                         public void onValueSelected(Entry entry, Highlight h) {
                            int index = (int)entry.getX();
                            entry.getY();
-                           Intent i = new Intent(this$0, AssetDwellListActivity.class);
+                           Intent i = new Intent(activity, AssetDwellListActivity.class);
                            WidgetData wdata = (WidgetData)widgetDataX.get(index);
                            // The location and the stored department id must be numeric strings;
                            // Integer.parseInt throws otherwise.
-                           i.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
-                           String zone = this$0.getZone(val$widget);
+                           i.putExtra("locationId", Integer.parseInt(activity.getLocation(widget)));
+                           String zone = activity.getZone(widget);
                            // A zone of "null" in any letter case is passed on as lowercase "null";
                            // any other zone is passed through unchanged.
                            if(zone.equalsIgnoreCase("null")) {
@@ -172,7 +172,7 @@ class DepartmentResponseListener implements Response.Listener<String> {
                            i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
                            i.putExtra("title", ((WidgetData)widgetDataX.get(index)).getName());
                            i.putExtra("ownership", "ownership");
-                           this$0.startActivity(i);
+                           activity.startActivity(i);
                         }
 
                         @Override
@@ -194,20 +194,20 @@ class DepartmentResponseListener implements Response.Listener<String> {
                // 8 is View.GONE. The outer finally hides it again, which has no further effect.
                PreviewNavigationActivity.loadingProgress.setVisibility(8);
             }
-         } else if (this.val$type.equalsIgnoreCase("Pie")) {
-            ++this.this$0.flagWidgetCounter;
-            LinearLayout superParent = new LinearLayout(this.this$0.getApplicationContext());
+         } else if (this.chartType.equalsIgnoreCase("Pie")) {
+            ++this.activity.flagWidgetCounter;
+            LinearLayout superParent = new LinearLayout(this.activity.getApplicationContext());
             LinearLayout.LayoutParams parentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
             superParent.setLayoutParams(parentLayoutParams);
-            superParent.setId(this.this$0.flagWidgetCounter);
-            LayoutInflater li = (LayoutInflater)this.this$0.getSystemService("layout_inflater");
-            View pieLayout = li.inflate(R.layout.widget_piechart, this.this$0.widgetContainer, false);
+            superParent.setId(this.activity.flagWidgetCounter);
+            LayoutInflater li = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+            View pieLayout = li.inflate(R.layout.widget_piechart, this.activity.widgetContainer, false);
             TextView wTitle = (TextView)pieLayout.findViewById(R.id.txt_dt_title);
-            wTitle.setText(this.val$widget.getTitle());
+            wTitle.setText(this.widget.getTitle());
             PieChart uMPC = (PieChart)pieLayout.findViewById(R.id.wid_pie_chart);
             superParent.addView(pieLayout);
             // Unlike the bar branch, a parse failure here is caught only by the outer catch.
-            this.this$0.widgetContainer.addView(superParent);
+            this.activity.widgetContainer.addView(superParent);
             JSONObject jobj = new JSONObject(response);
             JSONArray type1 = jobj.getJSONArray("ownerships");
             int i = 0;
@@ -215,9 +215,9 @@ class DepartmentResponseListener implements Response.Listener<String> {
                try {
                   Legend l = uMPC.getLegend();
                   ArrayList legendList = new ArrayList();
-                  this.this$0.widgetDataY = new ArrayList();
+                  this.activity.widgetDataY = new ArrayList();
                   // This chart's own rows for its taps: the next response replaces widgetDataY.
-                  final ArrayList<WidgetData> widgetDataY = this.this$0.widgetDataY;
+                  final ArrayList<WidgetData> widgetDataY = this.activity.widgetDataY;
                   ArrayList entries = new ArrayList();
 
                   for(i = 0; i < type1.length(); ++i) {
@@ -227,7 +227,7 @@ class DepartmentResponseListener implements Response.Listener<String> {
                      // chartColorsExtended needs at least as many colours as there are entries. A
                      // shorter array throws before the legend and data are applied, leaving the
                      // card empty.
-                     wdata.formColor = this.this$0.chartColorsExtended[i];
+                     wdata.formColor = this.activity.chartColorsExtended[i];
                      legendList.add(wdata);
                      // The entry carries no label, only its index as data. Department names
                      // therefore appear only through the custom legend.
@@ -236,17 +236,17 @@ class DepartmentResponseListener implements Response.Listener<String> {
                      wdata1.setName(legend.getString("departmentName").toString());
                      wdata1.setTypeid(legend.getString("departmentId").toString());
                      wdata1.setCount(legend.getInt("assetCount") + "");
-                     this.this$0.widgetDataY.add(wdata1);
+                     this.activity.widgetDataY.add(wdata1);
                   }
 
                   l.setCustom(legendList);
                   PieDataSet paramDataSet = new PieDataSet(entries, (String)PreviewNavigationActivity.hash_topgv.get("displayLabel"));
-                  paramDataSet.setValueFormatter(this.this$0.new MyValueFormatter());
+                  paramDataSet.setValueFormatter(this.activity.new MyValueFormatter());
                   paramDataSet.setSliceSpace(2.0F);
                   PieData pieData = new PieData(paramDataSet);
                   // The same colour array is used for the legend, so slice i and legend entry i
                   // share a colour.
-                  paramDataSet.setColors(this.this$0.chartColorsExtended);
+                  paramDataSet.setColors(this.activity.chartColorsExtended);
                   paramDataSet.setValueTextSize(12.0F);
                   l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
                   l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
@@ -265,10 +265,10 @@ class DepartmentResponseListener implements Response.Listener<String> {
                         // For a pie chart the highlight's x is the entry's position, which indexes
                         // widgetDataY in build order.
                         int index = (int)h.getX();
-                        Intent i = new Intent(this$0, AssetDwellListActivity.class);
+                        Intent i = new Intent(activity, AssetDwellListActivity.class);
                         WidgetData wdata = (WidgetData)widgetDataY.get(index);
-                        i.putExtra("locationId", Integer.parseInt(this$0.getLocation(val$widget)));
-                        String zone = this$0.getZone(val$widget);
+                        i.putExtra("locationId", Integer.parseInt(activity.getLocation(widget)));
+                        String zone = activity.getZone(widget);
                         if(zone.equalsIgnoreCase("null")) {
                            i.putExtra("zonId", "null");
                         } else {
@@ -278,7 +278,7 @@ class DepartmentResponseListener implements Response.Listener<String> {
                         i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
                         i.putExtra("title", ((WidgetData)widgetDataY.get(index)).getName());
                         i.putExtra("ownership", "ownership");
-                        this$0.startActivity(i);
+                        activity.startActivity(i);
                      }
 
                      @Override

@@ -7,10 +7,10 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
  * Formats axis values as whole numbers.
  */
 class ModelAxisFormatter implements IAxisValueFormatter {
-    final ModelResponseListener this$1;
+    final ModelResponseListener parent;
 
-    ModelAxisFormatter(ModelResponseListener this$1) {
-        this.this$1 = this$1;
+    ModelAxisFormatter(ModelResponseListener parent) {
+        this.parent = parent;
     }
 
     /**

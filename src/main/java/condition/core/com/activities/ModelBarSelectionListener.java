@@ -14,13 +14,13 @@ import java.util.ArrayList;
  * Opens AssetDwellListActivity for the tapped entry, using the matching record in widgetDataX.
  */
 class ModelBarSelectionListener implements OnChartValueSelectedListener {
-    final ModelResponseListener this$1;
+    final ModelResponseListener parent;
     // The rows of the chart this handler was made for: the next response replaces widgetDataX.
-    final ArrayList<WidgetData> val$widgetDataX;
+    final ArrayList<WidgetData> widgetDataX;
 
-    ModelBarSelectionListener(ModelResponseListener this$1) {
-        this.this$1 = this$1;
-        this.val$widgetDataX = this$1.activity.widgetDataX;
+    ModelBarSelectionListener(ModelResponseListener parent) {
+        this.parent = parent;
+        this.widgetDataX = parent.activity.widgetDataX;
     }
 
     @Override
@@ -29,10 +29,10 @@ class ModelBarSelectionListener implements OnChartValueSelectedListener {
         // order.
         int i = (int) e.getX();
         float y = e.getY();
-        Intent intent = new Intent(this.this$1.activity, AssetDwellListActivity.class);
-        WidgetData widgetData = (WidgetData) this.val$widgetDataX.get(i);
-        intent.putExtra("locationId", Integer.parseInt(this.this$1.activity.getLocation(this.this$1.widget)));
-        String zone = this.this$1.activity.getZone(this.this$1.widget);
+        Intent intent = new Intent(this.parent.activity, AssetDwellListActivity.class);
+        WidgetData widgetData = (WidgetData) this.widgetDataX.get(i);
+        intent.putExtra("locationId", Integer.parseInt(this.parent.activity.getLocation(this.parent.widget)));
+        String zone = this.parent.activity.getZone(this.parent.widget);
         // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
         if (zone.equalsIgnoreCase("null")) {
             intent.putExtra("zonId", "null");
@@ -42,9 +42,9 @@ class ModelBarSelectionListener implements OnChartValueSelectedListener {
         // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
         // activity starts.
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", ((WidgetData) this.val$widgetDataX.get(i)).getName());
+        intent.putExtra("title", ((WidgetData) this.widgetDataX.get(i)).getName());
         intent.putExtra("ownership", "zone");
-        this.this$1.activity.startActivity(intent);
+        this.parent.activity.startActivity(intent);
     }
 
     @Override

@@ -14,13 +14,13 @@ import java.util.ArrayList;
  * Opens AssetDwellListActivity for the tapped value, using the matching record in widgetDataY.
  */
 class ModelPieSelectionListener implements OnChartValueSelectedListener {
-    final ModelResponseListener this$1;
+    final ModelResponseListener parent;
     // The rows of the chart this handler was made for: the next response replaces widgetDataY.
-    final ArrayList<WidgetData> val$widgetDataY;
+    final ArrayList<WidgetData> widgetDataY;
 
-    ModelPieSelectionListener(ModelResponseListener this$1) {
-        this.this$1 = this$1;
-        this.val$widgetDataY = this$1.activity.widgetDataY;
+    ModelPieSelectionListener(ModelResponseListener parent) {
+        this.parent = parent;
+        this.widgetDataY = parent.activity.widgetDataY;
     }
 
     @Override
@@ -28,10 +28,10 @@ class ModelPieSelectionListener implements OnChartValueSelectedListener {
         // The highlight x, cut to int, indexes widgetDataY, so entries must follow widgetDataY
         // order.
         int i = (int) h.getX();
-        Intent intent = new Intent(this.this$1.activity, AssetDwellListActivity.class);
-        WidgetData widgetData = (WidgetData) this.val$widgetDataY.get(i);
-        intent.putExtra("locationId", Integer.parseInt(this.this$1.activity.getLocation(this.this$1.widget)));
-        String zone = this.this$1.activity.getZone(this.this$1.widget);
+        Intent intent = new Intent(this.parent.activity, AssetDwellListActivity.class);
+        WidgetData widgetData = (WidgetData) this.widgetDataY.get(i);
+        intent.putExtra("locationId", Integer.parseInt(this.parent.activity.getLocation(this.parent.widget)));
+        String zone = this.parent.activity.getZone(this.parent.widget);
         // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
         if (zone.equalsIgnoreCase("null")) {
             intent.putExtra("zonId", "null");
@@ -41,9 +41,9 @@ class ModelPieSelectionListener implements OnChartValueSelectedListener {
         // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
         // activity starts.
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", ((WidgetData) this.val$widgetDataY.get(i)).getName());
+        intent.putExtra("title", ((WidgetData) this.widgetDataY.get(i)).getName());
         intent.putExtra("ownership", "zone");
-        this.this$1.activity.startActivity(intent);
+        this.parent.activity.startActivity(intent);
     }
 
     @Override
