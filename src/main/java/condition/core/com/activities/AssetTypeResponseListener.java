@@ -286,10 +286,10 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             LegendEntry legendEntry = new LegendEntry();
                             legendEntry.label = singleData3.getString("typeName");
                             // A color is picked by index, so the number of types must not be
-                            // greater than chartColorsExtended.length. Otherwise
+                            // greater than colorPalette.length. Otherwise
                             // ArrayIndexOutOfBoundsException is caught below and the pie has no
                             // data.
-                            legendEntry.formColor = this.activity.chartColorsExtended[i];
+                            legendEntry.formColor = this.activity.colorPalette[i];
                             list.add(legendEntry);
                             // The entry's data is its index i. This keeps slice order equal to
                             // widgetDataV order.
@@ -311,7 +311,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                         PieData pieData = new PieData(pieDataSet);
                         // The colors are set after PieData is built; they still apply because
                         // PieData holds this same dataset object.
-                        pieDataSet.setColors(this.activity.chartColorsExtended);
+                        pieDataSet.setColors(this.activity.colorPalette);
                         pieDataSet.setValueTextSize(12.0f);
                         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
                         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);

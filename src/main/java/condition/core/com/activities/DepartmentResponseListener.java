@@ -224,10 +224,10 @@ class DepartmentResponseListener implements Response.Listener<String> {
                      JSONObject legend = type1.getJSONObject(i);
                      LegendEntry wdata = new LegendEntry();
                      wdata.label = legend.getString("departmentName");
-                     // chartColorsExtended needs at least as many colours as there are entries. A
+                     // colorPalette needs at least as many colours as there are entries. A
                      // shorter array throws before the legend and data are applied, leaving the
                      // card empty.
-                     wdata.formColor = this.activity.chartColorsExtended[i];
+                     wdata.formColor = this.activity.colorPalette[i];
                      legendList.add(wdata);
                      // The entry carries no label, only its index as data. Department names
                      // therefore appear only through the custom legend.
@@ -246,7 +246,7 @@ class DepartmentResponseListener implements Response.Listener<String> {
                   PieData pieData = new PieData(paramDataSet);
                   // The same colour array is used for the legend, so slice i and legend entry i
                   // share a colour.
-                  paramDataSet.setColors(this.activity.chartColorsExtended);
+                  paramDataSet.setColors(this.activity.colorPalette);
                   paramDataSet.setValueTextSize(12.0F);
                   l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
                   l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);

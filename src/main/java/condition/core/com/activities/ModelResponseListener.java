@@ -212,7 +212,7 @@ class ModelResponseListener implements Response.Listener<String> {
                             JSONObject oo = content.getJSONObject(i);
                             LegendEntry legendItem1 = new LegendEntry();
                             legendItem1.label = oo.getString("modelName");
-                            legendItem1.formColor = activity.chartColorsExtended[i];
+                            legendItem1.formColor = activity.colorPalette[i];
                             legendItems.add(legendItem1);
                             pieEntries.add(new PieEntry(oo.getInt("assetCount"), i));
                             WidgetData widgetData = new WidgetData();
@@ -226,7 +226,7 @@ class ModelResponseListener implements Response.Listener<String> {
                         pieDataSet.setValueFormatter(activity.new MyValueFormatter());
                         pieDataSet.setSliceSpace(2f);
                         PieData pieData = new PieData(pieDataSet);
-                        pieDataSet.setColors(activity.chartColorsExtended);
+                        pieDataSet.setColors(activity.colorPalette);
                         pieDataSet.setValueTextSize(12f);
                         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
                         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);

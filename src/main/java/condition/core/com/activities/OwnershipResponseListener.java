@@ -253,9 +253,9 @@ class OwnershipResponseListener implements Response.Listener<String>
                             JSONObject chartData = timeJsonArry.getJSONObject(i);
                             LegendEntry entry = new LegendEntry();
                             entry.label = (chartData.getString("statusName"));
-                            // Needs one colour per row; more rows than chartColorsExtended holds
+                            // Needs one colour per row; more rows than colorPalette holds
                             // throws inside the try, leaving the pie without data.
-                            entry.formColor = (activity.chartColorsExtended[i]);
+                            entry.formColor = (activity.colorPalette[i]);
                             entries.add(entry);
                             // i is attached as the entry's data, not its label; taps use the
                             // highlight index instead.
@@ -277,7 +277,7 @@ class OwnershipResponseListener implements Response.Listener<String>
                         dataSet.setSliceSpace(2f);
                         PieData data = new PieData(dataSet);
 
-                        dataSet.setColors(activity.chartColorsExtended);
+                        dataSet.setColors(activity.colorPalette);
                         dataSet.setValueTextSize(12f);
                         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
                         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);

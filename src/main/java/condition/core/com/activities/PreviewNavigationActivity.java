@@ -220,7 +220,6 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
             Color.parseColor("#6666FF"), Color.parseColor("#66FFFF"), Color.parseColor("#66FF66"),
             Color.parseColor("#00C4E3"), Color.parseColor("#811BB6"), Color.parseColor("#72D8C8"),
             Color.parseColor("#00A78D"), Color.parseColor("#11B3CF")};
-    int chartColorsExtended[] = colorPalette;
 
     /**
      * Index of the last widget wrapper added to widgetContainer; -1 means none yet. Every response
