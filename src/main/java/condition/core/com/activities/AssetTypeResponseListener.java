@@ -73,8 +73,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                 // above the last one handed out.
                 this.activity.flagWidgetCounter++;
                 LinearLayout linearLayout = new LinearLayout(this.activity.getApplicationContext());
-                // -2 is WRAP_CONTENT for both width and height.
-                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 linearLayout.setId(this.activity.flagWidgetCounter);
                 // Passing widgetContainer with attachToRoot false lets the container supply layout
                 // params. The view itself goes into the wrapper below, not into the container.
@@ -124,7 +123,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                 try {
                     this.activity.flagWidgetCounter++;
                     LinearLayout linearLayout2 = new LinearLayout(this.activity.getApplicationContext());
-                    linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     linearLayout2.setId(this.activity.flagWidgetCounter);
 
 
@@ -254,7 +253,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
             } else if (this.chartType.equalsIgnoreCase("Pie")) {
                 this.activity.flagWidgetCounter++;
                 LinearLayout linearLayout3 = new LinearLayout(this.activity.getApplicationContext());
-                linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 linearLayout3.setId(this.activity.flagWidgetCounter);
 
 

@@ -1,5 +1,6 @@
 package condition.core.com.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
@@ -63,11 +64,11 @@ class DepartmentResponseListener implements Response.Listener<String> {
                // The counter is bumped before use, so each wrapper layout gets its own view id.
                this.activity.flagWidgetCounter = this.activity.flagWidgetCounter + 1;
                LinearLayout parent = new LinearLayout(this.activity.getApplicationContext());
-               parent.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+               parent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                parent.setId(this.activity.flagWidgetCounter);
                // Inflated against the container only for its layout params (attachToRoot false),
                // because it is added to the wrapper below.
-               View child = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.widget_barchart, this.activity.widgetContainer, false);
+               View child = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_barchart, this.activity.widgetContainer, false);
                TextView titleView = (TextView)child.findViewById(R.id.txt_dt_title);
                titleView.setText(this.widget.getTitle());
                BarChart barChart = (BarChart)child.findViewById(R.id.wid_bar_chart);
@@ -191,16 +192,16 @@ class DepartmentResponseListener implements Response.Listener<String> {
             } catch (Exception e) {
                e.printStackTrace();
             } finally {
-               // 8 is View.GONE. The outer finally hides it again, which has no further effect.
-               PreviewNavigationActivity.loadingProgress.setVisibility(8);
+               // The outer finally hides it again, which has no further effect.
+               PreviewNavigationActivity.loadingProgress.setVisibility(View.GONE);
             }
          } else if (this.chartType.equalsIgnoreCase("Pie")) {
             ++this.activity.flagWidgetCounter;
             LinearLayout superParent = new LinearLayout(this.activity.getApplicationContext());
-            LinearLayout.LayoutParams parentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams parentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             superParent.setLayoutParams(parentLayoutParams);
             superParent.setId(this.activity.flagWidgetCounter);
-            LayoutInflater li = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+            LayoutInflater li = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View pieLayout = li.inflate(R.layout.widget_piechart, this.activity.widgetContainer, false);
             TextView wTitle = (TextView)pieLayout.findViewById(R.id.txt_dt_title);
             wTitle.setText(this.widget.getTitle());
@@ -295,7 +296,7 @@ class DepartmentResponseListener implements Response.Listener<String> {
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
-         PreviewNavigationActivity.loadingProgress.setVisibility(8);
+         PreviewNavigationActivity.loadingProgress.setVisibility(View.GONE);
       }
 
    }
