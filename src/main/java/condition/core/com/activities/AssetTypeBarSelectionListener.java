@@ -29,7 +29,7 @@ class AssetTypeBarSelectionListener implements OnChartValueSelectedListener {
       int index = (int)entry.getX();
       entry.getY();
       Intent i = new Intent(this.parent.activity, AssetDwellListActivity.class);
-      WidgetData wdata = (WidgetData)this.widgetDataU.get(index);
+      WidgetData wdata = this.widgetDataU.get(index);
       // The location and the department id must be numeric strings, or Integer.parseInt throws.
       i.putExtra("locationId", Integer.parseInt(this.parent.activity.getLocation(this.parent.widget)));
       String zone = this.parent.activity.getZone(this.parent.widget);
@@ -41,7 +41,7 @@ class AssetTypeBarSelectionListener implements OnChartValueSelectedListener {
       }
 
       i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-      i.putExtra("title", ((WidgetData)this.widgetDataU.get(index)).getName());
+      i.putExtra("title", this.widgetDataU.get(index).getName());
       i.putExtra("ownership", "assetcount");
       this.parent.activity.startActivity(i);
    }

@@ -28,7 +28,7 @@ class AssetTypePieSelectionListener implements OnChartValueSelectedListener {
    public void onValueSelected(Entry entry, Highlight h) {
       int index = (int)h.getX();
       Intent i = new Intent(this.parent.activity, AssetDwellListActivity.class);
-      WidgetData wdata = (WidgetData)this.widgetDataV.get(index);
+      WidgetData wdata = this.widgetDataV.get(index);
       // The location and the department id must be numeric strings, or Integer.parseInt throws.
       i.putExtra("locationId", Integer.parseInt(this.parent.activity.getLocation(this.parent.widget)));
       String zone = this.parent.activity.getZone(this.parent.widget);
@@ -40,7 +40,7 @@ class AssetTypePieSelectionListener implements OnChartValueSelectedListener {
       }
 
       i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-      i.putExtra("title", ((WidgetData)this.widgetDataV.get(index)).getName());
+      i.putExtra("title", this.widgetDataV.get(index).getName());
       i.putExtra("ownership", "assetcount");
       this.parent.activity.startActivity(i);
    }

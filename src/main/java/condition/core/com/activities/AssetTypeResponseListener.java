@@ -217,7 +217,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                     int i = (int) e.getX();
                                     float y = e.getY();
                                     Intent intent = new Intent(activity, AssetDwellListActivity.class);
-                                    WidgetData widgetData = (WidgetData) widgetDataU.get(i);
+                                    WidgetData widgetData = widgetDataU.get(i);
                                     intent.putExtra("locationId", Integer.parseInt(activity.getLocation(widget)));
                                     String zone = activity.getZone(widget);
                                     // A zone of "null" in any letter case is sent as lowercase
@@ -231,7 +231,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                     // typeId goes as an int extra. A non-numeric typeId throws
                                     // NumberFormatException.
                                     intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-                                    intent.putExtra("title", ((WidgetData) widgetDataU.get(i)).getName());
+                                    intent.putExtra("title", widgetDataU.get(i).getName());
                                     intent.putExtra("ownership", "assetcount");
                                     activity.startActivity(intent);
                                 }
@@ -304,7 +304,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                         // The custom legend shows typeName labels in the same order and colors as
                         // the slices set below.
                         legend.setCustom(list);
-                        PieDataSet pieDataSet = new PieDataSet(pieEntry, (String) PreviewNavigationActivity.hash_topgv.get("displayLabel"));
+                        PieDataSet pieDataSet = new PieDataSet(pieEntry, PreviewNavigationActivity.hash_topgv.get("displayLabel"));
                         pieDataSet.setValueFormatter(this.activity.new MyValueFormatter());
                         pieDataSet.setSliceSpace(2.0f);
                         PieData pieData = new PieData(pieDataSet);
@@ -330,7 +330,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                 Intent intent = new Intent(activity, AssetDwellListActivity.class);
                                 // For a pie slice, the highlight x is the slice index, which
                                 // matches the widgetDataV position.
-                                WidgetData widgetData = (WidgetData) widgetDataV.get((int) h.getX());
+                                WidgetData widgetData = widgetDataV.get((int) h.getX());
                                 intent.putExtra("locationId", Integer.parseInt(activity.getLocation(widget)));
                                 String zone = activity.getZone(widget);
                                 if (zone.equalsIgnoreCase("null")) {
@@ -339,7 +339,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                     intent.putExtra("zonId", zone);
                                 }
                                 intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-                                intent.putExtra("title", ((WidgetData) widgetDataV.get((int) h.getX())).getName());
+                                intent.putExtra("title", widgetDataV.get((int) h.getX()).getName());
                                 intent.putExtra("ownership", "assetcount");
                                 activity.startActivity(intent);
 

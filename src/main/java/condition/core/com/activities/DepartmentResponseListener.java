@@ -97,8 +97,8 @@ class DepartmentResponseListener implements Response.Listener<String> {
                         // the third ownership becomes bar x=2 with label labels[2].
                         entries.add(new BarEntry((float)i, (float)ownership.getInt("assetCount")));
                         WidgetData wdata = new WidgetData();
-                        wdata.setName(ownership.getString("departmentName").toString());
-                        wdata.setTypeid(ownership.getString("departmentId").toString());
+                        wdata.setName(ownership.getString("departmentName"));
+                        wdata.setTypeid(ownership.getString("departmentId"));
                         wdata.setCount(ownership.getInt("assetCount") + "");
                         this.activity.widgetDataX.add(wdata);
                      }
@@ -157,7 +157,7 @@ class DepartmentResponseListener implements Response.Listener<String> {
                            int index = (int)entry.getX();
                            entry.getY();
                            Intent i = new Intent(activity, AssetDwellListActivity.class);
-                           WidgetData wdata = (WidgetData)widgetDataX.get(index);
+                           WidgetData wdata = widgetDataX.get(index);
                            // The location and the stored department id must be numeric strings;
                            // Integer.parseInt throws otherwise.
                            i.putExtra("locationId", Integer.parseInt(activity.getLocation(widget)));
@@ -171,7 +171,7 @@ class DepartmentResponseListener implements Response.Listener<String> {
                            }
 
                            i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-                           i.putExtra("title", ((WidgetData)widgetDataX.get(index)).getName());
+                           i.putExtra("title", widgetDataX.get(index).getName());
                            i.putExtra("ownership", "ownership");
                            activity.startActivity(i);
                         }
@@ -234,14 +234,14 @@ class DepartmentResponseListener implements Response.Listener<String> {
                      // therefore appear only through the custom legend.
                      entries.add(new PieEntry((float)legend.getInt("assetCount"), Integer.valueOf(i)));
                      WidgetData wdata1 = new WidgetData();
-                     wdata1.setName(legend.getString("departmentName").toString());
-                     wdata1.setTypeid(legend.getString("departmentId").toString());
+                     wdata1.setName(legend.getString("departmentName"));
+                     wdata1.setTypeid(legend.getString("departmentId"));
                      wdata1.setCount(legend.getInt("assetCount") + "");
                      this.activity.widgetDataY.add(wdata1);
                   }
 
                   l.setCustom(legendList);
-                  PieDataSet paramDataSet = new PieDataSet(entries, (String)PreviewNavigationActivity.hash_topgv.get("displayLabel"));
+                  PieDataSet paramDataSet = new PieDataSet(entries, PreviewNavigationActivity.hash_topgv.get("displayLabel"));
                   paramDataSet.setValueFormatter(this.activity.new MyValueFormatter());
                   paramDataSet.setSliceSpace(2.0F);
                   PieData pieData = new PieData(paramDataSet);
@@ -267,7 +267,7 @@ class DepartmentResponseListener implements Response.Listener<String> {
                         // widgetDataY in build order.
                         int index = (int)h.getX();
                         Intent i = new Intent(activity, AssetDwellListActivity.class);
-                        WidgetData wdata = (WidgetData)widgetDataY.get(index);
+                        WidgetData wdata = widgetDataY.get(index);
                         i.putExtra("locationId", Integer.parseInt(activity.getLocation(widget)));
                         String zone = activity.getZone(widget);
                         if(zone.equalsIgnoreCase("null")) {
@@ -277,7 +277,7 @@ class DepartmentResponseListener implements Response.Listener<String> {
                         }
 
                         i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-                        i.putExtra("title", ((WidgetData)widgetDataY.get(index)).getName());
+                        i.putExtra("title", widgetDataY.get(index).getName());
                         i.putExtra("ownership", "ownership");
                         activity.startActivity(i);
                      }

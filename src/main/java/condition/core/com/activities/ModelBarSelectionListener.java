@@ -30,7 +30,7 @@ class ModelBarSelectionListener implements OnChartValueSelectedListener {
         int i = (int) e.getX();
         float y = e.getY();
         Intent intent = new Intent(this.parent.activity, AssetDwellListActivity.class);
-        WidgetData widgetData = (WidgetData) this.widgetDataX.get(i);
+        WidgetData widgetData = this.widgetDataX.get(i);
         intent.putExtra("locationId", Integer.parseInt(this.parent.activity.getLocation(this.parent.widget)));
         String zone = this.parent.activity.getZone(this.parent.widget);
         // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
@@ -42,7 +42,7 @@ class ModelBarSelectionListener implements OnChartValueSelectedListener {
         // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
         // activity starts.
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", ((WidgetData) this.widgetDataX.get(i)).getName());
+        intent.putExtra("title", this.widgetDataX.get(i).getName());
         intent.putExtra("ownership", "zone");
         this.parent.activity.startActivity(intent);
     }

@@ -29,7 +29,7 @@ class ModelPieSelectionListener implements OnChartValueSelectedListener {
         // order.
         int i = (int) h.getX();
         Intent intent = new Intent(this.parent.activity, AssetDwellListActivity.class);
-        WidgetData widgetData = (WidgetData) this.widgetDataY.get(i);
+        WidgetData widgetData = this.widgetDataY.get(i);
         intent.putExtra("locationId", Integer.parseInt(this.parent.activity.getLocation(this.parent.widget)));
         String zone = this.parent.activity.getZone(this.parent.widget);
         // Any case of "null" is sent as lowercase "null". Other zones are passed unchanged.
@@ -41,7 +41,7 @@ class ModelPieSelectionListener implements OnChartValueSelectedListener {
         // typeId must parse as an int. Otherwise NumberFormatException is thrown before the
         // activity starts.
         intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-        intent.putExtra("title", ((WidgetData) this.widgetDataY.get(i)).getName());
+        intent.putExtra("title", this.widgetDataY.get(i).getName());
         intent.putExtra("ownership", "zone");
         this.parent.activity.startActivity(intent);
     }

@@ -222,7 +222,7 @@ class ModelResponseListener implements Response.Listener<String> {
                             activity.widgetDataY.add(widgetData);
                         }
                         legend.setCustom(legendItems);
-                        PieDataSet pieDataSet = new PieDataSet(pieEntries, (String) PreviewNavigationActivity.hash_topgv.get("displayLabel"));
+                        PieDataSet pieDataSet = new PieDataSet(pieEntries, PreviewNavigationActivity.hash_topgv.get("displayLabel"));
                         pieDataSet.setValueFormatter(activity.new MyValueFormatter());
                         pieDataSet.setSliceSpace(2f);
                         PieData pieData = new PieData(pieDataSet);

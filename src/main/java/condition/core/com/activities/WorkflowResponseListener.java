@@ -269,7 +269,7 @@ class WorkflowResponseListener implements Response.Listener<String>
                         // same indices as setColors, so legend and slices match.
                         l.setCustom(entries);
 
-                        PieDataSet dataSet = new PieDataSet(entries1, (String) PreviewNavigationActivity.hash_topgv.get("displayLabel"));
+                        PieDataSet dataSet = new PieDataSet(entries1, PreviewNavigationActivity.hash_topgv.get("displayLabel"));
                         PreviewNavigationActivity.MyValueFormatter myValueFormatter = activity.new MyValueFormatter();
                         dataSet.setValueFormatter(myValueFormatter);
                         dataSet.setSliceSpace(2f);
