@@ -1672,8 +1672,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                             // so the separator may be a comma. Whole values are shown as received
                             // and centred.
                             if (propertyValue1S.contains(".")) {
-                                String a = String.format("%.03f", Float.parseFloat(propertyValue1S));
-                                cardCount.setText("" + a);
+                                cardCount.setText(String.format("%.03f", Float.parseFloat(propertyValue1S)));
                                 String unit = getUnitLabel(data);
                                 // org.json's getString returns the text "null" for a JSON null,
                                 // and attribute values are read that way in onItemSelected. That
@@ -1748,8 +1747,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                                                 // Live values are always formatted with three
                                                                 // decimals, even when the history value was a whole
                                                                 // number.
-                                                                String a = String.format("%.03f", Float.parseFloat(value2New));
-                                                                cardCount.setText("" + a);
+                                                                cardCount.setText(String.format("%.03f", Float.parseFloat(value2New)));
                                                                 String unit = getUnitLabel(data);
                                                                 if (!unit.equalsIgnoreCase("null")) {
                                                                     cardUnit.setText(unit);
