@@ -79,9 +79,9 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                 // params. The view itself goes into the wrapper below, not into the container.
                 View inflate = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_dwell_listview, this.activity.widgetContainer, false);
 
-                RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view_asset);
-                TextView txtDtTitle = (TextView) inflate.findViewById(R.id.txt_dt_title);
-                TextView txtDtAssetName = (TextView) inflate.findViewById(R.id.txt_dt_asset_name);
+                RecyclerView recyclerView = inflate.findViewById(R.id.recycler_view_asset);
+                TextView txtDtTitle = inflate.findViewById(R.id.txt_dt_title);
+                TextView txtDtAssetName = inflate.findViewById(R.id.txt_dt_asset_name);
                 ((TextView) inflate.findViewById(R.id.txt_dt_asset_count)).setText("Count");
 
                 txtDtTitle.setText(this.widget.getTitle());
@@ -130,7 +130,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                     View inflate2 = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_barchart, this.activity.widgetContainer, false);
 
                     ((TextView) inflate2.findViewById(R.id.txt_dt_title)).setText(this.widget.getTitle());
-                    BarChart barChart = (BarChart) inflate2.findViewById(R.id.wid_bar_chart);
+                    BarChart barChart = inflate2.findViewById(R.id.wid_bar_chart);
 
 
                     linearLayout2.addView(inflate2);
@@ -259,10 +259,10 @@ class AssetTypeResponseListener implements Response.Listener<String> {
 
                 View inflate3 = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_piechart, this.activity.widgetContainer, false);
 
-                TextView txt_dt_title = (TextView) inflate3.findViewById(R.id.txt_dt_title);
+                TextView txt_dt_title = inflate3.findViewById(R.id.txt_dt_title);
 
                 txt_dt_title.setText(this.widget.getTitle());
-                PieChart pieChart = (PieChart) inflate3.findViewById(R.id.wid_pie_chart);
+                PieChart pieChart = inflate3.findViewById(R.id.wid_pie_chart);
 
 
 

@@ -69,9 +69,9 @@ class DepartmentResponseListener implements Response.Listener<String> {
                // Inflated against the container only for its layout params (attachToRoot false),
                // because it is added to the wrapper below.
                View child = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_barchart, this.activity.widgetContainer, false);
-               TextView titleView = (TextView)child.findViewById(R.id.txt_dt_title);
+               TextView titleView = child.findViewById(R.id.txt_dt_title);
                titleView.setText(this.widget.getTitle());
-               BarChart barChart = (BarChart)child.findViewById(R.id.wid_bar_chart);
+               BarChart barChart = child.findViewById(R.id.wid_bar_chart);
                parent.addView(child);
                // The card is attached before the JSON is parsed, so a bad or empty response still
                // leaves a titled card with no chart data.
@@ -203,9 +203,9 @@ class DepartmentResponseListener implements Response.Listener<String> {
             superParent.setId(this.activity.flagWidgetCounter);
             LayoutInflater li = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View pieLayout = li.inflate(R.layout.widget_piechart, this.activity.widgetContainer, false);
-            TextView wTitle = (TextView)pieLayout.findViewById(R.id.txt_dt_title);
+            TextView wTitle = pieLayout.findViewById(R.id.txt_dt_title);
             wTitle.setText(this.widget.getTitle());
-            PieChart uMPC = (PieChart)pieLayout.findViewById(R.id.wid_pie_chart);
+            PieChart uMPC = pieLayout.findViewById(R.id.wid_pie_chart);
             superParent.addView(pieLayout);
             // Unlike the bar branch, a parse failure here is caught only by the outer catch.
             this.activity.widgetContainer.addView(superParent);

@@ -68,7 +68,7 @@ class ModelResponseListener implements Response.Listener<String> {
                 View rowView = mInflater.inflate(R.layout.widget_dwell_listview, activity.widgetContainer, false);
 
                 RecyclerView P_recyclerView_asset = rowView.findViewById(R.id.recycler_view_asset);
-                TextView txt_dt_title = (TextView) rowView.findViewById(R.id.txt_dt_title);
+                TextView txt_dt_title = rowView.findViewById(R.id.txt_dt_title);
                 TextView txt_dt_asset_name = rowView.findViewById(R.id.txt_dt_asset_name);
                 TextView txt_dt_asset_count = rowView.findViewById(R.id.txt_dt_asset_count);
 
@@ -108,9 +108,9 @@ class ModelResponseListener implements Response.Listener<String> {
                     linearLayout.setId(activity.flagWidgetCounter);
                     final LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View childView = mInflater.inflate(R.layout.widget_barchart, activity.widgetContainer, false);
-                    TextView textView = (TextView) childView.findViewById(R.id.txt_dt_title);
+                    TextView textView = childView.findViewById(R.id.txt_dt_title);
                     textView.setText(widget.getTitle());
-                    final BarChart barChart = (BarChart) childView.findViewById(R.id.wid_bar_chart);
+                    final BarChart barChart = childView.findViewById(R.id.wid_bar_chart);
                     linearLayout.addView(childView);
                     activity.widgetContainer.addView(linearLayout);
 
@@ -194,9 +194,9 @@ class ModelResponseListener implements Response.Listener<String> {
                 linearLayout.setId(activity.flagWidgetCounter);
                 final LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View childView = mInflater.inflate(R.layout.widget_piechart, activity.widgetContainer, false);
-                TextView textView = (TextView) childView.findViewById(R.id.txt_dt_title);
+                TextView textView = childView.findViewById(R.id.txt_dt_title);
                 textView.setText(widget.getTitle());
-                final PieChart pieChart = (PieChart) childView.findViewById(R.id.wid_pie_chart);
+                final PieChart pieChart = childView.findViewById(R.id.wid_pie_chart);
                 linearLayout.addView(childView);
                 activity.widgetContainer.addView(linearLayout);
 

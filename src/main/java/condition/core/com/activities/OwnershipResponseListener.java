@@ -85,10 +85,10 @@ class OwnershipResponseListener implements Response.Listener<String>
                         false
                 );
 
-                TextView txt_dt_title = (TextView) wrapperView.findViewById(R.id.txt_dt_title);
+                TextView txt_dt_title = wrapperView.findViewById(R.id.txt_dt_title);
                 txt_dt_title.setText(widget.getTitle());
 
-                BarChart bar = (BarChart) wrapperView.findViewById(R.id.wid_bar_chart);
+                BarChart bar = wrapperView.findViewById(R.id.wid_bar_chart);
                 // The widget is attached before the response is parsed, so a malformed or empty
                 // response still leaves a titled, empty chart on screen.
                 linearLayout.addView(wrapperView);
@@ -229,10 +229,10 @@ class OwnershipResponseListener implements Response.Listener<String>
                         false
                 );
 
-                TextView txt_dt_title = (TextView) wrapperView.findViewById(R.id.txt_dt_title);
+                TextView txt_dt_title = wrapperView.findViewById(R.id.txt_dt_title);
                 txt_dt_title.setText(widget.getTitle());
 
-                PieChart pieChart = (PieChart) wrapperView.findViewById(R.id.wid_pie_chart);
+                PieChart pieChart = wrapperView.findViewById(R.id.wid_pie_chart);
                 linearLayout.addView(wrapperView);
                 activity.widgetContainer.addView(linearLayout);
 

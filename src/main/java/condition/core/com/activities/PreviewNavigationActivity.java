@@ -2012,7 +2012,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                                         final String graphReferenceZ = cardLayout6ReferZ.get(entry.getKey());
                                                         LinearLayout currentLayout = (LinearLayout) widgetContainer.getChildAt(Integer.parseInt(graphKey));
                                                         int graphIndex = cardLayout6Graph.get("" + graphKey);
-                                                        LineChart lineChart = (LineChart) currentLayout.findViewById(R.id.line_chart);
+                                                        LineChart lineChart = currentLayout.findViewById(R.id.line_chart);
                                                         String propertyValue1S = UTCToLocal(mSocketResponse.getString("ts"));
                                                         timeDisplay6.add(propertyValue1S);
 
@@ -3546,7 +3546,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
 
         setContentView(R.layout.activity_preview_navigation);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -3563,9 +3563,9 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
         myPref = new MyPreferences(this);
 
         loadingProgress = findViewById(R.id.prog_bar_condition);
-        TextView toolbarVersion = (TextView) findViewById(R.id.txt_version);
-        TextView toolbarName = (TextView) findViewById(R.id.txt_name);
-        TextView toolbarTime = (TextView) findViewById(R.id.txt_time);
+        TextView toolbarVersion = findViewById(R.id.txt_version);
+        TextView toolbarName = findViewById(R.id.txt_name);
+        TextView toolbarTime = findViewById(R.id.txt_time);
 
         PackageInfo pInfo;
         try {
@@ -3591,9 +3591,9 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
 
         navigationView.getHeaderView(0);
 
-        widgetContainer = (LinearLayout) findViewById(R.id.child_linear);
-        loadingProgress = (ProgressBar) findViewById(R.id.progressBar1);
-        dashboardSpinner = (Spinner) findViewById(R.id.spin_navigation);
+        widgetContainer = findViewById(R.id.child_linear);
+        loadingProgress = findViewById(R.id.progressBar1);
+        dashboardSpinner = findViewById(R.id.spin_navigation);
 
         int mScreenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         // This request is sent before the spinner listener is set below. Volley delivers its
@@ -3957,7 +3957,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
             alertDialog.show();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
