@@ -77,24 +77,24 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                 linearLayout.setId(this.activity.flagWidgetCounter);
                 // Passing widgetContainer with attachToRoot false lets the container supply layout
                 // params. The view itself goes into the wrapper below, not into the container.
-                View inflate = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_dwell_listview, this.activity.widgetContainer, false);
+                View childView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_dwell_listview, this.activity.widgetContainer, false);
 
-                RecyclerView recyclerView = inflate.findViewById(R.id.recycler_view_asset);
-                TextView txtDtTitle = inflate.findViewById(R.id.txt_dt_title);
-                TextView txtDtAssetName = inflate.findViewById(R.id.txt_dt_asset_name);
-                ((TextView) inflate.findViewById(R.id.txt_dt_asset_count)).setText("Count");
+                RecyclerView recyclerView = childView.findViewById(R.id.recycler_view_asset);
+                TextView txtDtTitle = childView.findViewById(R.id.txt_dt_title);
+                TextView txtDtAssetName = childView.findViewById(R.id.txt_dt_asset_name);
+                ((TextView) childView.findViewById(R.id.txt_dt_asset_count)).setText("Count");
 
                 txtDtTitle.setText(this.widget.getTitle());
                 txtDtAssetName.setText("Asset Type");
-                linearLayout.addView(inflate);
+                linearLayout.addView(childView);
                 this.activity.widgetContainer.addView(linearLayout);
-                JSONArray jSONArray = new JSONObject(response).getJSONArray("types");
+                JSONArray types = new JSONObject(response).getJSONArray("types");
                 // With zero types, no list or adapter is built, so the table stays empty.
-                if (jSONArray.length() >= 1) {
+                if (types.length() >= 1) {
                     try {
                         this.activity.widgetDataT = new ArrayList<>();
-                        for (i = 0; i < jSONArray.length(); i++) {
-                            JSONObject singleData = jSONArray.getJSONObject(i);
+                        for (i = 0; i < types.length(); i++) {
+                            JSONObject singleData = types.getJSONObject(i);
 
                             WidgetData m_widgetData = new WidgetData();
                             m_widgetData.setName(singleData.getString("typeName"));
@@ -127,32 +127,32 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                     linearLayout2.setId(this.activity.flagWidgetCounter);
 
 
-                    View inflate2 = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_barchart, this.activity.widgetContainer, false);
+                    View childView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_barchart, this.activity.widgetContainer, false);
 
-                    ((TextView) inflate2.findViewById(R.id.txt_dt_title)).setText(this.widget.getTitle());
-                    BarChart barChart = inflate2.findViewById(R.id.wid_bar_chart);
+                    ((TextView) childView.findViewById(R.id.txt_dt_title)).setText(this.widget.getTitle());
+                    BarChart barChart = childView.findViewById(R.id.wid_bar_chart);
 
 
-                    linearLayout2.addView(inflate2);
+                    linearLayout2.addView(childView);
                     this.activity.widgetContainer.addView(linearLayout2);
-                    JSONArray jSONArray2 = new JSONObject(response).getJSONArray("types");
-                    if (jSONArray2.length() >= 1) {
+                    JSONArray types = new JSONObject(response).getJSONArray("types");
+                    if (types.length() >= 1) {
                         try {
-                            // strArr, the bar x values and widgetDataU share index i. A tap on the
-                            // bar at x = i therefore maps to label strArr[i] and
+                            // labels, the bar x values and widgetDataU share index i. A tap on the
+                            // bar at x = i therefore maps to labels[i] and
                             // widgetDataU.get(i). For example, three types give bars at x 0, 1 and
                             // 2.
-                            String[] strArr = new String[jSONArray2.length()];
-                            ArrayList<BarEntry> arrayList = new ArrayList<>();
+                            String[] labels = new String[types.length()];
+                            ArrayList<BarEntry> entries = new ArrayList<>();
                             this.activity.widgetDataU = new ArrayList<>();
                             // This chart's own rows for its taps: the next Bar widget's response
                             // replaces widgetDataU.
                             final ArrayList<WidgetData> widgetDataU = this.activity.widgetDataU;
-                            for (i = 0; i < jSONArray2.length(); i++) {
-                                JSONObject singleData2 = jSONArray2.getJSONObject(i);
+                            for (i = 0; i < types.length(); i++) {
+                                JSONObject singleData2 = types.getJSONObject(i);
 
-                                strArr[i] = singleData2.getString("typeName");
-                                arrayList.add(new BarEntry((float) i, (float) singleData2.getInt("assetCount")));
+                                labels[i] = singleData2.getString("typeName");
+                                entries.add(new BarEntry((float) i, (float) singleData2.getInt("assetCount")));
 
                                 WidgetData m_widgetData = new WidgetData();
                                 m_widgetData.setName(singleData2.getString("typeName"));
@@ -162,7 +162,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                 this.activity.widgetDataU.add(m_widgetData);
 
                             }
-                            BarDataSet barDataSet = new BarDataSet(arrayList, "Assets");
+                            BarDataSet barDataSet = new BarDataSet(entries, "Assets");
                             // Alpha 0 keeps a tapped bar from showing a highlight; the tap only
                             // opens the detail screen.
                             barDataSet.setHighLightAlpha(0);
@@ -181,10 +181,10 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
                             // Labels tilt once there are 5 or more types, so long names overlap
                             // less.
-                            if (jSONArray2.length() >= 5) {
+                            if (types.length() >= 5) {
                                 xAxis.setLabelRotationAngle(-25.0f);
                             }
-                            IndexAxisValueFormatter indexAxisValueFormatter = new IndexAxisValueFormatter(strArr);
+                            IndexAxisValueFormatter indexAxisValueFormatter = new IndexAxisValueFormatter(labels);
                             // A granularity of 1 keeps one label per integer x. This way
                             // IndexAxisValueFormatter is never asked for an in-between position.
                             xAxis.setGranularity(1.0f);
@@ -257,20 +257,20 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                 linearLayout3.setId(this.activity.flagWidgetCounter);
 
 
-                View inflate3 = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_piechart, this.activity.widgetContainer, false);
+                View childView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_piechart, this.activity.widgetContainer, false);
 
-                TextView txt_dt_title = inflate3.findViewById(R.id.txt_dt_title);
+                TextView txt_dt_title = childView.findViewById(R.id.txt_dt_title);
 
                 txt_dt_title.setText(this.widget.getTitle());
-                PieChart pieChart = inflate3.findViewById(R.id.wid_pie_chart);
+                PieChart pieChart = childView.findViewById(R.id.wid_pie_chart);
 
 
 
 
-                linearLayout3.addView(inflate3);
+                linearLayout3.addView(childView);
                 this.activity.widgetContainer.addView(linearLayout3);
-                JSONArray jSONArray3 = new JSONObject(response).getJSONArray("types");
-                if (jSONArray3.length() >= 1) {
+                JSONArray types = new JSONObject(response).getJSONArray("types");
+                if (types.length() >= 1) {
                     try {
                         Legend legend = pieChart.getLegend();
                         List<LegendEntry> list = new ArrayList<>();
@@ -279,8 +279,8 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                         // replaces widgetDataV.
                         final ArrayList<WidgetData> widgetDataV = this.activity.widgetDataV;
                         ArrayList<PieEntry> pieEntry = new ArrayList<>();
-                        for (i = 0; i < jSONArray3.length(); i++) {
-                            JSONObject singleData3 = jSONArray3.getJSONObject(i);
+                        for (i = 0; i < types.length(); i++) {
+                            JSONObject singleData3 = types.getJSONObject(i);
 
                             LegendEntry legendEntry = new LegendEntry();
                             legendEntry.label = singleData3.getString("typeName");

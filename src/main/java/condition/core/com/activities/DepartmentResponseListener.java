@@ -205,39 +205,39 @@ class DepartmentResponseListener implements Response.Listener<String> {
             View pieLayout = li.inflate(R.layout.widget_piechart, this.activity.widgetContainer, false);
             TextView wTitle = pieLayout.findViewById(R.id.txt_dt_title);
             wTitle.setText(this.widget.getTitle());
-            PieChart uMPC = pieLayout.findViewById(R.id.wid_pie_chart);
+            PieChart pieChart = pieLayout.findViewById(R.id.wid_pie_chart);
             superParent.addView(pieLayout);
             // Unlike the bar branch, a parse failure here is caught only by the outer catch.
             this.activity.widgetContainer.addView(superParent);
             JSONObject jobj = new JSONObject(response);
-            JSONArray type1 = jobj.getJSONArray("ownerships");
+            JSONArray ownerships = jobj.getJSONArray("ownerships");
             int i = 0;
-            if(type1.length() >= 1) {
+            if(ownerships.length() >= 1) {
                try {
-                  Legend l = uMPC.getLegend();
+                  Legend l = pieChart.getLegend();
                   ArrayList legendList = new ArrayList();
                   this.activity.widgetDataY = new ArrayList();
                   // This chart's own rows for its taps: the next response replaces widgetDataY.
                   final ArrayList<WidgetData> widgetDataY = this.activity.widgetDataY;
                   ArrayList entries = new ArrayList();
 
-                  for(i = 0; i < type1.length(); ++i) {
-                     JSONObject legend = type1.getJSONObject(i);
-                     LegendEntry wdata = new LegendEntry();
-                     wdata.label = legend.getString("departmentName");
+                  for(i = 0; i < ownerships.length(); ++i) {
+                     JSONObject ownership = ownerships.getJSONObject(i);
+                     LegendEntry legendEntry = new LegendEntry();
+                     legendEntry.label = ownership.getString("departmentName");
                      // colorPalette needs at least as many colours as there are entries. A
                      // shorter array throws before the legend and data are applied, leaving the
                      // card empty.
-                     wdata.formColor = this.activity.colorPalette[i];
-                     legendList.add(wdata);
+                     legendEntry.formColor = this.activity.colorPalette[i];
+                     legendList.add(legendEntry);
                      // The entry carries no label, only its index as data. Department names
                      // therefore appear only through the custom legend.
-                     entries.add(new PieEntry((float)legend.getInt("assetCount"), Integer.valueOf(i)));
-                     WidgetData wdata1 = new WidgetData();
-                     wdata1.setName(legend.getString("departmentName"));
-                     wdata1.setTypeid(legend.getString("departmentId"));
-                     wdata1.setCount(legend.getInt("assetCount") + "");
-                     this.activity.widgetDataY.add(wdata1);
+                     entries.add(new PieEntry((float)ownership.getInt("assetCount"), Integer.valueOf(i)));
+                     WidgetData wdata = new WidgetData();
+                     wdata.setName(ownership.getString("departmentName"));
+                     wdata.setTypeid(ownership.getString("departmentId"));
+                     wdata.setCount(ownership.getInt("assetCount") + "");
+                     this.activity.widgetDataY.add(wdata);
                   }
 
                   l.setCustom(legendList);
@@ -253,14 +253,14 @@ class DepartmentResponseListener implements Response.Listener<String> {
                   l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
                   l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
                   l.setDrawInside(false);
-                  uMPC.setData(pieData);
-                  uMPC.setDrawHoleEnabled(false);
+                  pieChart.setData(pieData);
+                  pieChart.setDrawHoleEnabled(false);
                   Description description = new Description();
                   description.setText("");
-                  uMPC.setDescription(description);
-                  uMPC.getLegend().setWordWrapEnabled(true);
-                  uMPC.animateY(300);
-                  uMPC.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+                  pieChart.setDescription(description);
+                  pieChart.getLegend().setWordWrapEnabled(true);
+                  pieChart.animateY(300);
+                  pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                      @Override
                      public void onValueSelected(Entry entry, Highlight h) {
                         // For a pie chart the highlight's x is the entry's position, which indexes
