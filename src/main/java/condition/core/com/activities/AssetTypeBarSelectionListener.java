@@ -11,17 +11,17 @@ import condition.core.com.models.WidgetData;
 import java.util.ArrayList;
 
 /**
- * Tap handler for bars. Each bar's x value is used as the index into widgetDataU, so bars must be
- * built with x equal to their list position.
+ * Tap handler for bars. Each bar's x value is used as the index into assetTypeBarData, so bars
+ * must be built with x equal to their list position.
  */
 class AssetTypeBarSelectionListener implements OnChartValueSelectedListener {
    final AssetTypeResponseListener parent;
-   // The rows of the chart this handler was made for: the next response replaces widgetDataU.
-   final ArrayList<WidgetData> widgetDataU;
+   // The rows of the chart this handler was made for: the next response replaces assetTypeBarData.
+   final ArrayList<WidgetData> assetTypeBarData;
 
    AssetTypeBarSelectionListener(AssetTypeResponseListener outer) {
       this.parent = outer;
-      this.widgetDataU = outer.activity.widgetDataU;
+      this.assetTypeBarData = outer.activity.assetTypeBarData;
    }
 
    @Override
@@ -29,7 +29,7 @@ class AssetTypeBarSelectionListener implements OnChartValueSelectedListener {
       int index = (int)entry.getX();
       entry.getY();
       Intent i = new Intent(this.parent.activity, AssetDwellListActivity.class);
-      WidgetData wdata = this.widgetDataU.get(index);
+      WidgetData wdata = this.assetTypeBarData.get(index);
       // The location and the department id must be numeric strings, or Integer.parseInt throws.
       i.putExtra("locationId", Integer.parseInt(this.parent.activity.getLocation(this.parent.widget)));
       String zone = this.parent.activity.getZone(this.parent.widget);
@@ -41,7 +41,7 @@ class AssetTypeBarSelectionListener implements OnChartValueSelectedListener {
       }
 
       i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-      i.putExtra("title", this.widgetDataU.get(index).getName());
+      i.putExtra("title", this.assetTypeBarData.get(index).getName());
       i.putExtra("ownership", "assetcount");
       this.parent.activity.startActivity(i);
    }

@@ -12,23 +12,23 @@ import java.util.ArrayList;
 
 /**
  * Tap handler for pie slices. The highlight's x is the slice position, used as the index into
- * widgetDataV in build order.
+ * assetTypePieData in build order.
  */
 class AssetTypePieSelectionListener implements OnChartValueSelectedListener {
    final AssetTypeResponseListener parent;
-   // The rows of the chart this handler was made for: the next response replaces widgetDataV.
-   final ArrayList<WidgetData> widgetDataV;
+   // The rows of the chart this handler was made for: the next response replaces assetTypePieData.
+   final ArrayList<WidgetData> assetTypePieData;
 
    AssetTypePieSelectionListener(AssetTypeResponseListener outer) {
       this.parent = outer;
-      this.widgetDataV = outer.activity.widgetDataV;
+      this.assetTypePieData = outer.activity.assetTypePieData;
    }
 
    @Override
    public void onValueSelected(Entry entry, Highlight h) {
       int index = (int)h.getX();
       Intent i = new Intent(this.parent.activity, AssetDwellListActivity.class);
-      WidgetData wdata = this.widgetDataV.get(index);
+      WidgetData wdata = this.assetTypePieData.get(index);
       // The location and the department id must be numeric strings, or Integer.parseInt throws.
       i.putExtra("locationId", Integer.parseInt(this.parent.activity.getLocation(this.parent.widget)));
       String zone = this.parent.activity.getZone(this.parent.widget);
@@ -40,7 +40,7 @@ class AssetTypePieSelectionListener implements OnChartValueSelectedListener {
       }
 
       i.putExtra("typeId", Integer.parseInt(wdata.getTypeid()));
-      i.putExtra("title", this.widgetDataV.get(index).getName());
+      i.putExtra("title", this.assetTypePieData.get(index).getName());
       i.putExtra("ownership", "assetcount");
       this.parent.activity.startActivity(i);
    }

@@ -92,7 +92,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                 // With zero types, no list or adapter is built, so the table stays empty.
                 if (types.length() >= 1) {
                     try {
-                        this.activity.widgetDataT = new ArrayList<>();
+                        this.activity.assetTypeTableData = new ArrayList<>();
                         for (i = 0; i < types.length(); i++) {
                             JSONObject singleData = types.getJSONObject(i);
 
@@ -103,12 +103,12 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             // JSONException, which stops the loop and leaves the list without an
                             // adapter.
                             m_widgetData.setCount(singleData.getInt("assetCount") + "");
-                            this.activity.widgetDataT.add(m_widgetData);
+                            this.activity.assetTypeTableData.add(m_widgetData);
                         }
                         // Integer.parseInt throws NumberFormatException if the location is not
                         // numeric. The catch below only takes JSONException, so that error reaches
                         // the outer catch.
-                        this.activity.mListAssetTCBZ = new AssetTypeCountByZoneAdapter(this.activity.widgetDataT, this.activity, this.activity.getDefaultColor(this.widget), true, Integer.parseInt(this.activity.getLocation(this.widget)), this.activity.getZone(this.widget));
+                        this.activity.mListAssetTCBZ = new AssetTypeCountByZoneAdapter(this.activity.assetTypeTableData, this.activity, this.activity.getDefaultColor(this.widget), true, Integer.parseInt(this.activity.getLocation(this.widget)), this.activity.getZone(this.widget));
                         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity.getApplicationContext()));
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(this.activity.mListAssetTCBZ);
@@ -138,16 +138,16 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                     JSONArray types = new JSONObject(response).getJSONArray("types");
                     if (types.length() >= 1) {
                         try {
-                            // labels, the bar x values and widgetDataU share index i. A tap on the
-                            // bar at x = i therefore maps to labels[i] and
-                            // widgetDataU.get(i). For example, three types give bars at x 0, 1 and
-                            // 2.
+                            // labels, the bar x values and assetTypeBarData share index i. A tap on
+                            // the bar at x = i therefore maps to labels[i] and
+                            // assetTypeBarData.get(i). For example, three types give bars at x 0, 1
+                            // and 2.
                             String[] labels = new String[types.length()];
                             ArrayList<BarEntry> entries = new ArrayList<>();
-                            this.activity.widgetDataU = new ArrayList<>();
+                            this.activity.assetTypeBarData = new ArrayList<>();
                             // This chart's own rows for its taps: the next Bar widget's response
-                            // replaces widgetDataU.
-                            final ArrayList<WidgetData> widgetDataU = this.activity.widgetDataU;
+                            // replaces assetTypeBarData.
+                            final ArrayList<WidgetData> assetTypeBarData = this.activity.assetTypeBarData;
                             for (i = 0; i < types.length(); i++) {
                                 JSONObject singleData2 = types.getJSONObject(i);
 
@@ -159,7 +159,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                 m_widgetData.setTypeid(singleData2.getString("typeId"));
                                 m_widgetData.setCount(singleData2.getInt("assetCount") + "");
 
-                                this.activity.widgetDataU.add(m_widgetData);
+                                this.activity.assetTypeBarData.add(m_widgetData);
 
                             }
                             BarDataSet barDataSet = new BarDataSet(entries, "Assets");
@@ -213,11 +213,11 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                 @Override
                                 public void onValueSelected(Entry e, Highlight h) {
                                     // The entry x was set to the loop index i, so casting it back
-                                    // gives the widgetDataU position.
+                                    // gives the assetTypeBarData position.
                                     int i = (int) e.getX();
                                     float y = e.getY();
                                     Intent intent = new Intent(activity, AssetDwellListActivity.class);
-                                    WidgetData widgetData = widgetDataU.get(i);
+                                    WidgetData widgetData = assetTypeBarData.get(i);
                                     intent.putExtra("locationId", Integer.parseInt(activity.getLocation(widget)));
                                     String zone = activity.getZone(widget);
                                     // A zone of "null" in any letter case is sent as lowercase
@@ -231,7 +231,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                     // typeId goes as an int extra. A non-numeric typeId throws
                                     // NumberFormatException.
                                     intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-                                    intent.putExtra("title", widgetDataU.get(i).getName());
+                                    intent.putExtra("title", assetTypeBarData.get(i).getName());
                                     intent.putExtra("ownership", "assetcount");
                                     activity.startActivity(intent);
                                 }
@@ -274,10 +274,10 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                     try {
                         Legend legend = pieChart.getLegend();
                         List<LegendEntry> list = new ArrayList<>();
-                        this.activity.widgetDataV = new ArrayList<>();
+                        this.activity.assetTypePieData = new ArrayList<>();
                         // This chart's own rows for its taps: the next Pie widget's response
-                        // replaces widgetDataV.
-                        final ArrayList<WidgetData> widgetDataV = this.activity.widgetDataV;
+                        // replaces assetTypePieData.
+                        final ArrayList<WidgetData> assetTypePieData = this.activity.assetTypePieData;
                         ArrayList<PieEntry> pieEntry = new ArrayList<>();
                         for (i = 0; i < types.length(); i++) {
                             JSONObject singleData3 = types.getJSONObject(i);
@@ -291,7 +291,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             legendEntry.formColor = this.activity.colorPalette[i];
                             list.add(legendEntry);
                             // The entry's data is its index i. This keeps slice order equal to
-                            // widgetDataV order.
+                            // assetTypePieData order.
                             pieEntry.add(new PieEntry((float) singleData3.getInt("assetCount"), Integer.valueOf(i)));
 
                             WidgetData m_widgetData = new WidgetData();
@@ -299,7 +299,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             m_widgetData.setTypeid(singleData3.getString("typeId"));
                             m_widgetData.setCount(singleData3.getInt("assetCount") + "");
 
-                            this.activity.widgetDataV.add(m_widgetData);
+                            this.activity.assetTypePieData.add(m_widgetData);
                         }
                         // The custom legend shows typeName labels in the same order and colors as
                         // the slices set below.
@@ -329,8 +329,8 @@ class AssetTypeResponseListener implements Response.Listener<String> {
 
                                 Intent intent = new Intent(activity, AssetDwellListActivity.class);
                                 // For a pie slice, the highlight x is the slice index, which
-                                // matches the widgetDataV position.
-                                WidgetData widgetData = widgetDataV.get((int) h.getX());
+                                // matches the assetTypePieData position.
+                                WidgetData widgetData = assetTypePieData.get((int) h.getX());
                                 intent.putExtra("locationId", Integer.parseInt(activity.getLocation(widget)));
                                 String zone = activity.getZone(widget);
                                 if (zone.equalsIgnoreCase("null")) {
@@ -339,7 +339,7 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                                     intent.putExtra("zonId", zone);
                                 }
                                 intent.putExtra("typeId", Integer.parseInt(widgetData.getTypeid()));
-                                intent.putExtra("title", widgetDataV.get((int) h.getX()).getName());
+                                intent.putExtra("title", assetTypePieData.get((int) h.getX()).getName());
                                 intent.putExtra("ownership", "assetcount");
                                 activity.startActivity(intent);
 

@@ -81,17 +81,17 @@ class ModelResponseListener implements Response.Listener<String> {
                 JSONArray content = jsonObj.getJSONArray("models");
                 if (content.length() >= 1) {
                     try {
-                        activity.widgetDataW = new ArrayList<>();
+                        activity.modelTableData = new ArrayList<>();
                         for (int i = 0; i < content.length(); i++) {
                             JSONObject oo = content.getJSONObject(i);
                             WidgetData widgetData = new WidgetData();
                             widgetData.setName(oo.getString("modelName"));
                             widgetData.setTypeid(oo.getString("modelId"));
                             widgetData.setCount(oo.getInt("assetCount") + "");
-                            activity.widgetDataW.add(widgetData);
+                            activity.modelTableData.add(widgetData);
                         }
 
-                        activity.mListAssetTCBZ = new AssetTypeCountByZoneAdapter(activity.widgetDataW, activity, activity.getDefaultColor(widget), true, Integer.parseInt(activity.getLocation(widget)), activity.getZone(widget));
+                        activity.mListAssetTCBZ = new AssetTypeCountByZoneAdapter(activity.modelTableData, activity, activity.getDefaultColor(widget), true, Integer.parseInt(activity.getLocation(widget)), activity.getZone(widget));
                         activity.mListAssetTCBZ.kind = "zone";   // a model's list, as the model charts' taps ask it
                         P_recyclerView_asset.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
                         P_recyclerView_asset.setItemAnimator(new DefaultItemAnimator());

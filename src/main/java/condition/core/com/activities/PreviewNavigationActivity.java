@@ -132,10 +132,10 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
     ArrayList<AssetDwell> assetDwellList;
     ArrayList<WidgetAttributes> widgetAttributeList;
     ArrayList<WidgetData> assetMovementList;
-    ArrayList<WidgetData> widgetDataT;
-    ArrayList<WidgetData> widgetDataU;
-    ArrayList<WidgetData> widgetDataV;
-    ArrayList<WidgetData> widgetDataW;
+    ArrayList<WidgetData> assetTypeTableData;
+    ArrayList<WidgetData> assetTypeBarData;
+    ArrayList<WidgetData> assetTypePieData;
+    ArrayList<WidgetData> modelTableData;
     ArrayList<WidgetData> widgetDataX;
     ArrayList<WidgetData> widgetDataY;
     ArrayList<WidgetData> widgetDataZ;
@@ -3635,17 +3635,17 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                 timeLabelsSeries1.clear();
                 valueSeries1.clear();
                 currentValues1.clear();
-                if (widgetDataT != null) {
-                    widgetDataT.clear();
+                if (assetTypeTableData != null) {
+                    assetTypeTableData.clear();
                 }
-                if (widgetDataU != null) {
-                    widgetDataU.clear();
+                if (assetTypeBarData != null) {
+                    assetTypeBarData.clear();
                 }
-                if (widgetDataV != null) {
-                    widgetDataV.clear();
+                if (assetTypePieData != null) {
+                    assetTypePieData.clear();
                 }
-                if (widgetDataW != null) {
-                    widgetDataW.clear();
+                if (modelTableData != null) {
+                    modelTableData.clear();
                 }
                 if (widgetDataX != null) {
                     widgetDataX.clear();
