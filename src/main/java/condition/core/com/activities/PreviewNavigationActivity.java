@@ -2043,7 +2043,7 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
                                                         lineChart.setVisibleXRangeMaximum(30);
                                                         lineChart.moveViewToX(30);
 
-                                                        ((LineData) lineChart.getData()).notifyDataChanged();
+                                                        lineChart.getData().notifyDataChanged();
                                                         lineChart.notifyDataSetChanged();
                                                         lineChart.invalidate();
                                                     }
