@@ -1927,7 +1927,6 @@ public class PreviewNavigationActivity extends AppCompatActivity implements Navi
 
                                     dataSets.add(lineDataSet62);
 
-                                    new LineDataSet(currentValues6Z, "");
                                     ArrayList<Entry> values3 = new ArrayList<>(currentValues6Z);
 
                                     // Same as for the Y series: the data set receives
