@@ -94,25 +94,25 @@ class OwnershipResponseListener implements Response.Listener<String>
                 linearLayout.addView(wrapperView);
                 activity.widgetContainer.addView(linearLayout);
 
-                JSONObject timeObj = new JSONObject(response);
+                JSONObject jsonResponse = new JSONObject(response);
 
-                JSONArray timeJsonArry = timeObj.getJSONArray("workflows");
+                JSONArray workflows = jsonResponse.getJSONArray("workflows");
 
                 // An empty array leaves the chart with no data and no tap listener.
-                if (timeJsonArry.length() >= 1) {
+                if (workflows.length() >= 1) {
 
                     try
                     {
-                        String[] formatList = new String[timeJsonArry.length()];
+                        String[] formatList = new String[workflows.length()];
                         ArrayList<BarEntry> values = new ArrayList<>();
 
                         // Shared on the activity: each bar response replaces this list, and every
                         // ownership bar chart's tap handler reads whichever list is current.
                         activity.widgetDataX = new ArrayList<>();
 
-                        for (int i = 0; i < timeJsonArry.length(); i++)
+                        for (int i = 0; i < workflows.length(); i++)
                         {
-                            JSONObject statusData = timeJsonArry.getJSONObject(i);
+                            JSONObject statusData = workflows.getJSONObject(i);
 
                             formatList[i] = statusData.getString("statusName");
                             // x is the row index, e.g. the first row becomes BarEntry(0,
@@ -153,7 +153,7 @@ class OwnershipResponseListener implements Response.Listener<String>
                         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
                         // From five bars on, labels are tilted so long status names overlap less.
-                        if (timeJsonArry.length() >= 5) {
+                        if (workflows.length() >= 5) {
                             xAxis.setLabelRotationAngle(-25);
                         }
 
@@ -236,10 +236,10 @@ class OwnershipResponseListener implements Response.Listener<String>
                 linearLayout.addView(wrapperView);
                 activity.widgetContainer.addView(linearLayout);
 
-                JSONObject timeObj = new JSONObject(response);
-                JSONArray timeJsonArry = timeObj.getJSONArray("workflows");
+                JSONObject jsonResponse = new JSONObject(response);
+                JSONArray workflows = jsonResponse.getJSONArray("workflows");
 
-                if (timeJsonArry.length() >= 1) {
+                if (workflows.length() >= 1) {
                     try {
                         Legend l = pieChart.getLegend();
                         List<LegendEntry> entries = new ArrayList<>();
@@ -249,8 +249,8 @@ class OwnershipResponseListener implements Response.Listener<String>
                         activity.widgetDataY = new ArrayList<>();
 
                         ArrayList<PieEntry> entries1 = new ArrayList<PieEntry>();
-                        for (int i = 0; i < timeJsonArry.length(); i++) {
-                            JSONObject chartData = timeJsonArry.getJSONObject(i);
+                        for (int i = 0; i < workflows.length(); i++) {
+                            JSONObject chartData = workflows.getJSONObject(i);
                             LegendEntry entry = new LegendEntry();
                             entry.label = (chartData.getString("statusName"));
                             // Needs one colour per row; more rows than colorPalette holds

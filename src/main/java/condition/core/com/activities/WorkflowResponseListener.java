@@ -93,25 +93,25 @@ class WorkflowResponseListener implements Response.Listener<String>
                 // response still leaves a titled, empty chart on screen.
                 linearLayout.addView(wrapperView);
                 activity.widgetContainer.addView(linearLayout);
-                JSONObject timeObj = new JSONObject(response);
+                JSONObject jsonResponse = new JSONObject(response);
 
-                JSONArray timeJsonArry = timeObj.getJSONArray("workflows");
+                JSONArray workflows = jsonResponse.getJSONArray("workflows");
 
                 // An empty array leaves the chart with no data and no tap listener.
-                if (timeJsonArry.length() >= 1) {
+                if (workflows.length() >= 1) {
 
                     try
                     {
-                        String[] formatList = new String[timeJsonArry.length()];
+                        String[] formatList = new String[workflows.length()];
                         ArrayList<BarEntry> values = new ArrayList<>();
 
                         // Shared on the activity: each bar response replaces this list, so each
                         // bar chart's tap handler keeps the list filled for its own chart.
                         activity.groupWidgetData = new ArrayList<>();
 
-                        for (int i = 0; i < timeJsonArry.length(); i++)
+                        for (int i = 0; i < workflows.length(); i++)
                         {
-                            JSONObject statusData = timeJsonArry.getJSONObject(i);
+                            JSONObject statusData = workflows.getJSONObject(i);
                             formatList[i] = statusData.getString("statusName");
                             // x is the row index, e.g. the third row becomes BarEntry(2,
                             // assetCount); the axis labels and the tap lookup both depend on this.
@@ -150,7 +150,7 @@ class WorkflowResponseListener implements Response.Listener<String>
                         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
                         // From five bars on, labels are tilted so long status names overlap less.
-                        if (timeJsonArry.length() >= 5)
+                        if (workflows.length() >= 5)
                         {
                             xAxis.setLabelRotationAngle(-25);
                         }
@@ -234,10 +234,10 @@ class WorkflowResponseListener implements Response.Listener<String>
                 linearLayout.addView(wrapperView);
                 activity.widgetContainer.addView(linearLayout);
 
-                JSONObject timeObj = new JSONObject(response);
+                JSONObject jsonResponse = new JSONObject(response);
 
-                JSONArray timeJsonArry = timeObj.getJSONArray("workflows");
-                if (timeJsonArry.length() >= 1) {
+                JSONArray workflows = jsonResponse.getJSONArray("workflows");
+                if (workflows.length() >= 1) {
                     try {
                         Legend l = pieChart.getLegend();
                         List<LegendEntry> entries = new ArrayList<>();
@@ -247,8 +247,8 @@ class WorkflowResponseListener implements Response.Listener<String>
                         activity.typeWidgetData = new ArrayList<>();
 
                         ArrayList<PieEntry> entries1 = new ArrayList<PieEntry>();
-                        for (int i = 0; i < timeJsonArry.length(); i++) {
-                            JSONObject chartData = timeJsonArry.getJSONObject(i);
+                        for (int i = 0; i < workflows.length(); i++) {
+                            JSONObject chartData = workflows.getJSONObject(i);
                             LegendEntry entry = new LegendEntry();
                             entry.label = (chartData.getString("statusName"));
                             // Needs one colour per row; more rows than colorPalette holds
