@@ -67,7 +67,7 @@ class ModelResponseListener implements Response.Listener<String> {
 
                 View rowView = mInflater.inflate(R.layout.widget_dwell_listview, activity.widgetContainer, false);
 
-                RecyclerView P_recyclerView_asset = rowView.findViewById(R.id.recycler_view_asset);
+                RecyclerView recyclerView = rowView.findViewById(R.id.recycler_view_asset);
                 TextView txt_dt_title = rowView.findViewById(R.id.txt_dt_title);
                 TextView txt_dt_asset_name = rowView.findViewById(R.id.txt_dt_asset_name);
                 TextView txt_dt_asset_count = rowView.findViewById(R.id.txt_dt_asset_count);
@@ -78,24 +78,24 @@ class ModelResponseListener implements Response.Listener<String> {
                 linearLayout.addView(rowView);
                 activity.widgetContainer.addView(linearLayout);
                 JSONObject jsonObj = new JSONObject(response);
-                JSONArray content = jsonObj.getJSONArray("models");
-                if (content.length() >= 1) {
+                JSONArray models = jsonObj.getJSONArray("models");
+                if (models.length() >= 1) {
                     try {
                         activity.modelTableData = new ArrayList<>();
-                        for (int i = 0; i < content.length(); i++) {
-                            JSONObject oo = content.getJSONObject(i);
+                        for (int i = 0; i < models.length(); i++) {
+                            JSONObject model = models.getJSONObject(i);
                             WidgetData widgetData = new WidgetData();
-                            widgetData.setName(oo.getString("modelName"));
-                            widgetData.setTypeid(oo.getString("modelId"));
-                            widgetData.setCount(oo.getInt("assetCount") + "");
+                            widgetData.setName(model.getString("modelName"));
+                            widgetData.setTypeid(model.getString("modelId"));
+                            widgetData.setCount(model.getInt("assetCount") + "");
                             activity.modelTableData.add(widgetData);
                         }
 
                         activity.mListAssetTCBZ = new AssetTypeCountByZoneAdapter(activity.modelTableData, activity, activity.getDefaultColor(widget), true, Integer.parseInt(activity.getLocation(widget)), activity.getZone(widget));
                         activity.mListAssetTCBZ.kind = "zone";   // a model's list, as the model charts' taps ask it
-                        P_recyclerView_asset.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
-                        P_recyclerView_asset.setItemAnimator(new DefaultItemAnimator());
-                        P_recyclerView_asset.setAdapter(activity.mListAssetTCBZ);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        recyclerView.setAdapter(activity.mListAssetTCBZ);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -115,21 +115,21 @@ class ModelResponseListener implements Response.Listener<String> {
                     activity.widgetContainer.addView(linearLayout);
 
                     JSONObject jsonObj = new JSONObject(response);
-                    JSONArray content = jsonObj.getJSONArray("models");
-                    if (content.length() >= 1) {
+                    JSONArray models = jsonObj.getJSONArray("models");
+                    if (models.length() >= 1) {
                         try {
-                            String[] stringArray = new String[content.length()];
+                            String[] stringArray = new String[models.length()];
                             ArrayList<BarEntry> entries = new ArrayList<>();
                             activity.widgetDataX = new ArrayList<>();
-                            for (int i = 0; i < content.length(); i++) {
+                            for (int i = 0; i < models.length(); i++) {
 
-                                JSONObject oo = content.getJSONObject(i);
-                                stringArray[i] = oo.getString("modelName");
-                                entries.add(new BarEntry(i, oo.getInt("assetCount")));
+                                JSONObject model = models.getJSONObject(i);
+                                stringArray[i] = model.getString("modelName");
+                                entries.add(new BarEntry(i, model.getInt("assetCount")));
                                 WidgetData widgetData = new WidgetData();
-                                widgetData.setName(oo.getString("modelName"));
-                                widgetData.setTypeid(oo.getString("modelId"));
-                                widgetData.setCount(oo.getInt("assetCount") + "");
+                                widgetData.setName(model.getString("modelName"));
+                                widgetData.setTypeid(model.getString("modelId"));
+                                widgetData.setCount(model.getInt("assetCount") + "");
                                 activity.widgetDataX.add(widgetData);
                             }
 
@@ -145,7 +145,7 @@ class ModelResponseListener implements Response.Listener<String> {
                             BarData barData = new BarData(barDataSet);
                             XAxis xAxis = barChart.getXAxis();
                             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-                            if (content.length() >= 5) {
+                            if (models.length() >= 5) {
                                 xAxis.setLabelRotationAngle(-25f);
                             }
                             IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(stringArray);
@@ -201,24 +201,24 @@ class ModelResponseListener implements Response.Listener<String> {
                 activity.widgetContainer.addView(linearLayout);
 
                 JSONObject jsonObj = new JSONObject(response);
-                JSONArray content = jsonObj.getJSONArray("models");
-                if (content.length() >= 1) {
+                JSONArray models = jsonObj.getJSONArray("models");
+                if (models.length() >= 1) {
                     try {
                         Legend legend = pieChart.getLegend();
                         List<LegendEntry> legendItems = new ArrayList<>();
                         activity.widgetDataY = new ArrayList<>();
                         ArrayList<PieEntry> pieEntries = new ArrayList<>();
-                        for (int i = 0; i < content.length(); i++) {
-                            JSONObject oo = content.getJSONObject(i);
+                        for (int i = 0; i < models.length(); i++) {
+                            JSONObject model = models.getJSONObject(i);
                             LegendEntry legendItem1 = new LegendEntry();
-                            legendItem1.label = oo.getString("modelName");
+                            legendItem1.label = model.getString("modelName");
                             legendItem1.formColor = activity.colorPalette[i];
                             legendItems.add(legendItem1);
-                            pieEntries.add(new PieEntry(oo.getInt("assetCount"), i));
+                            pieEntries.add(new PieEntry(model.getInt("assetCount"), i));
                             WidgetData widgetData = new WidgetData();
-                            widgetData.setName(oo.getString("modelName"));
-                            widgetData.setTypeid(oo.getString("modelId"));
-                            widgetData.setCount(oo.getInt("assetCount") + "");
+                            widgetData.setName(model.getString("modelName"));
+                            widgetData.setTypeid(model.getString("modelId"));
+                            widgetData.setCount(model.getInt("assetCount") + "");
                             activity.widgetDataY.add(widgetData);
                         }
                         legend.setCustom(legendItems);
