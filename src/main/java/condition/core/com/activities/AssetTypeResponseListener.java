@@ -94,15 +94,15 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                     try {
                         this.activity.assetTypeTableData = new ArrayList<>();
                         for (i = 0; i < types.length(); i++) {
-                            JSONObject singleData = types.getJSONObject(i);
+                            JSONObject assetType = types.getJSONObject(i);
 
                             WidgetData m_widgetData = new WidgetData();
-                            m_widgetData.setName(singleData.getString("typeName"));
-                            m_widgetData.setTypeid(singleData.getString("typeId"));
+                            m_widgetData.setName(assetType.getString("typeName"));
+                            m_widgetData.setTypeid(assetType.getString("typeId"));
                             // Counts are stored as strings. A non-numeric assetCount throws
                             // JSONException, which stops the loop and leaves the list without an
                             // adapter.
-                            m_widgetData.setCount(singleData.getInt("assetCount") + "");
+                            m_widgetData.setCount(assetType.getInt("assetCount") + "");
                             this.activity.assetTypeTableData.add(m_widgetData);
                         }
                         // Integer.parseInt throws NumberFormatException if the location is not
@@ -122,9 +122,9 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                 // block never reaches its own finally.
                 try {
                     this.activity.flagWidgetCounter++;
-                    LinearLayout linearLayout2 = new LinearLayout(this.activity.getApplicationContext());
-                    linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    linearLayout2.setId(this.activity.flagWidgetCounter);
+                    LinearLayout linearLayout = new LinearLayout(this.activity.getApplicationContext());
+                    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    linearLayout.setId(this.activity.flagWidgetCounter);
 
 
                     View childView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_barchart, this.activity.widgetContainer, false);
@@ -133,8 +133,8 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                     BarChart barChart = childView.findViewById(R.id.wid_bar_chart);
 
 
-                    linearLayout2.addView(childView);
-                    this.activity.widgetContainer.addView(linearLayout2);
+                    linearLayout.addView(childView);
+                    this.activity.widgetContainer.addView(linearLayout);
                     JSONArray types = new JSONObject(response).getJSONArray("types");
                     if (types.length() >= 1) {
                         try {
@@ -149,15 +149,15 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             // replaces assetTypeBarData.
                             final ArrayList<WidgetData> assetTypeBarData = this.activity.assetTypeBarData;
                             for (i = 0; i < types.length(); i++) {
-                                JSONObject singleData2 = types.getJSONObject(i);
+                                JSONObject assetType = types.getJSONObject(i);
 
-                                labels[i] = singleData2.getString("typeName");
-                                entries.add(new BarEntry((float) i, (float) singleData2.getInt("assetCount")));
+                                labels[i] = assetType.getString("typeName");
+                                entries.add(new BarEntry((float) i, (float) assetType.getInt("assetCount")));
 
                                 WidgetData m_widgetData = new WidgetData();
-                                m_widgetData.setName(singleData2.getString("typeName"));
-                                m_widgetData.setTypeid(singleData2.getString("typeId"));
-                                m_widgetData.setCount(singleData2.getInt("assetCount") + "");
+                                m_widgetData.setName(assetType.getString("typeName"));
+                                m_widgetData.setTypeid(assetType.getString("typeId"));
+                                m_widgetData.setCount(assetType.getInt("assetCount") + "");
 
                                 this.activity.assetTypeBarData.add(m_widgetData);
 
@@ -252,9 +252,9 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                 }
             } else if (this.chartType.equalsIgnoreCase("Pie")) {
                 this.activity.flagWidgetCounter++;
-                LinearLayout linearLayout3 = new LinearLayout(this.activity.getApplicationContext());
-                linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                linearLayout3.setId(this.activity.flagWidgetCounter);
+                LinearLayout linearLayout = new LinearLayout(this.activity.getApplicationContext());
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                linearLayout.setId(this.activity.flagWidgetCounter);
 
 
                 View childView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_piechart, this.activity.widgetContainer, false);
@@ -267,8 +267,8 @@ class AssetTypeResponseListener implements Response.Listener<String> {
 
 
 
-                linearLayout3.addView(childView);
-                this.activity.widgetContainer.addView(linearLayout3);
+                linearLayout.addView(childView);
+                this.activity.widgetContainer.addView(linearLayout);
                 JSONArray types = new JSONObject(response).getJSONArray("types");
                 if (types.length() >= 1) {
                     try {
@@ -280,10 +280,10 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                         final ArrayList<WidgetData> assetTypePieData = this.activity.assetTypePieData;
                         ArrayList<PieEntry> pieEntry = new ArrayList<>();
                         for (i = 0; i < types.length(); i++) {
-                            JSONObject singleData3 = types.getJSONObject(i);
+                            JSONObject assetType = types.getJSONObject(i);
 
                             LegendEntry legendEntry = new LegendEntry();
-                            legendEntry.label = singleData3.getString("typeName");
+                            legendEntry.label = assetType.getString("typeName");
                             // A color is picked by index, so the number of types must not be
                             // greater than colorPalette.length. Otherwise
                             // ArrayIndexOutOfBoundsException is caught below and the pie has no
@@ -292,12 +292,12 @@ class AssetTypeResponseListener implements Response.Listener<String> {
                             list.add(legendEntry);
                             // The entry's data is its index i. This keeps slice order equal to
                             // assetTypePieData order.
-                            pieEntry.add(new PieEntry((float) singleData3.getInt("assetCount"), Integer.valueOf(i)));
+                            pieEntry.add(new PieEntry((float) assetType.getInt("assetCount"), Integer.valueOf(i)));
 
                             WidgetData m_widgetData = new WidgetData();
-                            m_widgetData.setName(singleData3.getString("typeName"));
-                            m_widgetData.setTypeid(singleData3.getString("typeId"));
-                            m_widgetData.setCount(singleData3.getInt("assetCount") + "");
+                            m_widgetData.setName(assetType.getString("typeName"));
+                            m_widgetData.setTypeid(assetType.getString("typeId"));
+                            m_widgetData.setCount(assetType.getInt("assetCount") + "");
 
                             this.activity.assetTypePieData.add(m_widgetData);
                         }
