@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,14 +111,7 @@ public class MapLocationPointAdapter extends RecyclerView.Adapter<MapLocationPoi
         holder.iconView.setImageBitmap(null);
         holder.iconView.setTag(item.getIconSrc());
         try {
-            new VolleyClient().getImageRequest(context, item.getIconSrc(), new Response.Listener<Bitmap>() {
-                @Override
-                public void onResponse(Bitmap bitmap) {
-                    if (item.getIconSrc().equals(holder.iconView.getTag())) {
-                        holder.iconView.setImageBitmap(bitmap);
-                    }
-                }
-            });
+            new VolleyClient().getImageRequest(context, item.getIconSrc(), holder.iconView);
         } catch (Exception e) {
             Log.println(Log.ASSERT,"error",""+e);
             e.printStackTrace();

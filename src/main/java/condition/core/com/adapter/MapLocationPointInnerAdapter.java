@@ -2,7 +2,6 @@ package condition.core.com.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +17,6 @@ import condition.core.com.R;
 import condition.core.com.activities.MapAssetDetailActivity;
 import condition.core.com.models.WidgetData;
 import condition.core.com.utils.VolleyClient;
-
-import com.android.volley.Response;
 
 import java.util.ArrayList;
 
@@ -59,7 +56,7 @@ public class MapLocationPointInnerAdapter extends RecyclerView.Adapter<MapLocati
 
 
     @Override
-    public void onBindViewHolder(final MyViewHolder holder, int position) {
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         final WidgetData data = itemList.get(position);
         holder.nameText.setText(data.getName());
         // The icon is fetched off the main thread and shown when it comes, if the holder still
@@ -70,14 +67,7 @@ public class MapLocationPointInnerAdapter extends RecyclerView.Adapter<MapLocati
             // The icon is fetched only for a non-empty source; a null source throws
             // NullPointerException, which the catch below handles.
             if (data.getIconSrc().length() >= 1) {
-                new VolleyClient().getImageRequest(context, data.getIconSrc(), new Response.Listener<Bitmap>() {
-                    @Override
-                    public void onResponse(Bitmap bitmap) {
-                        if (data.getIconSrc().equals(holder.iconImage.getTag())) {
-                            holder.iconImage.setImageBitmap(bitmap);
-                        }
-                    }
-                });
+                new VolleyClient().getImageRequest(context, data.getIconSrc(), holder.iconImage);
             }
 
         }catch (Exception e) {

@@ -104,11 +104,19 @@ public class VolleyClient {
     }
 
     /**
-     * Fetches a picture (an icon) on the shared queue's threads, not the caller's, and hands the
-     * decoded bitmap to the listener on the main thread. A failure is only logged.
+     * Fetches a picture (an icon) on the shared queue's threads, not the caller's, and shows the
+     * decoded bitmap in imageView on the main thread if the view is still tagged with url (a
+     * recycled row may show another icon by then). A failure is only logged.
      */
-    public void getImageRequest(final Context context, String url, Response.Listener<Bitmap> successListener) {
-        getRequestQueue(context).add(new ImageRequest(url, successListener, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
+    public void getImageRequest(final Context context, final String url, final ImageView imageView) {
+        getRequestQueue(context).add(new ImageRequest(url, new Response.Listener<Bitmap>() {
+            @Override
+            public void onResponse(Bitmap bitmap) {
+                if (url.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(bitmap);
+                }
+            }
+        }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.printLog(context, TAG, "" + error);
