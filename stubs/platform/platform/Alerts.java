@@ -1,4 +1,4 @@
-// Part of the platform stand-in (see Platform.java): alerts, their incident maps and responses, PAR rows and the notification hub's new alerts.
+// Part of the platform stand-in (see Platform.java): alerts, their incident maps and responses, PAR rows, the alert button's duress alerts and the notification hub's new alerts.
 package platform;
 
 import org.json.JSONArray;
@@ -21,12 +21,15 @@ public final class Alerts {
     }
 
     static void register(Platform platform) throws Exception {
-        platform.data.put("alerts", Platform.load("alerts.json").getJSONArray("alerts"));
+        JSONObject given = Platform.load("alerts.json");
+        platform.data.put("alerts", given.getJSONArray("alerts"));
+        platform.data.put("handheldAlerts", given.getJSONArray("handheldAlerts"));
         platform.data.put("par", Platform.load("par.json").getJSONArray("par"));
         platform.handle("api_parMonitorAlerts", call -> call.user == null ? Platform.unauthorized() : list(platform, call.json()));
         platform.handle("api_parMonitorAlert", call -> call.user == null ? Platform.unauthorized() : detail(platform, call.query.get("id")));
         platform.handle("api_notifications", call -> call.user == null ? Platform.unauthorized() : close(platform, call.json(), call.user));
         platform.handle("api_parStatus", call -> call.user == null ? Platform.unauthorized() : par(platform, call.json()));
+        platform.handle("api_sendHandHeld", call -> call.user == null ? Platform.unauthorized() : handHeld(platform, call.json(), call.user));
     }
 
     /** A new open alert on the asset, sent to the user's group of the notification hub as GeneratedNewAlert; returns its id. */
@@ -116,6 +119,12 @@ public final class Alerts {
         }
         alert.put("status", 2).put("responseMessage", body.getString("responseMessage")).put("respondedBy", user.getInt("userId"));
         return Platform.json(new JSONObject().put("flag", true).put("alertId", alert.getInt("alertHistoryIDP")));
+    }
+
+    /** Keeps a duress alert from the alert button (the body as sent) with the user who sent it. */
+    private static synchronized Response handHeld(Platform platform, JSONObject body, JSONObject user) throws Exception {
+        platform.data.getJSONArray("handheldAlerts").put(new JSONObject().put("sentBy", user.getInt("userId")).put("alert", body));
+        return Platform.json(new JSONObject());
     }
 
     /** The PAR list: every PAR level with its count and status. */

@@ -54,18 +54,18 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import blebutton.AlertButton;
 import condition.core.com.activities.DeviceScanActivity;
 import condition.core.com.service.BluetoothLeServiceExtraFunc;
 import condition.core.com.service.PlayerService;
-import fi.iki.elonen.NanoHTTPD;
 import platform.Platform;
 import condition.core.com.utils.Constants;
 import condition.core.com.utils.MyPreferences;
@@ -303,13 +303,13 @@ public class AlertButtonTest {
     @Test
     public void aButtonStillLinkedIsTakenAndItsDuressAlertReachesThePlatform() throws Exception {
         Platform platform = Platform.start(app);
-        List<JSONObject> alerts = new CopyOnWriteArrayList<>();
-        platform.handle("api_sendHandHeld", call -> {
-            alerts.add(call.json());
-            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", "{}");
-        });
+        JSONArray kept = platform.data.getJSONArray("handheldAlerts");
         try {
             prefs.setGETAPI(platform.baseUrl());
+            HttpURLConnection http = (HttpURLConnection) new URL(platform.baseUrl() + app.getString(R.string.api_login)).openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write("{\"userName\":\"nurse\",\"password\":\"ward-seven\"}".getBytes());
+            prefs.setAccessToken(new JSONObject(new String(Platform.readAll(http.getInputStream()))).getJSONObject("jwt").getString("accessJwt"));
             AlertButton button = new AlertButton("C4:7A:0B:00:00:04", "V.ALRT 04");   // not advertising: the system still holds its link
             prefs.setSelectedBluetoothDevices("C4:7A:0B:00:00:04");
             shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).addDevice(BluetoothProfile.GATT,
@@ -322,12 +322,13 @@ public class AlertButtonTest {
             assertTrue(button.press());
             step(0);
             gps(51.5033, -0.1196);
-            Host.waitFor(() -> alerts.size() == 1);
-            assertEquals("C4:7A:0B:00:00:04", alerts.get(0).getString("uuid"));
-            assertEquals(51.5033, alerts.get(0).getDouble("latitude"), 1e-9);
-            assertEquals(-0.1196, alerts.get(0).getDouble("longitude"), 1e-9);
-            assertEquals("3", alerts.get(0).getString("eventType"));
-            assertFalse(alerts.get(0).getBoolean("isBuffered"));
+            Host.waitFor(() -> kept.length() == 1);
+            JSONObject alert = kept.getJSONObject(0).getJSONObject("alert");
+            assertEquals("C4:7A:0B:00:00:04", alert.getString("uuid"));
+            assertEquals(51.5033, alert.getDouble("latitude"), 1e-9);
+            assertEquals(-0.1196, alert.getDouble("longitude"), 1e-9);
+            assertEquals("3", alert.getString("eventType"));
+            assertFalse(alert.getBoolean("isBuffered"));
         } finally {
             platform.stop();
         }
