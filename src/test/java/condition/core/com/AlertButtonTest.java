@@ -54,8 +54,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -306,10 +304,7 @@ public class AlertButtonTest {
         JSONArray kept = platform.data.getJSONArray("handheldAlerts");
         try {
             prefs.setGETAPI(platform.baseUrl());
-            HttpURLConnection http = (HttpURLConnection) new URL(platform.baseUrl() + app.getString(R.string.api_login)).openConnection();
-            http.setDoOutput(true);
-            http.getOutputStream().write("{\"userName\":\"nurse\",\"password\":\"ward-seven\"}".getBytes());
-            prefs.setAccessToken(new JSONObject(new String(Platform.readAll(http.getInputStream()))).getJSONObject("jwt").getString("accessJwt"));
+            prefs.setAccessToken(Host.signIn(platform));
             AlertButton button = new AlertButton("C4:7A:0B:00:00:04", "V.ALRT 04");   // not advertising: the system still holds its link
             prefs.setSelectedBluetoothDevices("C4:7A:0B:00:00:04");
             shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).addDevice(BluetoothProfile.GATT,

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,9 +21,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
-/** The host's part of a run under Robolectric: what Android itself does (launch, permission answers, time). */
+import platform.Platform;
+
+/** The host's part of a run under Robolectric: what Android itself does (launch, permission answers, time); and the sign-in that tests behind the login screen share. */
 public final class Host {
     private Host() {
     }
@@ -106,6 +111,14 @@ public final class Host {
     public static String setUpText(String baseUrl) {
         String json = "{\"api\":\"" + baseUrl + "\"}";
         return java.util.Base64.getEncoder().encodeToString(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The nurse's token from the platform stand-in's sign-in, for tests that begin behind the login screen. */
+    public static String signIn(Platform platform) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(platform.baseUrl() + app().getString(R.string.api_login)).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write("{\"userName\":\"nurse\",\"password\":\"ward-seven\"}".getBytes());
+        return new JSONObject(new String(Platform.readAll(http.getInputStream()))).getJSONObject("jwt").getString("accessJwt");
     }
 
     /** Draws the activity's window into target/screens/NAME.png (needs native graphics). */

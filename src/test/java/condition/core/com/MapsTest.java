@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,10 +67,7 @@ public class MapsTest {
         platform = Platform.start(Host.app());
         MyPreferences prefs = new MyPreferences(Host.app());
         prefs.setGETAPI(platform.baseUrl());
-        HttpURLConnection http = (HttpURLConnection) new URL(platform.baseUrl() + Host.app().getString(R.string.api_login)).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write("{\"userName\":\"nurse\",\"password\":\"ward-seven\"}".getBytes());
-        prefs.setAccessToken(new JSONObject(new String(Platform.readAll(http.getInputStream()))).getJSONObject("jwt").getString("accessJwt"));
+        prefs.setAccessToken(Host.signIn(platform));
         prefs.setLoggedIn(true);
         prefs.setASSETTRACKING("true");
         prefs.setWORKFORCEMANAGEMENT("true");

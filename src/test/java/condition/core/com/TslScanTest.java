@@ -37,8 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -66,7 +64,7 @@ public class TslScanTest {
         platform = Platform.start(Host.app());
         MyPreferences prefs = new MyPreferences(Host.app());
         prefs.setGETAPI(platform.baseUrl());
-        prefs.setAccessToken(signIn());
+        prefs.setAccessToken(Host.signIn(platform));
         prefs.setRFID("true");
         ((App) Host.app()).setCommander(null);   // held statically: a fresh process has none
         shadowOf(Host.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -82,13 +80,6 @@ public class TslScanTest {
     public void tearDown() {
         platform.stop();
         StandInReader.unregisterAll();
-    }
-
-    private String signIn() throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(platform.baseUrl() + Host.app().getString(R.string.api_login)).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write("{\"userName\":\"nurse\",\"password\":\"ward-seven\"}".getBytes());
-        return new JSONObject(new String(Platform.readAll(http.getInputStream()))).getJSONObject("jwt").getString("accessJwt");
     }
 
     /** Idles the main looper (with time passing, for layout) until the condition holds. */
